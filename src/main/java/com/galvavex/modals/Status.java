@@ -1,0 +1,10 @@
+package com.galvavex.modals;
+
+/**
+ * Two states with no behaviour of their own.
+ */
+public enum Status {
+    SENT,
+    DELIVERED
+
+}
