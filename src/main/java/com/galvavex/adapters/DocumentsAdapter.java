@@ -239,7 +239,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
         if (ni == null) {
             return false;
         } else
-            return ni.isConnected() || ni.isConnecting();
+            return ni.isConnectedOrConnecting();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galvavex.modals;
 
+import com.galvavex.views.abre_list.AbreSublistDetails;
+
 import java.util.List;
 
 /**
@@ -224,7 +226,7 @@ public class GetSet {
          * One service row. Even the flag fields IsGroup, IsApprove, ReCheckStatus and
          * ReCollectStatus are Strings, unlike the boolean flags on ServiceDetailsBean.
          */
-        public static class ServicesBean {
+        public static class ServicesBean implements AbreSublistDetails {
 
             private String ServiceNo;
             private String GroupName;

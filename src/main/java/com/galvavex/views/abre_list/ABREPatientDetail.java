@@ -36,6 +36,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
+import com.galvavex.adapters.ABREListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.modals.GetSet;
@@ -849,7 +850,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 holder.recyclerView1.setLayoutManager(mLayoutManagerdetails);
 
                 // Each row gets its own nested list of the services under this test.
-                ABREPatientSubAdapter patientSubListAdapter = new ABREPatientSubAdapter(activity, serviceDetailsBeanArrayList.get(position).getServices());
+                ABREListAdapter patientSubListAdapter = new ABREListAdapter(activity, null, null, new ArrayList<AbreSublistDetails>(serviceDetailsBeanArrayList.get(position).getServices()));
                 holder.recyclerView1.setAdapter(patientSubListAdapter);
             } catch (Exception e) {
                 e.printStackTrace();

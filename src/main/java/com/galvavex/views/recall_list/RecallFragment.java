@@ -46,7 +46,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
-import com.galvavex.adapters.RecallListAdapter;
+import com.galvavex.adapters.PatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.interfaces.ClickListener;
@@ -73,7 +73,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     ImageView searchIcon;
     RecyclerView recyclerView;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    RecallListAdapter recallListAdapter;
+    PatientListAdapter recallListAdapter;
     DatePickerDialog date1, date2;
     final Calendar myCalendar = Calendar.getInstance();
     private static final String TAG = "RecallFragment";
@@ -542,7 +542,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                                         // other value only notifies the existing adapter, which
                                         // must already exist from an earlier way-0 load.
                                         if(way==0){
-                                            recallListAdapter = new RecallListAdapter(getActivity(),patientListModels);
+                                            recallListAdapter = new PatientListAdapter(getActivity(),patientListModels);
                                             setAdapters(patientListModels);
                                             recallListAdapter.notifyDataSetChanged();
                                         }else{
@@ -611,7 +611,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.recall_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recallListAdapter = new RecallListAdapter(getActivity(),recallLists);
+        recallListAdapter = new PatientListAdapter(getActivity(),recallLists);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recallListAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),

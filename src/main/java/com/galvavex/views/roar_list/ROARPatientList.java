@@ -50,7 +50,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
-import com.galvavex.adapters.ROARPatientListAdapter;
+import com.galvavex.adapters.PatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.interfaces.ClickListener;
@@ -125,7 +125,7 @@ public class ROARPatientList extends Fragment implements
     CustomAdapter customAdapter;
     public static String CustomSpinner = "";
     public static String patientDateTypes;
-    ROARPatientListAdapter roarPatientListAdapter;
+    PatientListAdapter roarPatientListAdapter;
     /**
      * Static search text sent as SearchText; it stays null until the query first changes.
      */
@@ -683,7 +683,7 @@ public class ROARPatientList extends Fragment implements
         if (animator instanceof DefaultItemAnimator) {
             ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
-        roarPatientListAdapter = new ROARPatientListAdapter(getActivity(), patientListModels);
+        roarPatientListAdapter = new PatientListAdapter(getActivity(), patientListModels);
         roar_patient_list.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), roar_patient_list, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {

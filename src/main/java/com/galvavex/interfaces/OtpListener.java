@@ -1,0 +1,9 @@
+package com.galvavex.interfaces;
+
+/**
+ * Told when an OtpView holds a whole code.
+ */
+public interface OtpListener {
+
+    void onOtpEntered(String otp);
+}

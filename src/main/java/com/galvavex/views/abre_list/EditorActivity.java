@@ -1,0 +1,18 @@
+package com.galvavex.views.abre_list;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.galvavex.R;
+
+/**
+ * TODO(area issue): being written.
+ */
+public class EditorActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editor);
+    }
+}

@@ -1,0 +1,133 @@
+package com.galvavex;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs the backend stand-in (stubs/server/server.py) with fresh data for each test,
+ * on one free port chosen per JVM, and points Constants at it.
+ */
+public class StandIn extends ExternalResource {
+
+    static final int PORT = freePort();
+
+    static {
+        System.setProperty("galvavex.baseUrl", "http://127.0.0.1:" + PORT + "/");
+    }
+
+    private Process process;
+    private final List<String> output = new ArrayList<>();
+
+    @Override
+    protected void before() throws Throwable {
+        process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(PORT))
+                .directory(new File(System.getProperty("user.dir"))).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        Thread thread = new Thread(() -> {
+            try {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    synchronized (output) {
+                        output.add(line);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        waitFor(() -> line("Serving on") != null, 10000);
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** The OTP the stand-in wrote to its console for the user name. */
+    public String otpFor(String userName) {
+        Pattern pattern = Pattern.compile("OTP for " + Pattern.quote(userName) + " \\(UserNo \\d+\\): (\\d+)");
+        final String[] otp = new String[1];
+        waitFor(() -> {
+            synchronized (output) {
+                for (String line : output) {
+                    Matcher m = pattern.matcher(line);
+                    if (m.find()) {
+                        otp[0] = m.group(1);
+                    }
+                }
+            }
+            return otp[0] != null;
+        }, 10000);
+        return otp[0];
+    }
+
+    private String line(String start) {
+        synchronized (output) {
+            for (String line : output) {
+                if (line.startsWith(start)) {
+                    return line;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, as Volley answers arrive there. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("stand-in server did not answer in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
