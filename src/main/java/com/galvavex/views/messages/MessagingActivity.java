@@ -676,14 +676,14 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
     }
 
     /**
-     * Compares the entry's "UsersNo" with the "userno" stored in the "Usernumber" prefs, a
-     * different file and key from the "UserNo" in "User" used for requests. A match gives OTHER
-     * and any other value gives SELF; a missing "UsersNo" returns null.
+     * Compares the entry's "UsersNo" with the "UserNo" stored in the "User" prefs, the same one
+     * used for requests. A match gives OTHER and any other value gives SELF; a missing "UsersNo"
+     * returns null.
      */
     private UserType getUserType(JSONObject data) {
         try {
-            SharedPreferences prfs = getActivity().getSharedPreferences("Usernumber", Context.MODE_PRIVATE);
-            String Userno = prfs.getString("userno", "");
+            SharedPreferences prfs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+            String Userno = prfs.getString("UserNo", "");
             if (!data.getString("UsersNo").equals(Userno))
                 return UserType.SELF;
             else
