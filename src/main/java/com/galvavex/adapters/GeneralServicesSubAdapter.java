@@ -303,6 +303,8 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                                 n_labmonth_num.add(10);
 
                                 if (jsonArray1 != null) {
+                                    DateStringValue.clear();
+                                    listCounts.clear();
                                     for (int i = 0; i < jsonArray1.length(); i++) {
 
                                         // With exactly one delta point, a "0" date and a "0" value
@@ -317,9 +319,9 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                                             // date; a value with no space is kept whole.
                                             String[] split = result_date.split(" ");
                                             // DateStringValue and listCounts are static and are
-                                            // never cleared in this class, so every graph request
-                                            // appends to whatever earlier requests left; the two
-                                            // lists grow in step, one date per value.
+                                            // cleared before each reply is added, so the graph
+                                            // shows only this request's points; the two lists
+                                            // grow in step, one date per value.
                                             DateStringValue.add("0");
                                             DateStringValue.add(split[0]);
 

@@ -106,7 +106,7 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
                     // Found" message instead.
                     if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU")){
                         activity.startActivity(new Intent(activity, DeltaGraphActivity.class)
-                                .putExtra("analyteNo",servicesBeanArray.get(position).getAnalyserNo())
+                                .putExtra("analyteNo",servicesBeanArray.get(position).getAnalyteNo())
                                 .putExtra("analayteComponentNo",servicesBeanArray.get(position).getAnalytecomponentNo())
                                 .putExtra("subjectNo",servicesBeanArray.get(position).getSubjectNo())
                         );

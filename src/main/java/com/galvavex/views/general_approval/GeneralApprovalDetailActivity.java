@@ -228,7 +228,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
             String docNote = ((TextView) findViewById(R.id.doctorsNote)).getText().toString();
             ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).setText(docNote);
             ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).requestFocus();
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((EditText) dialog.findViewById(R.id.editResult)), InputMethodManager.SHOW_IMPLICIT);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((EditText) dialog.findViewById(R.id.doctorsNoteEdit)), InputMethodManager.SHOW_IMPLICIT);
 
             ((Button) dialog.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,6 +82,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
     String TenantBranchno;
     CustomAdapter customAdapter;
     ApprovalPatientListAdapter approvalPatientListAdapter;
+    RecyclerTouchListener rowTouchListener;
     int statusCode;
     private static Dialog mprProgressDialog;
     public static String dateFrom, dateTo, editsearchSearch, CustomSpinner = "";
@@ -714,9 +715,9 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
             approvalPatientListAdapter.notifyDataSetChanged();
 
-            // A new touch listener is added each time the adapter is rebuilt, so after several way
-            // 0 loads one tap can reach several listeners.
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
+            // The touch listener of an earlier load is removed first, so one tap starts one detail.
+            recyclerView.removeOnItemTouchListener(rowTouchListener);
+            recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
                 @Override
                 public void onClick(View view, int position) {
                     // position indexes the list passed in, which is the same list object the
