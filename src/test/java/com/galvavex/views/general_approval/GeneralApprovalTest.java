@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -217,10 +216,10 @@ public class GeneralApprovalTest {
         StandIn.await(() -> shows(d, "Select Approve, Recheck or Recollect for at least one group"));
         for (View v : views(d.findViewById(R.id.result_approval_list))) {
             if (v.getId() == R.id.approve) {
-                ((CheckBox) v).setChecked(true);
+                v.performClick();
             }
         }
-        StandIn.await(() -> true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StandIn.screenshot(d, "approval-detail-edited");
         d.findViewById(R.id.approve_button).performClick();
         StandIn.await(() -> shows(d, "Approved successfully"));
