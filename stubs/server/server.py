@@ -871,7 +871,17 @@ def ep_getABREPreview(body, h):
 def ep_getInsertABREServiceDetails(body, h):
     tests = [t for t in (body.get("ServiceDetails") or []) if isinstance(t, dict)]
     if not any(flag(t.get(k)) for t in tests for k in ("IsApprove", "ReCheckStatus", "ReCollectStatus")):
-        return refuse("Select Approve, Recheck or Recollect for at least one test")
+        # EditorActivity saves one line's edited Result here with no flag set (issue 9).
+        v = DB["visits"].get(opt_int(body, "SubjectEncounterNo"))
+        edits = [(find_line(v, req_int(sv, "OrderListNo")), sv) for t in tests for sv in t.get("Services") or []
+                 if "Result" in sv] if v else []
+        edits = [(ln, sv) for ln, sv in edits if s(sv["Result"]) != s(ln["Result"])]
+        if not edits:
+            return refuse("Select Approve, Recheck or Recollect for at least one test")
+        for ln, sv in edits:
+            ln["Result"] = s(sv["Result"])
+        release_lock(v["SubjectEncounterNo"])
+        return ok("Result saved")
     enc = opt_int(body, "SubjectEncounterNo") or next(
         (opt_int(sv, "SubjectEncounterNo") for t in tests for sv in t.get("Services") or []), 0)
     v = visit(enc, req_int(body, "TenantNo"))
