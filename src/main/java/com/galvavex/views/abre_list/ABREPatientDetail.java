@@ -320,15 +320,15 @@ public class ABREPatientDetail extends AppCompatActivity {
                                     JSONObject elem1 = services.getJSONObject(j);
                                     GetSet.ServiceDetailsBean.ServicesBean servicesBean = new GetSet.ServiceDetailsBean.ServicesBean();
 
-                                    servicesBean.setServiceName(elem1.getString("ServiceNo"));
+                                    servicesBean.setServiceNo(elem1.getString("ServiceNo"));
                                     servicesBean.setGroupName(elem1.getString("GroupName"));
                                     servicesBean.setServiceName(elem1.getString("ServiceName"));
-                                    servicesBean.setOrderDetailNo(elem1.getString("OrderDeptNo"));
+                                    servicesBean.setOrderDeptNo(elem1.getString("OrderDeptNo"));
                                     servicesBean.setSubjectEncounterNo(elem1.getString("SubjectEncounterNo"));
                                     servicesBean.setOrderNo(elem1.getString("OrderNo"));
                                     servicesBean.setOrderListNo(elem1.getString("OrderListNo"));
                                     servicesBean.setResult(elem1.getString("Result"));
-                                    servicesBean.setIsGroup(elem1.getString("GroupsNo"));
+                                    servicesBean.setGroupsNo(elem1.getString("GroupsNo"));
                                     servicesBean.setClinicalHistory(elem1.getString("ClinicalHistory"));
                                     servicesBean.setOrderTemplateresultNo(elem1.getString("OrderTemplateresultNo"));
                                     servicesBean.setAnalyteNo(elem1.getString("AnalyteNo"));

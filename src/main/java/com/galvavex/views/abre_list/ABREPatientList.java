@@ -94,6 +94,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     ArrayList<BranchModel> branchLists = new ArrayList<>();
     ArrayList<PatientListModels> patientListModels = new ArrayList<>();
     ABREPatientListAdapter patientListAdapter;
+    RecyclerTouchListener rowTouchListener;
     Spinner spinner;
     String datepick = "false";
     int mYear = myCalendar.get(Calendar.YEAR);
@@ -743,7 +744,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // Clicks index into the list passed here, which is the same instance the fragment clears
         // and refills.
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
+        recyclerView.removeOnItemTouchListener(rowTouchListener);
+        recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Request code 40 is matched in onActivityResult to reload on return.

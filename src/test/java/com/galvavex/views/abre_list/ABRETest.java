@@ -1,0 +1,163 @@
+package com.galvavex.views.abre_list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.galvavex.BaseActivity;
+import com.galvavex.R;
+import com.galvavex.StandIn;
+import com.galvavex.adapters.AnalytesListAdapter;
+import com.galvavex.modals.PatientListModels;
+import com.galvavex.views.roar_list.PreviewClass;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static com.galvavex.StandIn.await;
+import static com.galvavex.StandIn.screenshot;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ABRETest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Before
+    public void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
+                .putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
+    }
+
+    public static void tap(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String snackbar(Activity a) {
+        TextView v = a.findViewById(android.support.design.R.id.snackbar_text);
+        return v == null ? null : v.getText().toString();
+    }
+
+    @Test
+    public void homeListDetailPreviewSubmit() throws Exception {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        await(() -> text(home, R.id.abreCount).equals("2"));
+        home.findViewById(R.id.abre_card).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = home.findViewById(R.id.frag_abre_patient_list);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("V0002", ((TextView) list.getChildAt(1).findViewById(R.id.visitId)).getText().toString());
+        screenshot(home, "abre-list");
+
+        tap(list, 1);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ABREPatientDetail detail = Robolectric.buildActivity(ABREPatientDetail.class, open).setup().get();
+        RecyclerView tests = detail.findViewById(R.id.abre_detail_list);
+        await(() -> tests.getChildCount() == 2);
+        RecyclerView renal = tests.getChildAt(0).findViewById(R.id.abrelistss);
+        assertEquals("Renal Function Test", ((TextView) tests.getChildAt(0).findViewById(R.id.serviceName)).getText());
+        assertEquals(2, renal.getChildCount());
+        assertEquals(1, ((RecyclerView) tests.getChildAt(1).findViewById(R.id.abrelistss)).getChildCount());
+        screenshot(detail, "abre-detail");
+
+        detail.findViewById(R.id.preview_button).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PreviewClass.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getStringExtra("m_StringValue").contains("Serum Uric Acid"));
+        screenshot(Robolectric.buildActivity(PreviewClass.class, preview).setup().get(), "abre-preview");
+
+        ((CheckBox) tests.getChildAt(0).findViewById(R.id.approve)).performClick();
+        ((CheckBox) tests.getChildAt(1).findViewById(R.id.recheck)).performClick();
+        // what approve submits: service numbers where they belong
+        String sent = new Gson().toJson(detail.serviceDetailsBeanArrayList);
+        assertTrue(sent, sent.contains("\"ServiceNo\"") && sent.contains("\"ServiceName\":\"Blood Urea\"")
+                && sent.contains("\"OrderDeptNo\":\"7002") && sent.contains("\"GroupsNo\""));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screenshot(detail, "abre-marked");
+        detail.findViewById(R.id.approve_button).performClick();
+        await(() -> "Approved successfully".equals(snackbar(detail)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(detail.isFinishing());
+        shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        await(() -> list.getChildCount() == 1);
+        screenshot(home, "abre-list-after");
+
+        home.findViewById(R.id.homelayout).performClick();
+        BaseActivity again = Robolectric.buildActivity(BaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> text(again, R.id.abreCount).equals("1"));
+    }
+
+    @Test
+    public void submitWithoutChoiceIsRefusedAndLockedVisitIsRefused() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ABREPatientDetail.class)
+                .putExtra("subjectEncounterNo", "1002").putExtra("TenenantBranchno", "1");
+        ABREPatientDetail detail = Robolectric.buildActivity(ABREPatientDetail.class, open).setup().get();
+        RecyclerView tests = detail.findViewById(R.id.abre_detail_list);
+        await(() -> tests.getChildCount() == 2);
+        detail.findViewById(R.id.approve_button).performClick();
+        await(() -> "Select Approve, Recheck or Recollect for at least one test".equals(snackbar(detail)));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("UserNo", "13").commit();
+        ABREPatientDetail other = Robolectric.buildActivity(ABREPatientDetail.class, open).setup().get();
+        await(() -> "Visit V0002 is being reviewed by Anita Rao".equals(snackbar(other)));
+    }
+
+    @Test
+    public void editorLoadsAndSavesResult() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AnalytesListAdapter adapter = new AnalytesListAdapter(host, new ArrayList<>(Arrays.asList(
+                new PatientListModels("Serum Uric Acid", "1002", "3017", "7002", "2017", "true", "8.1", "0"))), "1002");
+        AnalytesListAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.analyte_edit).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivity();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
+        EditText result = editor.findViewById(R.id.editorResult);
+        await(() -> result.getText().toString().equals("8.1"));
+        assertEquals("Serum Uric Acid", text(editor, R.id.headerTitle));
+        result.setText("7.9");
+        screenshot(editor, "abre-editor");
+        editor.findViewById(R.id.editorSave).performClick();
+        await(() -> "Result saved".equals(snackbar(editor)));
+
+        EditorActivity again = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
+        EditText reloaded = again.findViewById(R.id.editorResult);
+        await(() -> reloaded.getText().toString().equals("7.9"));
+    }
+}
