@@ -652,8 +652,8 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Keeps at most one of the three header checkboxes ticked; a second tap on the ticked one
-        // unticks it and leaves none ticked.
+        // Keeps at most one of the three header checkboxes ticked, and gives that choice to every
+        // service; a second tap on the ticked one unticks it and clears it from every service.
         if (v == chkApprove) {
             chkRecheck.setChecked(false);
             chkReCollect.setChecked(false);
@@ -663,6 +663,14 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         } else if (v == chkReCollect) {
             chkApprove.setChecked(false);
             chkRecheck.setChecked(false);
+        }
+        for (PatientListModels model : patientListModels) {
+            model.setIsApprove(String.valueOf(chkApprove.isChecked()));
+            model.setIsReCheck(String.valueOf(chkRecheck.isChecked()));
+            model.setIsReCollect(String.valueOf(chkReCollect.isChecked()));
+        }
+        if (ROARPatientDetailAdapter != null) {
+            ROARPatientDetailAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -126,6 +126,7 @@ public class ROARPatientList extends Fragment implements
     public static String CustomSpinner = "";
     public static String patientDateTypes;
     PatientListAdapter roarPatientListAdapter;
+    RecyclerTouchListener rowTouchListener;
     /**
      * Static search text sent as SearchText; it stays null until the query first changes.
      */
@@ -671,8 +672,7 @@ public class ROARPatientList extends Fragment implements
     }
 
     /**
-     * Creates a new adapter and adds another touch listener on every call, so repeated way-0 loads
-     * stack click handlers on the same RecyclerView.
+     * Creates a new adapter and replaces the row touch listener on every call.
      */
     private void setAdapters(final ArrayList<PatientListModels> patientListModels) {
         RecyclerView roar_patient_list = getActivity().findViewById(R.id.roar_patient_list);
@@ -684,7 +684,8 @@ public class ROARPatientList extends Fragment implements
             ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         roarPatientListAdapter = new PatientListAdapter(getActivity(), patientListModels);
-        roar_patient_list.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), roar_patient_list, new ClickListener() {
+        roar_patient_list.removeOnItemTouchListener(rowTouchListener);
+        roar_patient_list.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), roar_patient_list, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Hands the selected patient to ROARPatientDetail through the "RoarData"
