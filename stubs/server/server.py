@@ -871,7 +871,7 @@ def ep_getABREPreview(body, h):
 def ep_getInsertABREServiceDetails(body, h):
     tests = [t for t in (body.get("ServiceDetails") or []) if isinstance(t, dict)]
     if not any(flag(t.get(k)) for t in tests for k in ("IsApprove", "ReCheckStatus", "ReCollectStatus")):
-        # EditorActivity saves one line's edited Result here with no flag set (issue 9).
+        # EditorActivity saves one line's edited Result here with no flag set.
         v = DB["visits"].get(opt_int(body, "SubjectEncounterNo"))
         edits = [(find_line(v, req_int(sv, "OrderListNo")), sv) for t in tests for sv in t.get("Services") or []
                  if "Result" in sv] if v else []
