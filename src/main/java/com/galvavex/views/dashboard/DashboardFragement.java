@@ -363,7 +363,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         dateFromStr = format.format(date);
         dateToStr = format.format(date);
 
-        final SharedPreferences sharedpreferences = getActivity().getSharedPreferences("DashboardFiltersSelected", Context.MODE_PRIVATE);
+        final SharedPreferences sharedpreferences = getActivity().getSharedPreferences("DashFiltersSelected", Context.MODE_PRIVATE);
         String patientsDateFrom = sharedpreferences.getString("pateintFrom", dateFromStr);
         String patientsDateTo = sharedpreferences.getString("pateintTo", dateToStr);
 
@@ -546,10 +546,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 if (d1.before(d2) || d1.equals(d2)) {
                     patientDateTypes = spinnerItem;
                     patientDateTypePositions = spinnerPositions;
-                    // The submitted dates and type go to "DashboardFiltersSelected". The spinner
-                    // listener and initialize write to "DashFiltersSelected" instead, and only
-                    // that file is read by getDashboardList.
-                    final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DashboardFiltersSelected", Context.MODE_PRIVATE);
+                    final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DashFiltersSelected", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String pateintFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
                     String pateintTo = ((TextView) alertLayout.findViewById(R.id.dateTovalue)).getText().toString();

@@ -136,7 +136,9 @@ public class PendingReports extends Fragment {
             notification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), MessagingActivity.class));
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, new MessagingActivity());
+                    fragmentTransaction.commit();
                 }
             });
 
@@ -160,7 +162,7 @@ public class PendingReports extends Fragment {
                             fragment.patientDateTypes = "Today";
                             fragment.patientDateTypePositions = 0;
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fragmentTransaction.replace(R.id.content_frame, new GeneralApprovalListFragment());
+                            fragmentTransaction.replace(R.id.content_frame, fragment);
                             fragmentTransaction.commit();
                         } else {
                             // Dismisses the dialog in case a load is still showing it, before
