@@ -497,7 +497,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
         if (isNetworkConnected()) {
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            final SharedPreferences.Editor editor = getActivity().getSharedPreferences("GetTokenNew", MODE_PRIVATE).edit();
+            final SharedPreferences.Editor editor = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE).edit();
             SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("Sample", MODE_PRIVATE);
             String key = mSharedPreferences.getString("keys", "");
             String keypass = mSharedPreferences.getString("keyspass", "");
@@ -973,9 +973,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     @Override
     public boolean onQueryTextChange(String newText) {
         EditSearch = newText;
-        SharedPreferences pref = getActivity().getSharedPreferences("User", MODE_PRIVATE);
-        pref.getString("TenantBranchNo", "");
-        getpatientList(pref.getString("TenantBranchNo", ""), 0, "", "n");
+        getpatientList(TenantBranchno, 0, "", "n");
 
         return false;
     }

@@ -119,8 +119,8 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      */
     private static final int MEGABYTE = 1024 * 1024;
     /**
-     * Encounter and subject numbers taken from the intent; they are used only for the first visit
-     * request.
+     * Encounter and subject numbers taken from the intent; they are used for the first visit
+     * request and to start the spinner on that visit.
      */
     String subEncNo, subNo;
     /**
@@ -661,18 +661,17 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
             e.printStackTrace();
         }
 
-        // Emptied before the request is sent, so the response rebuilds each list from scratch
-        // instead of appending to the previous visit's rows.
-        patientListModels.clear();
-        visitsListData.clear();
-        documentsList.clear();
-
         final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.getVisitService, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "patientVisitResponse onResponse: " + response);
+                        // Emptied when the answer arrives, so the response rebuilds each list from
+                        // scratch instead of appending to the previous visit's rows.
+                        patientListModels.clear();
+                        visitsListData.clear();
+                        documentsList.clear();
 
                         try {
 
@@ -901,11 +900,13 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         recyclerView.animate();
         recyclerView.setAdapter(visitListAdapter);
 
-        // Setting the spinner adapter can make the spinner report its first selection, which goes
-        // through onItemSelected and reloads with way "0".
+        // Setting the spinner adapter makes the spinner report its first selection, which goes
+        // through onItemSelected and reloads with way "0", so it starts on the opened visit.
         customAdapter = new CustomAdapter(PatientVisitDetailsActivity.this, visitsListData);
         customAdapter.notifyDataSetChanged();
         spinner.setAdapter(customAdapter);
+        for (int i = 0; i < visitsListData.size(); i++)
+            if (visitsListData.get(i).getSubjectEncounterNo().equals(subEncNo)) spinner.setSelection(i);
 
         // A first load with no service rows closes the screen; see showNoData.
         showNoData(patientListModels.size());

@@ -220,8 +220,9 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner fires this when its adapter is first set, so a second fetch follows the
-        // initial one. The selected visit is not used: the request reuses the subject numbers from
-        // the intent.
+        // initial one. The selected visit becomes the one loaded and recalled.
+        subEncNo = visitsListData.get(position).getSubjectEncounterNo();
+        subNo = visitsListData.get(position).getSubjectNo();
         getValuesFromJson(subEncNo,subNo,"0");
     }
 
@@ -250,9 +251,6 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             e.printStackTrace();
         }
 
-        patientListModels.clear();
-        visitsListData.clear();
-
         String url = Constants.getRecallServiceDetails;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
@@ -263,6 +261,10 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                             // The dialog is dismissed first so it closes even if parsing below
                             // throws. The error path does not dismiss it.
                             mprProgressDialog.dismiss();
+                            // Emptied when the answer arrives, so that the spinner and list never
+                            // lay out rows that are gone.
+                            patientListModels.clear();
+                            visitsListData.clear();
 
                             Log.i(TAG, "LoginFragment onResponse: " + response);
                             // statusCode is set in parseNetworkResponse for this request, not
@@ -526,6 +528,8 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
         // Also shares visitsListData by reference, so notifyDataSetChanged picks up each refetch.
         customAdapter = new CustomAdapter(RecallDetailsActivity.this, visitsListData);
         spinner.setAdapter(customAdapter);
+        for (int i = 0; i < visitsListData.size(); i++)
+            if (visitsListData.get(i).getSubjectEncounterNo().equals(subEncNo)) spinner.setSelection(i);
 
 
     }
@@ -654,7 +658,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
         {
             // The stored list is rebuilt from selectedServices after each change, so "recallList"
             // always mirrors this adapter's current selection.
-            selectedServices.remove(patientListModels.get(position).getId());
+            selectedServices.remove(patientListModels.get(position).getOrderListNo());
             Log.d("Notifi length","onClick: "+ selectedServices.size());
             ArrayList<String> list = new ArrayList<>();
             Iterator<String> item =selectedServices.iterator();
