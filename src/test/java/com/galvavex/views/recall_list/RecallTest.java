@@ -1,0 +1,136 @@
+package com.galvavex.views.recall_list;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galvavex.BaseActivity;
+import com.galvavex.R;
+import com.galvavex.StandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.galvavex.views.patient_list.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecallTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private BaseActivity home;
+
+    @Before
+    public void setUp() {
+        signIn();
+        RecallFragment.EditSearch = null; // static search text of an earlier test
+    }
+
+    private List<String> visitIds() {
+        return texts(home.findViewById(R.id.recall_list), R.id.visitId);
+    }
+
+    private List<String> services(Activity details) {
+        return texts(details.findViewById(R.id.visitList), R.id.recallCheck);
+    }
+
+    private void tick(Activity details, int row) {
+        rows(details.findViewById(R.id.visitList)).get(row).findViewById(R.id.recallCheck).performClick();
+    }
+
+    private Activity details(String encounterNo, String subjectNo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecallDetailsActivity.class)
+                .putExtra("subjectEncounterNo", encounterNo).putExtra("subjectNo", subjectNo);
+        return Robolectric.buildActivity(RecallDetailsActivity.class, intent).setup().get();
+    }
+
+    /** Taps the list row of visitId and opens the details screen it starts. */
+    private Activity openRow(String visitId) {
+        StandIn.await(() -> visitIds().contains(visitId));
+        tap(rows(home.findViewById(R.id.recall_list)).get(visitIds().indexOf(visitId)));
+        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(RecallDetailsActivity.class, intent).setup().get();
+    }
+
+    /** Taps Recall, checks the stand-in's message, and hands the closing result back to the list. */
+    private void recall(Activity details, String message) {
+        details.findViewById(R.id.recall_button).performClick();
+        StandIn.await(() -> message.equals(snackbar(details.findViewById(android.R.id.content))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(details.isFinishing());
+        if (home != null) {
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                    shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+            RecyclerView list = home.findViewById(R.id.recall_list);
+            StandIn.await(() -> list.getAdapter().getItemCount() > 0); // the list's reload has answered
+        }
+    }
+
+    @Test
+    public void tickTwoUntickOneRecallsOnlyTheTickedOne() throws Exception {
+        home = openFromDrawer(6);
+        StandIn.await(() -> visitIds().equals(Arrays.asList("V0005", "V0004")));
+        Activity details = openRow("V0004");
+        List<String> all = Arrays.asList("Haemoglobin", "Platelet Count", "Fasting Blood Sugar", "Pap Smear");
+        StandIn.await(() -> services(details).equals(all));
+        assertEquals("Priya Nair", ((TextView) details.findViewById(R.id.patientName)).getText().toString());
+
+        details.findViewById(R.id.recall_button).performClick();
+        StandIn.await(() -> "Select atleast one checkbox to Recall".equals(snackbar(details.findViewById(android.R.id.content))));
+
+        tick(details, 0);
+        tick(details, 1);
+        tick(details, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StandIn.screenshot(details, "recall-ticked");
+        recall(details, "1 service(s) recalled");
+
+        Activity again = openRow("V0004");
+        StandIn.await(() -> services(again).equals(Arrays.asList("Haemoglobin", "Fasting Blood Sugar", "Pap Smear")));
+    }
+
+    @Test
+    public void selectAllRecallsEveryServiceAndTheListReloads() throws Exception {
+        home = openFromDrawer(6);
+        Activity details = openRow("V0004");
+        StandIn.await(() -> services(details).size() == 4);
+        details.findViewById(R.id.selectAll_Layout).performClick();
+        assertEquals("Unselect", ((TextView) details.findViewById(R.id.selectAll)).getText().toString());
+        for (View row : rows(details.findViewById(R.id.visitList))) assertTrue(((CheckBox) row.findViewById(R.id.recallCheck)).isChecked());
+        recall(details, "4 service(s) recalled");
+        StandIn.await(() -> visitIds().equals(Collections.singletonList("V0005")));
+        StandIn.screenshot(home, "recall-list-after");
+    }
+
+    @Test
+    public void visitPickedInSpinnerIsShownAndRecalled() throws Exception {
+        Activity details = details("1004", "504");
+        StandIn.await(() -> services(details).size() == 4);
+        ((Spinner) details.findViewById(R.id.spinner)).setSelection(1); // V0022, City Branch
+        StandIn.await(() -> services(details).equals(Collections.singletonList("Haemoglobin")));
+        StandIn.screenshot(details, "recall-V0022");
+        tick(details, 0);
+        recall(details, "1 service(s) recalled");
+    }
+}
