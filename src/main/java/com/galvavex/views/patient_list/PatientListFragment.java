@@ -83,6 +83,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     private static Dialog mprProgressDialog;
     SwipeRefreshLayout patient_swipeRefreshLayout;
     PatientListAdapter patientListAdapter;
+    RecyclerTouchListener rowTouchListener;
     int statusCode;
     String TenantBranchno;
     SearchView editsearch;
@@ -693,7 +694,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
+        recyclerView.removeOnItemTouchListener(rowTouchListener);
+        recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 

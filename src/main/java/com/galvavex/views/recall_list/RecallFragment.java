@@ -74,6 +74,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     RecyclerView recyclerView;
     SwipeRefreshLayout mSwipeRefreshLayout;
     PatientListAdapter recallListAdapter;
+    RecyclerTouchListener rowTouchListener;
     DatePickerDialog date1, date2;
     final Calendar myCalendar = Calendar.getInstance();
     private static final String TAG = "RecallFragment";
@@ -614,7 +615,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
         recallListAdapter = new PatientListAdapter(getActivity(),recallLists);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recallListAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
+        recyclerView.removeOnItemTouchListener(rowTouchListener);
+        recyclerView.addOnItemTouchListener(rowTouchListener = new RecyclerTouchListener(getActivity(),
                 recyclerView, new ClickListener()
         {
 

@@ -38,6 +38,7 @@ import java.util.List;
 
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class PatientListTest {
         StandIn.await(() -> visitIds().size() == 10);
         tap(Ui.rows(home.findViewById(R.id.patient_list)).get(visitIds().indexOf("V0011")));
         Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNull(shadowOf(home).getNextStartedActivity()); // one tap, one screen after reloads
         Activity visit = Robolectric.buildActivity(PatientVisitDetailsActivity.class, intent).setup().get();
         Spinner spinner = visit.findViewById(R.id.spinner);
         StandIn.await(() -> statuses(visit).size() == 5 && spinner.getSelectedItemPosition() == 1);
