@@ -453,7 +453,7 @@ def ep_tokenNew(body, h):
         raise ApiError(400, "unsupported_grant_type")
     name, pw = body.get("UserName", ""), body.get("Password", "")
     for u in DB["users"].values():
-        if u["UserName"].lower() == name.lower() and u["Password"] == pw:
+        if u["UserName"].lower() == name.lower() and pw in (u["Password"], u["MPIN"] or None):
             token = secrets.token_hex(24)
             RUNTIME["tokens"][token] = (u["UserNo"], dt.datetime.now() + dt.timedelta(seconds=86399))
             return {"access_token": token, "token_type": "bearer", "expires_in": "86399"}

@@ -395,9 +395,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                                 editor_user.putString("UserNo", data.getString("UserNo"));
                                 editor_user.putString("IsMPIN", data.getString("IsMPIN"));
                                 editor_user.apply();
-                                if (!PasswordType.equalsIgnoreCase("MPIN")) {
-                                    getSharedPreferences("Sample", MODE_PRIVATE).edit().putString("keyspass", passValue).apply();
-                                }
+                                getSharedPreferences("Sample", MODE_PRIVATE).edit().putString("keyspass", passValue).apply();
                                 snackBar(data.getString("Message"));
                                 // Only the exact string "false" leads to MPIN creation. Any other
                                 // IsMPIN value, including "False", goes to BaseActivity.

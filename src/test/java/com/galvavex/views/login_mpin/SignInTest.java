@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Telephony;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.StandIn;
+import com.galvavex.views.patient_list.Ui;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -127,7 +130,7 @@ public class SignInTest {
         create.findViewById(R.id.btn_verify_otp).performClick();
         assertEquals(BaseActivity.class.getName(), awaitStart(create).getComponent().getClassName());
         assertEquals("true", prefs("User").getString("IsMPIN", ""));
-        assertEquals("newpass1", prefs("Sample").getString("keyspass", ""));
+        assertEquals("5678", prefs("Sample").getString("keyspass", ""));
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -135,7 +138,7 @@ public class SignInTest {
     }
 
     @Test
-    public void launchChecksFieldsAndTakesTheChosenTab() {
+    public void launchChecksFieldsThenMpinTabSignsInAndPatientListGetsToken() throws Exception {
         LaunchTabView launch = Robolectric.buildActivity(LaunchTabView.class).setup().get();
         launch.findViewById(R.id.btn_send_otp).performClick();
         assertEquals("Enter User Name", snackbar(launch));
@@ -151,9 +154,21 @@ public class SignInTest {
         tabs.getTabAt(1).select();
         type(launch, R.id.mobileNumber, "9876543210");
         launch.findViewById(R.id.btn_send_otp).performClick();
-        assertEquals("MPIN", awaitStart(launch).getStringExtra("Pass_Type"));
+        Intent toOtp = awaitStart(launch);
+        assertEquals("MPIN", toOtp.getStringExtra("Pass_Type"));
         assertEquals("anita", prefs("Forgot").getString("username_forgot", ""));
         assertEquals("9876543210", prefs("Forgot").getString("mobile_forgot", ""));
+
+        OTPReceiveActivity otpScreen = open(OTPReceiveActivity.class, toOtp);
+        type(otpScreen, R.id.inputOtp, standIn.otpFor("anita"));
+        type(otpScreen, R.id.inputPass, "2468");
+        type(otpScreen, R.id.inputConfirmPass, "2468");
+        otpScreen.findViewById(R.id.btn_verify_otp).performClick();
+        assertEquals(BaseActivity.class.getName(), awaitStart(otpScreen).getComponent().getClassName());
+        BaseActivity home = Ui.openFromDrawer(2);
+        StandIn.await(() -> !prefs("GetToken").getString("access_token", "").isEmpty());
+        Thread.sleep(300);
+        assertNull(snackbar(home));
     }
 
     @Test
@@ -186,18 +201,35 @@ public class SignInTest {
     }
 
     @Test
-    public void broadcastFillsOtpOnlyWhileResumed() {
+    public void smsOtpFillsOtpOnlyWhileResumed() throws Exception {
+        prefs("Forgot").edit().putString("username_forgot", "meera").putString("mobile_forgot", "9988776655").commit();
         ActivityController<OTPReceiveActivity> c = Robolectric.buildActivity(OTPReceiveActivity.class,
                 new Intent().putExtra("Pass_Type", "Password")).setup();
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(c.get());
-        lbm.sendBroadcast(new Intent("otp").putExtra("message", "123456"));
-        ShadowLooper.idleMainLooper();
+        c.get().findViewById(R.id.resend_otpbtn).performClick();
+        String code = standIn.otpFor("meera");
         EditText otp = c.get().findViewById(R.id.inputOtp);
-        assertEquals("123456", otp.getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("Call 0801 234 for help"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", otp.getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("Your OTP is " + code + ", valid 10 minutes."));
+        ShadowLooper.idleMainLooper();
+        assertEquals(code, otp.getText().toString());
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(c.get());
         c.pause();
         lbm.sendBroadcast(new Intent("otp").putExtra("message", "654321"));
         ShadowLooper.idleMainLooper();
-        assertEquals("123456", otp.getText().toString());
+        assertEquals(code, otp.getText().toString());
+    }
+
+    /** SMS_RECEIVED with one SMS-DELIVER PDU (UCS-2 text), as the phone delivers an incoming SMS. */
+    private static Intent sms(String text) throws Exception {
+        byte[] body = text.getBytes("UTF-16BE");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x08,
+                0x62, 0x21, (byte) 0x81, 0x51, 0x00, 0x00, 0x00, (byte) body.length});
+        pdu.write(body);
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
     }
 
     @Test
