@@ -324,6 +324,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                                     servicesBean.setGroupName(elem1.getString("GroupName"));
                                     servicesBean.setServiceName(elem1.getString("ServiceName"));
                                     servicesBean.setOrderDeptNo(elem1.getString("OrderDeptNo"));
+                                    servicesBean.setOrderDetailNo(elem1.getString("OrderDetailNo"));
                                     servicesBean.setSubjectEncounterNo(elem1.getString("SubjectEncounterNo"));
                                     servicesBean.setOrderNo(elem1.getString("OrderNo"));
                                     servicesBean.setOrderListNo(elem1.getString("OrderListNo"));

@@ -55,7 +55,7 @@ public class EditorActivity extends AppCompatActivity {
         findViewById(R.id.editor_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                close();
             }
         });
         findViewById(R.id.editorSave).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class EditorActivity extends AppCompatActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finish();
+                                    close();
                                 }
                             }, 2000);
                         }
@@ -142,6 +142,30 @@ public class EditorActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Releases the encounter's lock, as ABREPatientDetail does on leaving, and closes. */
+    private void close() {
+        try {
+            send(Constants.unLockPatient, userBody(), new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        mprProgressDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        close();
     }
 
     private void send(String url, JSONObject body, Response.Listener<JSONObject> listener) {

@@ -106,7 +106,8 @@ public class ABRETest {
         // what approve submits: service numbers where they belong
         String sent = new Gson().toJson(detail.serviceDetailsBeanArrayList);
         assertTrue(sent, sent.contains("\"ServiceNo\"") && sent.contains("\"ServiceName\":\"Blood Urea\"")
-                && sent.contains("\"OrderDeptNo\":\"7002") && sent.contains("\"GroupsNo\""));
+                && sent.contains("\"OrderDeptNo\":\"7002") && sent.contains("\"GroupsNo\"")
+                && sent.split("\"OrderDetailNo\":\"30").length == 4);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screenshot(detail, "abre-marked");
         detail.findViewById(R.id.approve_button).performClick();
@@ -138,7 +139,7 @@ public class ABRETest {
     }
 
     @Test
-    public void editorLoadsAndSavesResult() throws Exception {
+    public void editorLoadsSavesAndUnlocksOnClosing() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AnalytesListAdapter adapter = new AnalytesListAdapter(host, new ArrayList<>(Arrays.asList(
                 new PatientListModels("Serum Uric Acid", "1002", "3017", "7002", "2017", "true", "8.1", "0"))), "1002");
@@ -155,9 +156,21 @@ public class ABRETest {
         screenshot(editor, "abre-editor");
         editor.findViewById(R.id.editorSave).performClick();
         await(() -> "Result saved".equals(snackbar(editor)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(editor.isFinishing());
 
         EditorActivity again = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
         EditText reloaded = again.findViewById(R.id.editorResult);
         await(() -> reloaded.getText().toString().equals("7.9"));
+        again.findViewById(R.id.editor_back).performClick();
+        await(() -> !again.mprProgressDialog.isShowing());
+        assertTrue(again.isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("UserNo", "13").commit();
+        ABREPatientDetail other = Robolectric.buildActivity(ABREPatientDetail.class, new Intent(host, ABREPatientDetail.class)
+                .putExtra("subjectEncounterNo", "1002").putExtra("TenenantBranchno", "1")).setup().get();
+        RecyclerView tests = other.findViewById(R.id.abre_detail_list);
+        await(() -> tests.getChildCount() == 2);
+        assertNull(snackbar(other));
     }
 }
