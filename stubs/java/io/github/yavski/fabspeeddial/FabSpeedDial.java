@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
@@ -22,7 +23,7 @@ public class FabSpeedDial extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FabSpeedDial);
         menuRes = a.getResourceId(R.styleable.FabSpeedDial_fabMenu, 0);
         a.recycle();
-        FloatingActionButton fab = new FloatingActionButton(context);
+        FloatingActionButton fab = (FloatingActionButton) LayoutInflater.from(context).inflate(R.layout.fab_speed_dial, this, false);
         addView(fab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         fab.setOnClickListener(new OnClickListener() {
             @Override
