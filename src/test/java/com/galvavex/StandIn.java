@@ -114,6 +114,11 @@ public class StandIn extends ExternalResource {
         }
     }
 
+    /** How many Volley network threads are running: a reload that starts a new queue adds four. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Draws the activity's window to target/screens/<name>.png (needs GraphicsMode NATIVE). */
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
