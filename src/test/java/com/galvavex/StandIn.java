@@ -66,6 +66,11 @@ public class StandIn extends ExternalResource {
         }
     }
 
+    /** Stops the stand-in, so that the next request fails with no answer, as with no connection. */
+    public void stop() {
+        after();
+    }
+
     /** The OTP the stand-in wrote to its console for the user name. */
     public String otpFor(String userName) {
         Pattern pattern = Pattern.compile("OTP for " + Pattern.quote(userName) + " \\(UserNo \\d+\\): (\\d+)");
