@@ -47,13 +47,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.ChatListAdapter;
 import com.galvavex.adapters.NotificationAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.libs.NotificationCenter;
 import com.galvavex.libs.SizeNotifierRelativeLayout;
 import com.galvavex.modals.ChatMessage;
@@ -100,8 +100,6 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
     StringBuilder commaSepValueBuilder;
     LinearLayout DataAvailable, NoDataAvailable;
     int statusCode;
-    private static String chatMsg;
-    private static String username;
 
     @SuppressLint("ClickableViewAccessibility")
     @Nullable
@@ -152,10 +150,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                 public boolean onTouch(View v, MotionEvent event) {
 
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() returns null when nothing has focus; the
-                    // NullPointerException then leaves this touch handler, which is not inside the
-                    // surrounding try.
-                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    // The touched view's window token serves even when no view holds focus.
+                    inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
                 }
             });
@@ -176,13 +172,16 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     try {
+                        // position indexes chatListData, the raw history array, which stays
+                        // aligned with the adapter rows only while every row comes from that
+                        // fetch; bubbles added after a send, or shown with no history loaded,
+                        // have no entry there and cannot be selected.
+                        if (chatListData == null || position >= chatListData.length())
+                            return;
                         FloatingActionButton delete = (FloatingActionButton) getActivity().findViewById(R.id.fab_delete);
                         delete.setVisibility(View.VISIBLE);
                         InputMethodManager inputmnger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputmnger.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                        // position indexes chatListData, the raw history array, which stays
-                        // aligned with the adapter rows only while every row comes from that
-                        // fetch; bubbles added after a send have no entry there.
                         JSONObject json_data = chatListData.getJSONObject(position);
                         String message = json_data.getString("CommunicationNo");
                         // Data keeps every tap, including repeats of the same row; duplicates are
@@ -276,9 +275,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        // commaSepValueBuilder is only set after a row is tapped;
-                                        // with no selection this passes null, and the put above
-                                        // then leaves "CommunicationNo" out of the request.
+                                        // The delete button shows only once a tapped row has been
+                                        // mapped, so commaSepValueBuilder holds the selection here.
                                         DeleteCommunication(commaSepValueBuilder);
                                     }
 
@@ -290,11 +288,12 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        // "No" drops the whole selection, so the next delete
-                                        // starts from an empty list.
+                                        // "No" drops the whole selection and hides the delete
+                                        // button, so the next delete starts from a new tap.
                                         listWithoutDuplicates.clear();
                                         listToSet.clear();
                                         Data.clear();
+                                        fabdelete.setVisibility(View.GONE);
                                     }
                                 });
 
@@ -320,7 +319,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
         try {
             if (isNetworkConnected()) {
                 mprProgressDialog.show();
-                RequestQueue queue = Volley.newRequestQueue(getActivity());
+                RequestQueue queue = VolleyQueue.get(getActivity());
                 SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE).edit();
                 final SharedPreferences Token = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
                 JSONObject postparams = new JSONObject();
@@ -486,7 +485,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             try {
                 if (isNetworkConnected()) {
                     mprProgressDialog.show();
-                    RequestQueue queue = Volley.newRequestQueue(getActivity());
+                    RequestQueue queue = VolleyQueue.get(getActivity());
                     SharedPreferences Userprf = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                     final SharedPreferences Token = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
                     Usernumber = Userprf.getString("UserNo", "");
@@ -717,18 +716,15 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
         InsertChatCommunicationService(texts,type,Userno);
     }
 
-    private void InsertChatCommunicationService(String mTexts, UserType mType, String Userno) {
+    private void InsertChatCommunicationService(final String mTexts, UserType mType, final String Userno) {
         try {
             if (isNetworkConnected()) {
-                // The text and sender are kept in static fields so the success callback can build
-                // the bubble from them; a second send before the first response arrives overwrites
-                // both, so the first reply would show the later text.
-                chatMsg  = mTexts;
-                username = Userno;
+                // The success callback builds the bubble from this send's own text and sender, so
+                // a second send before the first response arrives does not change the first.
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(chatEditText1, InputMethodManager.SHOW_IMPLICIT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                RequestQueue queue = Volley.newRequestQueue(getActivity());
+                RequestQueue queue = VolleyQueue.get(getActivity());
                 SharedPreferences Userprf = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                 final SharedPreferences Token = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
                 Usernumber = Userprf.getString("UserNo", "");
@@ -756,8 +752,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                             // date is shown as "Today" instead of a real date.
                                             String times = new SimpleDateFormat("hh.mm aa").format(new java.util.Date()).toString();
                                             ChatMessage message = new ChatMessage();
-                                            message.setMessageText(chatMsg);
-                                            message.setPathologistName(username);
+                                            message.setMessageText(mTexts);
+                                            message.setPathologistName(Userno);
                                             // Messages sent from this screen are always typed
                                             // OTHER, matching the UserType passed in by both send
                                             // paths.

@@ -2,6 +2,8 @@ package com.galvavex.views.messages;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -113,6 +118,7 @@ public class MessagingActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, fab.getVisibility());
         list = open(4);
         assertEquals("Noted, will do.", message(list, 1));
 
@@ -123,5 +129,53 @@ public class MessagingActivityTest {
         assertEquals("V0001 is STAT, Hb is low.", message(list, 1));
         assertEquals(View.GONE, activity.findViewById(R.id.fab_delete).getVisibility());
         StandIn.screenshot(activity, "messages-deleted");
+    }
+
+    @Test
+    public void twoQuickSendsKeepTheirOwnTextOnOneQueue() throws Exception {
+        open(4);
+        long threads = StandIn.volleyThreads();
+        send("First of two");
+        send("Second of two");
+        ListView list = awaitRows(6);
+        assertEquals(new HashSet<>(Arrays.asList("First of two", "Second of two")), new HashSet<>(Arrays.asList(message(list, 4), message(list, 5))));
+        open(6);
+        assertEquals(threads, StandIn.volleyThreads());
+    }
+
+    @Test
+    public void sentBubbleIsNotSelectableForDelete() throws Exception {
+        ListView list = open(4);
+        send("Not in the history yet");
+        list = awaitRows(5);
+        list.performItemClick(row(list, 4), 4, 4);
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_delete).getVisibility());
+
+        // City Branch: its one message deleted, a new screen loads no history at all.
+        RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
+                .putString("TenantBranchNo", "2").putString("UserNo", "14").commit();
+        list = open(1);
+        list.performItemClick(row(list, 0), 0, 0);
+        activity.findViewById(R.id.fab_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitRows(0);
+        open(0);
+        send("Plates ready");
+        list = awaitRows(1);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_delete).getVisibility());
+    }
+
+    @Test
+    public void touchWithNothingFocusedDoesNotCrash() {
+        open(4);
+        assertNull(activity.getCurrentFocus());
+        View screen = activity.findViewById(R.id.chatScreen), bar = activity.findViewById(R.id.chat_input_bar);
+        // the input bar's padding, which passes the touch on to the screen
+        float x = bar.getLeft() + 1, y = bar.getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(activity.getCurrentFocus());
     }
 }
