@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,11 +34,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.views.messages.MessagingActivity;
 import com.scottyab.showhidepasswordedittext.ShowHidePasswordEditText;
 
@@ -174,7 +175,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                         emailEditText.requestFocus();
                         emailEditText.setError("Enter Email Address");
 
-                    } else if (!mail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    } else if (!Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                         emailEditText.requestFocus();
                         emailEditText.setError("Enter Valid Email Address");
 
@@ -202,6 +203,8 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                     } else if (specialist.length() == 0) {
                         specialization.requestFocus();
                         specialization.setError("Enter Specialization");
+                    } else if (genders.length() == 0) {
+                        snackBar("Select Gender");
                     }
                     else if (genders.equalsIgnoreCase("Male")) {
                         updateProfile("M");
@@ -220,7 +223,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
     private void getProfile() {
         if (isNetworkConnected()) {
             mprProgressDialog.show();
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences user = getActivity().getSharedPreferences("User", 0);
             user.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
@@ -272,6 +275,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mprProgressDialog.dismiss();
                     try {
                         Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                         JSONObject json = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
@@ -310,7 +314,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
 
     private void updateProfile(String genders) {
         if (isNetworkConnected()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences user = getActivity().getSharedPreferences("User", 0);
             user.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);

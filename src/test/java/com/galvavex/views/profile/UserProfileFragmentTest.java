@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -97,5 +98,27 @@ public class UserProfileFragmentTest {
 
         openProfile();
         assertEquals("Anita Rao", text(R.id.name));
+    }
+
+    @Test
+    public void validEmailsWithSubdomainsOrDigitsAreSaved() throws Exception {
+        for (String mail : new String[]{"a.b@mail.example.co.uk", "user@Example2.COM"}) {
+            openProfile();
+            type(R.id.emailEditText, mail);
+            activity.findViewById(R.id.updatebutton).performClick();
+            assertNull(((EditText) activity.findViewById(R.id.emailEditText)).getError());
+            StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(BaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            openProfile();
+            assertEquals(mail, text(R.id.emailEditText));
+        }
+    }
+
+    @Test
+    public void failedLoadClosesTheProgressDialog() {
+        standIn.stop();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new UserProfileFragment()).commitNow();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
