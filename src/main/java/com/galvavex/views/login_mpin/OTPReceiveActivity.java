@@ -44,10 +44,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.OtpListener;
 import com.galvavex.libs.OtpView;
 
@@ -198,19 +198,20 @@ public class OTPReceiveActivity extends AppCompatActivity {
         });
 
         // MPIN mode limits both fields to digits and caps them at 4 characters. Any other type
-        // gets plain text input with no length cap. The hints follow the mode.
+        // gets text input with no length cap. Both modes mask what is typed. The hints follow the
+        // mode.
         if (PasswordType.equalsIgnoreCase("MPIN")){
             newpass.setHint("Enter MPIN");
             confirmpass.setHint("Enter Confirm MPIN");
-            newpass.setInputType(InputType.TYPE_CLASS_NUMBER);
-            confirmpass.setInputType(InputType.TYPE_CLASS_NUMBER);
+            newpass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            confirmpass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             newpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             confirmpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         }else {
             newpass.setHint("Enter Password");
             confirmpass.setHint("Enter Confirm Password");
-            newpass.setInputType(InputType.TYPE_CLASS_TEXT);
-            confirmpass.setInputType(InputType.TYPE_CLASS_TEXT);
+            newpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         }
         // Username and mobile are read once, when the screen is set up. Missing keys give empty
@@ -225,8 +226,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                 // The check only asks whether a network is active. An unreachable server still
                 // ends in the error listener.
                 if (isNetworkConnected()) {
-                    // A new RequestQueue is created on every click instead of one being shared.
-                    final RequestQueue requestQueue = Volley.newRequestQueue(OTPReceiveActivity.this);
+                    final RequestQueue requestQueue = VolleyQueue.get(OTPReceiveActivity.this);
                     SharedPreferences sfpUser = getSharedPreferences("User", MODE_PRIVATE);
                     // On a successful resend the returned UserNo is stored through this editor.
                     // enterOTP later reads it as the UserNo to verify against.
@@ -276,11 +276,12 @@ public class OTPReceiveActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             try {
                                 // Decodes the server's error body as UTF-8 JSON and shows its
-                                // "error" field. When there is no network response or the body is
-                                // not JSON, the exception is caught and only its stack trace is
-                                // printed, so no message is shown.
+                                // "error" field. When the body is not JSON, the exception is
+                                // caught and only its stack trace is printed, so no message is
+                                // shown.
                                 String json = new String(error.networkResponse.data, "UTF-8");
                                 Log.i(TAG, "onErrorResponse: " + json);
                                 JSONObject obj = new JSONObject(json);
@@ -363,7 +364,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
      */
     private void enterOTP(final String otpValue,final String passValue) {
         if (isNetworkConnected()) {
-            final RequestQueue requestQueue = Volley.newRequestQueue(OTPReceiveActivity.this);
+            final RequestQueue requestQueue = VolleyQueue.get(OTPReceiveActivity.this);
             SharedPreferences sfpUser = getSharedPreferences("User", MODE_PRIVATE);
             final SharedPreferences.Editor editor_user = sfpUser.edit();
             SharedPreferences pfrToken = getSharedPreferences("GetToken", Context.MODE_PRIVATE);
@@ -423,6 +424,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                     try {
                         String json = new String(error.networkResponse.data, "UTF-8");
                         Log.i(TAG, "onErrorResponse: " + json);

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.provider.Telephony;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +242,18 @@ public class SignInTest {
         pass.setText("123456");
         assertEquals("1234", pass.getText().toString());
         assertEquals("Enter MPIN", pass.getHint().toString());
-        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, pass.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, pass.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, ((EditText) screen.findViewById(R.id.inputConfirmPass)).getInputType());
+        assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void passwordModeMasksBothFields() {
+        OTPReceiveActivity screen = open(OTPReceiveActivity.class, new Intent().putExtra("Pass_Type", "Password"));
+        for (int id : new int[]{R.id.inputPass, R.id.inputConfirmPass}) {
+            EditText field = screen.findViewById(id);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
+            assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 }
