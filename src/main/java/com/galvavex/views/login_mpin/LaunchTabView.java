@@ -21,9 +21,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
+import com.galvavex.commons.VolleyQueue;
 
 import org.json.JSONObject;
 
@@ -68,7 +68,7 @@ public class LaunchTabView extends AppCompatActivity {
 
     private void sendOtp(final String name, final String mobile) {
         if (isNetworkConnected()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(LaunchTabView.this);
+            RequestQueue requestQueue = VolleyQueue.get(LaunchTabView.this);
             final SharedPreferences pfrToken = getSharedPreferences("GetToken", Context.MODE_PRIVATE);
             JSONObject input = new JSONObject();
             try {
