@@ -27,11 +27,11 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.views.abre_list.ABREPatientList;
 import com.galvavex.views.general_approval.GeneralApprovalListFragment;
 import com.galvavex.views.messages.MessagingActivity;
@@ -300,9 +300,7 @@ public class PendingReports extends Fragment {
     private void getPendingDetailsnew() {
         if (isNetworkConnected()) {
             mprProgressDialog.show();
-            // Each call builds a new RequestQueue, so every refresh starts its own queue and
-            // threads.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userDetails = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDetails.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
@@ -421,7 +419,7 @@ public class PendingReports extends Fragment {
     private void getPendingDetails() {
         if (isNetworkConnected()) {
             mprProgressDialog.show();
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userDetails = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDetails.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
