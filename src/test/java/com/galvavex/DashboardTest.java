@@ -19,9 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.SliceValue;
@@ -118,5 +120,21 @@ public class DashboardTest {
             return snack != null && snack.getText().toString().equals("From-date should not be greater than to-date");
         });
         assertEquals("\u20B9 11750.00", bill());
+    }
+
+    @Test
+    public void customSubmittedUnpickedSendsTheDatesShown() {
+        StandIn.await(() -> bill().equals("\u20B9 11750.00"));
+        Dialog custom = filter(4);
+        pick(custom, R.id.dateFrom, 60);
+        pick(custom, R.id.dateTo, 30);
+        custom.findViewById(R.id.patientListSubmit).performClick();
+        StandIn.await(() -> bill().equals("\u20B9 400.00"));
+        custom = filter(4);
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        assertEquals(today, ((TextView) custom.findViewById(R.id.dateFromValue)).getText().toString());
+        assertEquals(today, ((TextView) custom.findViewById(R.id.dateTovalue)).getText().toString());
+        custom.findViewById(R.id.patientListSubmit).performClick();
+        StandIn.await(() -> bill().equals("\u20B9 11750.00"));
     }
 }

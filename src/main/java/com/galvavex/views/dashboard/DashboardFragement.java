@@ -39,11 +39,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 import com.jjoe64.graphview.GraphView;
@@ -400,11 +400,11 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 String datesFromServer = formats.format(date);
                 // The same picked date is kept in two forms. The dd-MM-yyyy text goes on screen
                 // and into customdatesFrom. The MM-dd-yyyy text goes into dateFrom, which Submit
-                // compares, and into customdatesFroms, which is the value sent as FromDate.
+                // compares and, once accepted, copies to customdatesFroms, the value sent as
+                // FromDate.
                 DashboardFragement.this.dateFrom = datesFromServer;
                 dateFromStr = datesFrom;
                 fromdatess = datesFrom;
-                customdatesFroms = datesFromServer;
                 customdatesFrom = datesFrom;
 
                 TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
@@ -427,14 +427,13 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                 String datesTo = format.format(date);
                 // Mirrors the from-picker. The dd-MM-yyyy form is for display, and the MM-dd-yyyy
-                // form feeds Submit and Todate.
+                // form feeds Submit, which copies an accepted one to Todate.
                 dateToStr = datesTo;
                 customdatesTo = datesTo;
                 todatess = datesTo;
                 SimpleDateFormat formats = new SimpleDateFormat("MM-dd-yyyy");
                 String datesToServer = formats.format(date);
                 DashboardFragement.this.dateTo = datesToServer;
-                customdatesTos = datesToServer;
                 TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
                 dateTo.setText(datesTo);
                 TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
@@ -541,11 +540,13 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 }
 
                 // An equal from-date and to-date are accepted, so a single-day range passes. Only
-                // an accepted range is saved and refetched. A rejected range still updates the
-                // static date type and position before the snackbar.
+                // an accepted range, the dates the dialog shows, is saved, sent and refetched. A
+                // rejected range leaves the static date type, position and dates as they were.
                 if (d1.before(d2) || d1.equals(d2)) {
                     patientDateTypes = spinnerItem;
                     patientDateTypePositions = spinnerPositions;
+                    customdatesFroms = DashboardFragement.this.dateFrom;
+                    customdatesTos = DashboardFragement.this.dateTo;
                     final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DashFiltersSelected", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String pateintFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
@@ -564,9 +565,6 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     getDashboardList();
                     dialog.dismiss();
                 } else {
-                    patientDateTypes = spinnerItem;
-                    patientDateTypePositions = spinnerPositions;
-
                     dialog.dismiss();
                     Log.i("ASD", "False");
                     snackBar("From-date should not be greater than to-date");
@@ -650,11 +648,10 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
     /**
      * Builds one POST to the dashboard endpoint and fills the amounts, the abnormal-service lists
      * and the pie chart from the reply. The body carries the static filter fields, so a filter
-     * chosen in the dialog survives when the view is recreated. A new request queue is created on
-     * every call.
+     * chosen in the dialog survives when the view is recreated.
      */
     private void getDashboardList() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = VolleyQueue.get(getActivity());
         final SharedPreferences defaultPrefs = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
         SharedPreferences.Editor editor = defaultPrefs.edit();
 
@@ -805,63 +802,62 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         List<SliceValue> sliceValues = new ArrayList<>();
 
         if (Integer.parseInt(String.valueOf(registeredCount)) != 0) {
-            // The slice weight is the count's digits with an "8" appended before parsing, so "3"
-            // gives 38 and "12" gives 128. The label still shows the raw count. A zero count adds
-            // no slice. A non-numeric count throws NumberFormatException, which ends this method
-            // and leaves the chart unset.
-            SliceValue sliceValue = new SliceValue(Integer.parseInt(String.valueOf(registeredCount + "8")), Color.parseColor("#227e8e")).setLabel("Registered : " + registeredCount);
+            // The slice weight is the count itself, so slices are in proportion to the counts. A
+            // zero count adds no slice. A non-numeric count throws NumberFormatException, which
+            // ends this method and leaves the chart unset.
+            SliceValue sliceValue = new SliceValue(Integer.parseInt(String.valueOf(registeredCount)), Color.parseColor("#227e8e")).setLabel("Registered : " + registeredCount);
             sliceValues.add(sliceValue);
         }
         if (Integer.parseInt(String.valueOf(sampleCollectedCount)) != 0) {
-            SliceValue sliceValue1 = new SliceValue(Integer.parseInt(sampleCollectedCount + "8"), Color.parseColor("#945bef")).setLabel("SampleCollected : " + sampleCollectedCount);
+            SliceValue sliceValue1 = new SliceValue(Integer.parseInt(sampleCollectedCount), Color.parseColor("#945bef")).setLabel("SampleCollected : " + sampleCollectedCount);
             sliceValues.add(sliceValue1);
         }
         if (Integer.parseInt(String.valueOf(resultEnteredCount)) != 0) {
-            SliceValue sliceValue2 = new SliceValue(Integer.parseInt(resultEnteredCount + "8"), Color.parseColor("#af50a3")).setLabel("ResultEntered : " + resultEnteredCount);
+            SliceValue sliceValue2 = new SliceValue(Integer.parseInt(resultEnteredCount), Color.parseColor("#af50a3")).setLabel("ResultEntered : " + resultEnteredCount);
             sliceValues.add(sliceValue2);
         }
         if (Integer.parseInt(String.valueOf(partiallyResultEnteredCount)) != 0) {
-            SliceValue sliceValue3 = new SliceValue(Integer.parseInt(partiallyResultEnteredCount + "8"), Color.parseColor("#af3d56")).setLabel("PartiallyResult : " + partiallyResultEnteredCount);
+            SliceValue sliceValue3 = new SliceValue(Integer.parseInt(partiallyResultEnteredCount), Color.parseColor("#af3d56")).setLabel("PartiallyResult : " + partiallyResultEnteredCount);
             sliceValues.add(sliceValue3);
         }
         if (Integer.parseInt(String.valueOf(approvedCount)) != 0) {
-            SliceValue sliceValue4 = new SliceValue(Integer.parseInt(approvedCount + "8"), Color.parseColor("#754174")).setLabel("Approved : " + approvedCount);
+            SliceValue sliceValue4 = new SliceValue(Integer.parseInt(approvedCount), Color.parseColor("#754174")).setLabel("Approved : " + approvedCount);
             sliceValues.add(sliceValue4);
         }
         if (Integer.parseInt(String.valueOf(partiallyApprovedCount)) != 0) {
-            SliceValue sliceValue5 = new SliceValue(Integer.parseInt(partiallyApprovedCount + "8"), Color.parseColor("#850252")).setLabel("partiallyApproved : " + partiallyApprovedCount);
+            SliceValue sliceValue5 = new SliceValue(Integer.parseInt(partiallyApprovedCount), Color.parseColor("#850252")).setLabel("partiallyApproved : " + partiallyApprovedCount);
             sliceValues.add(sliceValue5);
         }
         if (Integer.parseInt(String.valueOf(recallCount)) != 0) {
-            SliceValue sliceValue6 = new SliceValue(Integer.parseInt(recallCount + "8"), Color.parseColor("#FF4000")).setLabel("Recalled : " + recallCount);
+            SliceValue sliceValue6 = new SliceValue(Integer.parseInt(recallCount), Color.parseColor("#FF4000")).setLabel("Recalled : " + recallCount);
             sliceValues.add(sliceValue6);
         }
         if (Integer.parseInt(String.valueOf(reCheckCount)) != 0) {
-            SliceValue sliceValue7 = new SliceValue(Integer.parseInt(reCheckCount + "8"), Color.parseColor("#688A08")).setLabel("ReChecked : " + reCheckCount);
+            SliceValue sliceValue7 = new SliceValue(Integer.parseInt(reCheckCount), Color.parseColor("#688A08")).setLabel("ReChecked : " + reCheckCount);
             sliceValues.add(sliceValue7);
         }
         if (Integer.parseInt(String.valueOf(reCollectedCount)) != 0) {
-            SliceValue sliceValue8 = new SliceValue(Integer.parseInt(reCollectedCount + "8"), Color.parseColor("#cc6699")).setLabel("ReCollected : " + reCollectedCount);
+            SliceValue sliceValue8 = new SliceValue(Integer.parseInt(reCollectedCount), Color.parseColor("#cc6699")).setLabel("ReCollected : " + reCollectedCount);
             sliceValues.add(sliceValue8);
         }
         if (Integer.parseInt(String.valueOf(sampleReceived)) != 0) {
-            SliceValue sliceValue9 = new SliceValue(Integer.parseInt(sampleReceived + "8"), Color.parseColor("#A52A2A")).setLabel("SampleReceived : " + sampleReceived);
+            SliceValue sliceValue9 = new SliceValue(Integer.parseInt(sampleReceived), Color.parseColor("#A52A2A")).setLabel("SampleReceived : " + sampleReceived);
             sliceValues.add(sliceValue9);
         }
         if (Integer.parseInt(String.valueOf(resultValidate)) != 0) {
-            SliceValue sliceValue10 = new SliceValue(Integer.parseInt(resultValidate + "8"), Color.parseColor("#66CDAA")).setLabel("ResultValidate : " + resultValidate);
+            SliceValue sliceValue10 = new SliceValue(Integer.parseInt(resultValidate), Color.parseColor("#66CDAA")).setLabel("ResultValidate : " + resultValidate);
             sliceValues.add(sliceValue10);
         }
         if (Integer.parseInt(String.valueOf(branchReceived)) != 0) {
-            SliceValue sliceValue11 = new SliceValue(Integer.parseInt(branchReceived + "8"), Color.parseColor("#BC8F8F")).setLabel("BranchReceived : " + branchReceived);
+            SliceValue sliceValue11 = new SliceValue(Integer.parseInt(branchReceived), Color.parseColor("#BC8F8F")).setLabel("BranchReceived : " + branchReceived);
             sliceValues.add(sliceValue11);
         }
         if (Integer.parseInt(String.valueOf(cancelled)) != 0) {
-            SliceValue sliceValue12 = new SliceValue(Integer.parseInt(cancelled + "8"), Color.parseColor("#BA55D3")).setLabel("Cancelled : " + cancelled);
+            SliceValue sliceValue12 = new SliceValue(Integer.parseInt(cancelled), Color.parseColor("#BA55D3")).setLabel("Cancelled : " + cancelled);
             sliceValues.add(sliceValue12);
         }
         if (Integer.parseInt(String.valueOf(others)) != 0) {
-            SliceValue sliceValue13 = new SliceValue(Integer.parseInt(others + "8"), Color.parseColor("#2F4F4F")).setLabel("Others : " + others);
+            SliceValue sliceValue13 = new SliceValue(Integer.parseInt(others), Color.parseColor("#2F4F4F")).setLabel("Others : " + others);
             sliceValues.add(sliceValue13);
         }
 
