@@ -32,9 +32,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
 
-            // The listener goes on the most recently inflated item view, not on this holder's
-            // view, so taps may not match the bound row.
-            itemView.setOnClickListener(new View.OnClickListener() {
+            // The listener goes on this holder's own row view.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.i("bf", "onClick: ");
