@@ -400,11 +400,11 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 String datesFromServer = formats.format(date);
                 // The same picked date is kept in two forms. The dd-MM-yyyy text goes on screen
                 // and into customdatesFrom. The MM-dd-yyyy text goes into dateFrom, which Submit
-                // compares and, once accepted, copies to customdatesFroms, the value sent as
-                // FromDate.
+                // compares, and into customdatesFroms, which is the value sent as FromDate.
                 DashboardFragement.this.dateFrom = datesFromServer;
                 dateFromStr = datesFrom;
                 fromdatess = datesFrom;
+                customdatesFroms = datesFromServer;
                 customdatesFrom = datesFrom;
 
                 TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
@@ -427,13 +427,14 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                 String datesTo = format.format(date);
                 // Mirrors the from-picker. The dd-MM-yyyy form is for display, and the MM-dd-yyyy
-                // form feeds Submit, which copies an accepted one to Todate.
+                // form feeds Submit and Todate.
                 dateToStr = datesTo;
                 customdatesTo = datesTo;
                 todatess = datesTo;
                 SimpleDateFormat formats = new SimpleDateFormat("MM-dd-yyyy");
                 String datesToServer = formats.format(date);
                 DashboardFragement.this.dateTo = datesToServer;
+                customdatesTos = datesToServer;
                 TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
                 dateTo.setText(datesTo);
                 TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
@@ -540,8 +541,9 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 }
 
                 // An equal from-date and to-date are accepted, so a single-day range passes. Only
-                // an accepted range, the dates the dialog shows, is saved, sent and refetched. A
-                // rejected range leaves the static date type, position and dates as they were.
+                // an accepted range is saved and refetched, with the dates the dialog shows, picked
+                // or not. A rejected range still updates the static date type and position before
+                // the snackbar.
                 if (d1.before(d2) || d1.equals(d2)) {
                     patientDateTypes = spinnerItem;
                     patientDateTypePositions = spinnerPositions;
@@ -565,6 +567,9 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     getDashboardList();
                     dialog.dismiss();
                 } else {
+                    patientDateTypes = spinnerItem;
+                    patientDateTypePositions = spinnerPositions;
+
                     dialog.dismiss();
                     Log.i("ASD", "False");
                     snackBar("From-date should not be greater than to-date");

@@ -100,6 +100,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
     StringBuilder commaSepValueBuilder;
     LinearLayout DataAvailable, NoDataAvailable;
     int statusCode;
+    private static String chatMsg;
+    private static String username;
 
     @SuppressLint("ClickableViewAccessibility")
     @Nullable
@@ -719,8 +721,11 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
     private void InsertChatCommunicationService(final String mTexts, UserType mType, final String Userno) {
         try {
             if (isNetworkConnected()) {
-                // The success callback builds the bubble from this send's own text and sender, so
-                // a second send before the first response arrives does not change the first.
+                // The text and sender are also kept in static fields, but the success callback
+                // builds the bubble from this send's own ones, so a second send before the first
+                // response arrives does not change the first.
+                chatMsg  = mTexts;
+                username = Userno;
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(chatEditText1, InputMethodManager.SHOW_IMPLICIT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
