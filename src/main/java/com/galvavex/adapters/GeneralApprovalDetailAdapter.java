@@ -137,9 +137,8 @@ public class GeneralApprovalDetailAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * The same position indexes the department, its group and its service at once. For example,
-     * position 2 edits service 2 of group 2 of department 2, so each of those lists needs at least
-     * three entries. The models argument only supplies the starting note text.
+     * The position indexes the department; the note goes on the service of that department whose
+     * OrderDetailNo is the one of models, which also supplies the starting note text.
      */
     public void buttonClicked(ApprovalListModels models, final ArrayList<GeneralApprovalGetSet.DepartmentsBean> departmentsBeanArray, final int position) {
         try {
@@ -162,7 +161,13 @@ public class GeneralApprovalDetailAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     String text = Notes.getText().toString();
-                    departmentsBeanArray.get(position).getGroups().get(position).getServices().get(position).setInterNotes(text);
+                    for (GeneralApprovalGetSet.DepartmentsBean.GroupsBean group : departmentsBeanArray.get(position).getGroups()) {
+                        for (GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean service : group.getServices()) {
+                            if (String.valueOf(service.getOrderDetailNo()).equals(models.getOrderDetailNo())) {
+                                service.setInterNotes(text);
+                            }
+                        }
+                    }
                     // Only the latest note text is kept, under the single key "InterNotes", so
                     // each save overwrites the previous one.
                     edit.putString("InterNotes", text);

@@ -6,6 +6,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder headerHolder, final int position) {
         try {
-            // An empty group name hides the title and value. A null name throws here and is
-            // reported through the Snackbar.
-            if (groupBeanArray.get(position).getGroupName().equals("")) {
+            // An empty or null group name hides the title and value; a name shows them again on a
+            // recycled holder.
+            if (TextUtils.isEmpty(groupBeanArray.get(position).getGroupName())) {
                 headerHolder.groupTitle.setVisibility(View.GONE);
                 headerHolder.groupValue.setVisibility(View.GONE);
                 headerHolder.card_view.setCardElevation(3);
@@ -54,12 +55,17 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) headerHolder.card_view.getLayoutParams();
                 headerHolder.card_view.requestLayout();
             } else {
+                headerHolder.groupTitle.setVisibility(View.VISIBLE);
+                headerHolder.groupValue.setVisibility(View.VISIBLE);
                 headerHolder.groupTitle.setText("Group Name :");
                 headerHolder.groupValue.setText(groupBeanArray.get(position).getGroupName());
             }
             // The three flags are checked in order, so if several are true the last true one wins.
             // For example, approve and recollect both true leaves only Recollect ticked. The model
-            // itself is not changed.
+            // itself is not changed: the previous position's listeners are taken off first.
+            headerHolder.chkApprove.setOnCheckedChangeListener(null);
+            headerHolder.chkRecheck.setOnCheckedChangeListener(null);
+            headerHolder.chkReCollect.setOnCheckedChangeListener(null);
             if (groupBeanArray.get(position).isIsApprove()) {
                 headerHolder.chkApprove.setChecked(true);
                 headerHolder.chkRecheck.setChecked(false);
@@ -83,9 +89,7 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
             }
 
             // The listeners are attached after the initial setChecked calls. This way, restoring
-            // state does not fire them for this bind. A recycled holder can still carry the
-            // previous position's listeners during the calls above, and those can write into that
-            // earlier position's model.
+            // state does not fire them for this bind.
             headerHolder.chkApprove.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

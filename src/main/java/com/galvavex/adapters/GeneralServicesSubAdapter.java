@@ -35,9 +35,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.GeneralApprovalGetSet;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.general_approval.DeltaGraphActivity;
@@ -133,8 +133,8 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
         try {
 
             headerHolder.serviceName.setText(servicesBeanArray.get(position).getServiceName());
-            // The bookmark flag is set only for numeric ("NU") results. For other types this
-            // recycled holder keeps whatever icon it last showed.
+            // The bookmark flag is set only for numeric ("NU") results; other types show the white
+            // one, as after an edit.
             if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU") == true) {
                 // An empty flag or "N" means normal and gets the white bookmark; any other flag
                 // gets the filled one.
@@ -143,6 +143,8 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                 } else {
                     headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
                 }
+            } else {
+                headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
             }
             // Result, DI result and unit are joined with spaces, e.g. "5.4 H mg/dL"; a null part
             // shows as the text "null".
@@ -199,6 +201,8 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             //AnalystComponent
             if (servicesBeanArray.get(position).getAnalyteComponents().size() != 0) {
                 headerHolder.recycler_analystservicesLayout.setVisibility(View.VISIBLE);
+            } else {
+                headerHolder.recycler_analystservicesLayout.setVisibility(View.GONE);
             }
 
 
@@ -226,6 +230,16 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                 } else {
                     headerHolder.horizontalId.setBackground(shape);
                 }
+            } else {
+                // A recycled holder gets back the layout's look of a service without components.
+                headerHolder.editbox_btmId.setVisibility(View.VISIBLE);
+                headerHolder.servicenameLabel.setVisibility(View.VISIBLE);
+                headerHolder.serviceName.setGravity(Gravity.TOP | Gravity.START);
+                headerHolder.serviceName.setTextSize(14);
+                headerHolder.serviceName.setTextColor(activity.getResources().getColor(R.color.primaryTextColor));
+                headerHolder.result_layoutId.setVisibility(View.VISIBLE);
+                headerHolder.reference_layoutId.setVisibility(View.VISIBLE);
+                headerHolder.horizontalId.setBackgroundResource(0);
             }
             //nested recyclerview
 
@@ -248,8 +262,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
     private void DeltaChartService(String analyte_no, String analyte_component_no, String subject_no) {
         try {
-            // A new request queue is made for every graph tap rather than shared across taps.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = VolleyQueue.get(activity);
             SharedPreferences prefs = activity.getSharedPreferences("User", 0);
             SharedPreferences DateString = activity.getSharedPreferences("DateArray", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -444,30 +457,32 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             public void onClick(View v) {
                 dialog.dismiss();
                 editedResult = ((EditText) alertLayout.findViewById(R.id.editResult)).getText().toString();
-                // The edited text is stored on the bean before the empty check, so an empty entry
-                // still clears the result and the row then shows it blank.
-                servicesBean.setResult(editedResult);
+                // An empty entry only warns; the stored result and the row stay as they were.
                 if (editedResult.equalsIgnoreCase("")) {
                     snackBar("Please Enter Result");
-
+                    return;
                 } else if (!editedResult.equalsIgnoreCase("")) {
+                    servicesBean.setResult(editedResult);
                     if (servicesBean.getResultType().toString().equalsIgnoreCase("NU")) {
                         if (!servicesBean.getReferenceRange().equalsIgnoreCase("")) {
                             // The reference range must look like "low-high", e.g. "3.5-5.0" gives
-                            // 3.5 and 5.0, with both ends counting as in range. A negative low end
-                            // or a range with no dash throws, and nothing here catches it.
-                            String[] parts = servicesBean.getReferenceRange().split("-", 5);
-                            double fromReferenceRange = Double.parseDouble(String.valueOf((parts[0]).trim()));
-                            double toReferenceRange = Double.parseDouble(String.valueOf(parts[1].trim()));
-                            // An input that does not parse as a number throws here even though the
-                            // keyboard was set to decimal input.
-                            double editedInt = Double.parseDouble(editedResult.toString().trim());
-                            if (editedInt >= fromReferenceRange && editedInt <= toReferenceRange) {
-                                headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                            // 3.5 and 5.0, with both ends counting as in range. A negative low end,
+                            // a range with no dash or an input that is not a number leaves the flag
+                            // as it was; the result is still saved.
+                            try {
+                                String[] parts = servicesBean.getReferenceRange().split("-", 5);
+                                double fromReferenceRange = Double.parseDouble(String.valueOf((parts[0]).trim()));
+                                double toReferenceRange = Double.parseDouble(String.valueOf(parts[1].trim()));
+                                double editedInt = Double.parseDouble(editedResult.toString().trim());
+                                if (editedInt >= fromReferenceRange && editedInt <= toReferenceRange) {
+                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
 
-                            } else {
-                                headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                                } else {
+                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
 
+                                }
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                e.printStackTrace();
                             }
                         }
 

@@ -58,8 +58,8 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
 
             headerHolder.serviceName.setText(servicesBeanArray.get(position).getAnalytecomponentName());
 
-            // The bookmark flag is set only for numeric ("NU") results; rows of other types keep
-            // whatever image the recycled holder last showed.
+            // The bookmark flag is set only for numeric ("NU") results; rows of other types show
+            // the white one, as after an edit.
             if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU")) {
                 // An empty or "N" result flag counts as within range and gets the white bookmark;
                 // any other flag gets the marked bookmark.
@@ -69,6 +69,8 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
                 } else {
                     headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
                 }
+            } else {
+                headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
             }
             // Result, DI result and unit are joined with single spaces; a null part is shown as
             // the text "null".
@@ -154,29 +156,34 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
                 public void onClick(View view) {
                     dialog.dismiss();
                     editedResult = ((EditText) alertLayout.findViewById(R.id.editResult)).getText().toString();
-                    // The edited value is stored on the bean before it is checked, so an empty
-                    // entry is also written back.
-                    servicesBean.setResult(editedResult);
+                    // An empty entry only warns; the stored result and the row stay as they were.
                     servicesBean.getResultType().toString();
                     if (editedResult.equalsIgnoreCase("")) {
                         snackBar("Please Enter Result");
+                        return;
                     } else if (!editedResult.equalsIgnoreCase("")) {
+                        servicesBean.setResult(editedResult);
                         if (servicesBean.getResultType().toString().equalsIgnoreCase("NU")) {
 
                             // An empty reference range leaves the flag image unchanged.
                             if (!(servicesBean.getReferenceRange()).equalsIgnoreCase("")) {
                                 // The range is read as "low-high", for example "3.5-5.0" gives 3.5
                                 // and 5.0, and both ends count as in range. A range with no dash,
-                                // or with a leading minus sign, will not parse this way; the
-                                // exception is caught and shown in a snackbar.
-                                String[] values = servicesBean.getReferenceRange().split("-", 5);
-                                double lowerlimit = Double.parseDouble(String.valueOf(values[0]).trim());
-                                double upperlimit = Double.parseDouble(String.valueOf(values[1]).trim());
-                                double result = Double.parseDouble(editedResult.toString().trim());
-                                if (result >= lowerlimit && result <= upperlimit) {
-                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
-                                } else {
-                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                                // or with a leading minus sign, or an input that is not a number,
+                                // will not parse this way and leaves the flag as it was; the result
+                                // is still saved.
+                                try {
+                                    String[] values = servicesBean.getReferenceRange().split("-", 5);
+                                    double lowerlimit = Double.parseDouble(String.valueOf(values[0]).trim());
+                                    double upperlimit = Double.parseDouble(String.valueOf(values[1]).trim());
+                                    double result = Double.parseDouble(editedResult.toString().trim());
+                                    if (result >= lowerlimit && result <= upperlimit) {
+                                        headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                                    } else {
+                                        headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                                    }
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         } else {

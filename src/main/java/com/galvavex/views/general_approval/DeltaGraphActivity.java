@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.R;
 import com.galvavex.adapters.GeneralServicesSubAdapter;
 import com.galvavex.commons.Constants;
+import com.galvavex.commons.VolleyQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class DeltaGraphActivity extends AppCompatActivity {
     }
 
     private void getDeltaDetails(String analyteNo, String analyteComponentNo, String subjectNo) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
         JSONObject places = new JSONObject();

@@ -33,12 +33,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.GeneralApprovalDetailAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.ApprovalListModels;
 import com.galvavex.modals.GeneralApprovalGetSet;
 import com.galvavex.modals.Group;
@@ -92,8 +92,10 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The unlock request is queued before finish(), so it is sent even though the
-                // screen is closing. Its reply may arrive after the activity is gone.
+                // screen is closing. Its reply may arrive after the activity is gone, so the
+                // progress dialog is closed with the screen.
                 unlockPatient(subEncNo);
+                mprProgressDialog.dismiss();
                 finish();
             }
         });
@@ -197,6 +199,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         unlockPatient(subEncNo);
+        mprProgressDialog.dismiss();
         super.onBackPressed();
     }
 
@@ -262,7 +265,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      */
     private void getValuesFromJson(String subNo) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences getdata = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor eddata = getdata.edit();
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -505,6 +508,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
                 try {
                     // error.networkResponse is null on timeouts and connection failures. The
                     // resulting exception is caught, so those errors only reach the log and show
@@ -556,7 +560,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      */
     private void unlockPatient(String subEncNo) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences getdata = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor eddata = getdata.edit();
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -593,6 +597,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
@@ -628,7 +633,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
 
     private void insertGeneralApproval(JSONObject places) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
 
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
@@ -656,6 +661,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
@@ -709,7 +715,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
 
     private void previewGeneralApproval(JSONObject places) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
                 Constants.getGeneralApprovalPreview, places,
@@ -753,6 +759,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));

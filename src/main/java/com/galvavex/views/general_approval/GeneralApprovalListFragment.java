@@ -45,12 +45,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.ApprovalPatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.ClickListener;
 import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.BranchModel;
@@ -569,7 +569,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
                 refresh.equalsIgnoreCase("n");
 
-                final RequestQueue queue = Volley.newRequestQueue(getActivity());
+                final RequestQueue queue = VolleyQueue.get(getActivity());
                 final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
                 SharedPreferences getTokenSharedPreferences = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
@@ -598,14 +598,14 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                     e.printStackTrace();
                 }
 
-                // The list is emptied before the request is sent, so until the reply arrives the
-                // adapter bound to this same list shows no rows.
-                patientListModels.clear();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getGeneralApprovalPatientList, requestJson,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
+                                    // The list is emptied when the reply arrives, so until then the
+                                    // adapter bound to this same list keeps its rows.
+                                    patientListModels.clear();
                                     approval_swipeRefreshLayout.setRefreshing(false);
                                     refresh.equalsIgnoreCase("n");
                                     Log.i(TAG, "LoginFragment onResponse: " + response);
@@ -617,10 +617,8 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                                         if (response.getString("Status").equals("1")) {
 
                                             JSONArray jsonArray = new JSONArray(response.getString("PatientListDetails"));
-                                            // Cleared a second time because several requests can
-                                            // be in flight (search typing, refresh, branch change)
-                                            // and each reply must replace the rows, not append to
-                                            // them.
+                                            // Cleared again: each reply replaces the rows, not
+                                            // appends to them.
                                             patientListModels.clear();
 
                                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -791,7 +789,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
             if (isNetworkConnected()) {
 
-                final RequestQueue queue = Volley.newRequestQueue(getActivity());
+                final RequestQueue queue = VolleyQueue.get(getActivity());
                 final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
 

@@ -11,11 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.StandIn;
+import com.galvavex.adapters.GeneralGroupSubAdapter;
+import com.galvavex.adapters.GeneralServicesSubAdapter;
+import com.galvavex.adapters.GeneralServicesSubAnalystComponentAdapter;
+import com.galvavex.modals.ApprovalListModels;
+import com.galvavex.modals.GeneralApprovalGetSet.DepartmentsBean;
+import com.galvavex.modals.GeneralApprovalGetSet.DepartmentsBean.GroupsBean;
+import com.galvavex.modals.GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean;
+import com.galvavex.modals.GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean;
 import com.galvavex.views.roar_list.PreviewClass;
 
 import org.json.JSONArray;
@@ -45,6 +55,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +178,51 @@ public class GeneralApprovalTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    private static GroupsBean group(String name, boolean approve, boolean recheck) {
+        GroupsBean g = new GroupsBean();
+        g.setGroupName(name);
+        g.setIsApprove(approve);
+        g.setIsRecheck(recheck);
+        g.setServices(new ArrayList<>());
+        return g;
+    }
+
+    private static ServicesBean service(String type, String flag, String range, List<AnalyteComponentsBean> components) {
+        ServicesBean s = new ServicesBean();
+        s.setServiceName("S");
+        s.setResultType(type);
+        s.setResultFlag(flag);
+        s.setReferenceRange(range);
+        s.setResult("3.0");
+        s.setAnalyteComponents(components);
+        return s;
+    }
+
+    private static AnalyteComponentsBean component(String type, String flag, String range) {
+        AnalyteComponentsBean c = new AnalyteComponentsBean();
+        c.setAnalytecomponentName("C");
+        c.setResultType(type);
+        c.setResultFlag(flag);
+        c.setReferenceRange(range);
+        c.setResult("3.0");
+        return c;
+    }
+
+    /** One holder of the adapter, bound to each position in turn as a scrolled list recycles it. */
+    @SuppressWarnings("unchecked")
+    private static <H extends RecyclerView.ViewHolder> H bound(Activity a, RecyclerView.Adapter<H> adapter, int... positions) {
+        H holder = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        for (int p : positions) {
+            adapter.onBindViewHolder(holder, p);
+        }
+        return holder;
+    }
+
+    private static boolean showsImage(View row, int drawable) {
+        return ((ImageView) row.findViewById(R.id.rangeValue)).getDrawable().getConstantState()
+                == RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState();
+    }
+
     // ---- jobs
 
     @Test
@@ -184,8 +240,15 @@ public class GeneralApprovalTest {
     public void oneTapOpensOneDetailAfterReloads() {
         BaseActivity home = homeCard(R.id.approval_card);
         StandIn.await(() -> visits(home).size() == 4);
-        ((SearchView) home.findViewById(R.id.simpleSearchView)).setQuery("ravi", false);
+        long threads = StandIn.volleyThreads();
+        for (String query : new String[]{"r", "ra", "rav", "ravi"}) {
+            ((SearchView) home.findViewById(R.id.simpleSearchView)).setQuery(query, false);
+        }
+        // A tap while the search is pending opens the row shown.
+        tap(((RecyclerView) home.findViewById(R.id.approval_list)).getChildAt(0));
+        assertEquals("1005", shadowOf(home).getNextStartedActivity().getStringExtra("subjectEncounterNo"));
         StandIn.await(() -> visits(home).equals(Arrays.asList("V0001")));
+        assertEquals(threads, StandIn.volleyThreads());
         tap(((RecyclerView) home.findViewById(R.id.approval_list)).getChildAt(0));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("1001", started.getStringExtra("subjectEncounterNo"));
@@ -203,6 +266,10 @@ public class GeneralApprovalTest {
         assertTrue(shows(d, "Haematology") && shows(d, "Complete Blood Count") && shows(d, "Biochemistry"));
         StandIn.screenshot(d, "approval-detail");
 
+        String shown = ((TextView) inRow(d, "Haemoglobin", R.id.result_unit)).getText().toString();
+        inRow(d, "Haemoglobin", R.id.Edit_Report).performClick();
+        dialogSubmit(R.id.editResult, "", R.id.edit_resultsubmit);
+        assertEquals(shown, ((TextView) inRow(d, "Haemoglobin", R.id.result_unit)).getText().toString());
         inRow(d, "Haemoglobin", R.id.Edit_Report).performClick();
         dialogSubmit(R.id.editResult, "14.0", R.id.edit_resultsubmit);
         assertTrue(((TextView) inRow(d, "Haemoglobin", R.id.result_unit)).getText().toString().startsWith("14.0 "));
@@ -241,6 +308,7 @@ public class GeneralApprovalTest {
     @Test
     public void deltaGraphPlotsHistoryFromServiceAndComponentRows() throws Exception {
         GeneralApprovalDetailActivity d = detail("1001");
+        long threads = StandIn.volleyThreads();
         for (int i = 0; i < 2; i++) {
             inRow(d, "Haemoglobin", R.id.Delta_report).performClick();
             StandIn.await(() -> shadowOf(d).peekNextStartedActivity() != null);
@@ -253,13 +321,19 @@ public class GeneralApprovalTest {
         StandIn.await(() -> g.findViewById(R.id.delta_chart).isShown() && points(g).size() == 3);
         assertEquals(Arrays.asList(65f, 74f, 78f), points(g));
         StandIn.screenshot(g, "approval-delta-component");
+        assertEquals(threads, StandIn.volleyThreads());
     }
 
     @Test
     public void previewOpensTheHtml() throws Exception {
         GeneralApprovalDetailActivity d = detail("1001");
-        d.findViewById(R.id.preview_button).performClick();
-        StandIn.await(() -> shadowOf(d).peekNextStartedActivity() != null);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(d).clearNextStartedActivities();
+            d.findViewById(R.id.preview_button).performClick();
+            StandIn.await(() -> shadowOf(d).peekNextStartedActivity() != null);
+        }
+        assertEquals(threads, StandIn.volleyThreads());
         Intent i = shadowOf(d).peekNextStartedActivity();
         assertEquals("General Approval Preview", i.getStringExtra("title"));
         assertTrue(i.getStringExtra("m_StringValue").contains("Haemoglobin"));
@@ -283,5 +357,83 @@ public class GeneralApprovalTest {
         StandIn.await(() -> !progress.isShowing());
         user("13");
         detail("1001");
+    }
+
+    @Test
+    public void failedRequestsCloseTheProgressDialog() {
+        GeneralApprovalDetailActivity d = detail("1001");
+        standIn.stop();
+        for (int button : new int[]{R.id.preview_button, R.id.approve_button}) {
+            d.findViewById(button).performClick();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            StandIn.await(() -> !progress.isShowing());
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GeneralApprovalDetailActivity.class)
+                .putExtra("subjectEncounterNo", "1001").putExtra("TenenantBranchno", "1");
+        Robolectric.buildActivity(GeneralApprovalDetailActivity.class, i).setup();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        StandIn.await(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnRow() {
+        GeneralApprovalDetailActivity d = detail("1001");
+        List<GroupsBean> groups = Arrays.asList(group("", true, false), group(null, false, true), group("Lipids", false, false));
+        GeneralGroupSubAdapter adapter = new GeneralGroupSubAdapter(d, groups);
+        GeneralGroupSubAdapter.MyViewHolder g = bound(d, adapter, 0, 1);
+        assertTrue(g.chkRecheck.isChecked() && !g.chkApprove.isChecked());
+        adapter.onBindViewHolder(g, 2);
+        assertTrue(groups.get(0).isIsApprove() && groups.get(1).isIsRecheck());
+        assertTrue(g.itemView.findViewById(R.id.groupTitle).getVisibility() == View.VISIBLE
+                && ((TextView) g.itemView.findViewById(R.id.groupValue)).getText().toString().equals("Lipids"));
+
+        List<ServicesBean> services = Arrays.asList(service("NU", "H", "", Arrays.asList(component("NU", "H", ""))),
+                service("TX", "", "", new ArrayList<>()));
+        View s = bound(d, new GeneralServicesSubAdapter(d, services), 0, 1).itemView;
+        for (int id : new int[]{R.id.result_layout, R.id.reference_layout, R.id.editbox_btm, R.id.servicenameLabel}) {
+            assertEquals(View.VISIBLE, s.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, s.findViewById(R.id.analystserviceLayout).getVisibility());
+        assertTrue(showsImage(s, R.drawable.bookmarkwhite));
+
+        View c = bound(d, new GeneralServicesSubAnalystComponentAdapter(d,
+                Arrays.asList(component("NU", "H", ""), component("TX", "", ""))), 0, 1).itemView;
+        assertTrue(showsImage(c, R.drawable.bookmarkwhite));
+    }
+
+    @Test
+    public void editedResultIsSavedWhateverTheRange() {
+        GeneralApprovalDetailActivity d = detail("1001");
+        String[][] cases = {{"<5.0", "4.2"}, {"-2-5", "1"}, {"3.5-5.0", "."}};
+        for (String[] c : cases) {
+            ServicesBean service = service("NU", "", c[0], new ArrayList<>());
+            View row = bound(d, new GeneralServicesSubAdapter(d, Arrays.asList(service)), 0).itemView;
+            row.findViewById(R.id.Edit_Report).performClick();
+            dialogSubmit(R.id.editResult, c[1], R.id.edit_resultsubmit);
+            assertEquals(c[1], service.getResult());
+            assertTrue(((TextView) row.findViewById(R.id.result_unit)).getText().toString().startsWith(c[1] + " "));
+
+            AnalyteComponentsBean component = component("NU", "", c[0]);
+            row = bound(d, new GeneralServicesSubAnalystComponentAdapter(d, Arrays.asList(component)), 0).itemView;
+            row.findViewById(R.id.Edit_Report).performClick();
+            dialogSubmit(R.id.editResult, c[1], R.id.edit_resultsubmit);
+            assertEquals(c[1], component.getResult());
+        }
+    }
+
+    @Test
+    public void departmentNoteGoesOnItsService() {
+        GeneralApprovalDetailActivity d = detail("1001");
+        for (int k = 0; k < d.departmentsBeanArray.size(); k++) {
+            DepartmentsBean department = d.departmentsBeanArray.get(k);
+            ServicesBean last = department.getGroups().get(department.getGroups().size() - 1).getServices()
+                    .get(department.getGroups().get(department.getGroups().size() - 1).getServices().size() - 1);
+            ApprovalListModels models = new ApprovalListModels();
+            models.setOrderDetailNo(String.valueOf(last.getOrderDetailNo()));
+            d.resultApprovalAdapter.buttonClicked(models, d.departmentsBeanArray, k);
+            dialogSubmit(R.id.inter_notes, "Note " + k, R.id.submit);
+            assertEquals("Note " + k, last.getInterNotes());
+        }
     }
 }
