@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.R;
 import com.galvavex.WebActivity;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
 import java.util.ArrayList;
@@ -77,8 +77,8 @@ public class ROARPatientDetailAdapter extends RecyclerView.Adapter<ROARPatientDe
                 @Override
                 public void onClick(View view) {
                     mprProgressDialog.show();
-                    // A new request queue is built on every tap.
-                    RequestQueue queue = Volley.newRequestQueue(activity);
+                    // Every tap sends through the one app-wide request queue.
+                    RequestQueue queue = VolleyQueue.get(activity);
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("User", 0);
                     final SharedPreferences getToken = activity.getSharedPreferences("GetToken", 0);
                     JSONObject params = new JSONObject();

@@ -28,12 +28,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.ROARPatientDetailAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.roar_patient_detail);
 
-        // Created once and shared by every request below; each request shows it and only its
-        // success listener dismisses it.
+        // Created once and shared by every request below; each request shows it and its
+        // listeners dismiss it.
         mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(ROARPatientDetail.this);
 
         getIntentValues();
@@ -174,7 +174,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
      */
     private void insertGeneralApproval(JSONObject mainObject) {
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = Volley.newRequestQueue(ROARPatientDetail.this);
+        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
         SharedPreferences preferences = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, mainObject, new Response.Listener<JSONObject>() {
             @Override
@@ -207,11 +207,15 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                // networkResponse is null on timeouts and no-connection errors, so there is no
+                // body to read.
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
                 try {
 
-                    // networkResponse is null on timeouts and no-connection errors; the resulting
-                    // exception is caught, so no message is shown and the progress dialog stays
-                    // open.
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
                             "UTF-8"));
 
@@ -300,7 +304,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         mprProgressDialog.show();
 
 
-        RequestQueue andVolleyLogin = Volley.newRequestQueue(ROARPatientDetail.this);
+        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -376,6 +380,11 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
                 try {
 
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
@@ -422,7 +431,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     private void insertROAR(JSONObject requestObject) {
 
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = Volley.newRequestQueue(ROARPatientDetail.this);
+        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
         SharedPreferences preferences = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, requestObject, new Response.Listener<JSONObject>() {
             @Override
@@ -453,6 +462,11 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
                 try {
 
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
@@ -518,10 +532,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     private void unlockPatient(String subEncNo) {
 
 
-        // Shown even though the activity is finishing; if the reply never comes the dialog is left
-        // open on a closing window.
+        // Shown even though the activity is finishing; the reply or the error dismisses it.
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = Volley.newRequestQueue(ROARPatientDetail.this);
+        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
         //preferances
         SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -570,6 +583,11 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
                 try {
 
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,

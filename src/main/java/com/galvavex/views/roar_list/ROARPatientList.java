@@ -47,12 +47,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.PatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.ClickListener;
 import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.BranchModel;
@@ -243,6 +243,7 @@ public class ROARPatientList extends Fragment implements
                                 getpatientList(TenantBranchno, 0, "", "n");
 
                             } else {
+                                roarpatient_swipeRefreshLayout.setRefreshing(false);
                                 noInternetSnackbar();
                             }
                         }
@@ -294,12 +295,15 @@ public class ROARPatientList extends Fragment implements
         fromdatess = dateString;
         todatess = dateString;
 
-        // Filled only while empty; because the field is static, a custom date chosen earlier
-        // survives into new instances.
+        // Filled only while empty, in both forms, so a Custom submitted without picking dates keeps
+        // the today shown in the dialog; because the fields are static, a custom date chosen
+        // earlier survives into new instances.
         if (customdatesFrom.equalsIgnoreCase("")) {
 
             customdatesFrom = dateString;
             customdatesTo = dateString;
+            customdatesFroms = dateFrom;
+            customdatesTos = dateTo;
         }
 
         // With a custom filter, the stored range comes from the MM-dd-yyyy custom fields.
@@ -556,7 +560,7 @@ public class ROARPatientList extends Fragment implements
 
         if (isNetworkConnected()) {
             RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             final SharedPreferences sharedPreferencesToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
@@ -577,13 +581,13 @@ public class ROARPatientList extends Fragment implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Cleared before the request is sent, so the list shown is briefly backed by an empty
-            // collection until the response arrives.
-            patientListModels.clear();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getROARPatientList, getPatientListObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
+                        // Emptied when the answer arrives, so the bound adapter keeps its rows until
+                        // it is notified below.
+                        patientListModels.clear();
                         roarpatient_swipeRefreshLayout.setRefreshing(false);
                         if (!progress.equalsIgnoreCase("n")) {
                             mprProgressDialog.dismiss();
@@ -613,8 +617,8 @@ public class ROARPatientList extends Fragment implements
                         } else {
                             snackBar(response.getString("Message"));
                         }
-                        // The adapter is refreshed even after an error, so the list reflects the
-                        // earlier clear.
+                        // The adapter is refreshed even after an error status, so the list reflects
+                        // the clear above.
                         if (way == 0) {
                             setAdapters(patientListModels);
                             roarPatientListAdapter.notifyDataSetChanged();
@@ -629,6 +633,12 @@ public class ROARPatientList extends Fragment implements
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    roarpatient_swipeRefreshLayout.setRefreshing(false);
+                    // networkResponse is null on a timeout or with no connection.
+                    if (error.networkResponse == null) {
+                        snackBar("Could not reach the server. Please try again.");
+                        return;
+                    }
                     try {
                         String body;
                         // parse the response body with the appropriate encoding
@@ -751,7 +761,7 @@ public class ROARPatientList extends Fragment implements
 
         if (isNetworkConnected()) {
             RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             final SharedPreferences sharedPreferencesToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
@@ -925,8 +935,7 @@ public class ROARPatientList extends Fragment implements
     }
 
     /**
-     * Refetches on every text change, including clearing. It uses the stored branch from
-     * preferences, not the branch chosen in the spinner.
+     * Refetches on every text change, including clearing, in the branch chosen in the spinner.
      */
     @Override
     public boolean onQueryTextChange(String s) {
@@ -934,7 +943,7 @@ public class ROARPatientList extends Fragment implements
         EditSearch = s;
         SharedPreferences sharedPreferences123 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
         sharedPreferences123.getString("TenantBranchNo", "");
-        getpatientList(sharedPreferences123.getString("TenantBranchNo", ""), 0, "", "n");
+        getpatientList(TenantBranchno, 0, "", "n");
         return false;
     }
 

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.StandIn;
 import com.galvavex.WebActivity;
+import com.galvavex.views.patient_list.Ui;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static com.galvavex.StandIn.await;
@@ -50,6 +59,28 @@ public class ROARTest {
     @Before
     public void signIn() {
         user.edit().putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
+        ROARPatientList.CustomSpinner = ROARPatientList.customdatesFrom = ROARPatientList.customdatesFroms = ""; // statics of earlier tests
+        ROARPatientList.patientDateTypePositions = 0;
+        ROARPatientList.patientDateTypes = ROARPatientList.EditSearch = null;
+    }
+
+    static final String UNREACHABLE = "Could not reach the server. Please try again.";
+
+    /** A finger pull on the list: the indicator spins and the refresh listener runs. */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private BaseActivity openList() {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        await(() -> text(home, R.id.roarCount).equals("1"));
+        home.findViewById(R.id.roar_card).performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> ((RecyclerView) home.findViewById(R.id.roar_patient_list)).getChildCount() == 1);
+        return home;
     }
 
     static CheckBox box(RecyclerView rows, int row, int id) {
@@ -136,5 +167,74 @@ public class ROARTest {
         ROARPatientDetail after = openDetail("13");
         RecyclerView rows13 = after.findViewById(R.id.rore_detail_list);
         await(() -> rows13.getChildCount() == 2);
+    }
+
+    @Test
+    public void listSearchesInPickedBranchKeepsRowsUntilAnswerAndStopsSpinningWhenUnreachable() throws Exception {
+        BaseActivity home = openList();
+        RecyclerView list = home.findViewById(R.id.roar_patient_list);
+        SearchView search = home.findViewById(R.id.simpleSearchView);
+        long threads = StandIn.volleyThreads();
+        search.setQuery("arj", false);
+        tap(list, 0); // before the answer arrives
+        assertEquals(ROARPatientDetail.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        search.setQuery("arju", false);
+        search.setQuery("", false);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        ((Spinner) home.findViewById(R.id.spinner)).setSelection(1);
+        await(() -> Ui.texts(list, R.id.visitId).equals(Collections.singletonList("V0023")));
+        search.setQuery("zzz", false);
+        await(() -> list.getChildCount() == 0);
+        search.setQuery("lak", false);
+        await(() -> Ui.texts(list, R.id.visitId).equals(Collections.singletonList("V0023")));
+
+        standIn.stop();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.roarpatient_swipeRefreshLayout);
+        pull(swipe);
+        await(() -> UNREACHABLE.equals(snackbar(home)));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void customSubmittedWithoutDatesKeepsTodayWhenListIsMadeAgain() {
+        BaseActivity home = openList();
+        home.findViewById(R.id.fab_roar_list).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(4);
+        await(() -> true);
+        dialog.findViewById(R.id.patientListSubmit).performClick();
+        await(() -> true);
+
+        BaseActivity again = openList();
+        String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+        SharedPreferences filter = again.getSharedPreferences("ROARPatientFiltersSelected", Context.MODE_PRIVATE);
+        assertEquals("Custom", filter.getString("patientDateType", ""));
+        assertEquals(today, filter.getString("pateintFrom", ""));
+        assertEquals(today, filter.getString("pateintTo", ""));
+    }
+
+    @Test
+    public void detailReusesQueueAndClosesDialogWhenUnreachable() {
+        ROARPatientDetail detail = openDetail("12");
+        RecyclerView rows = detail.findViewById(R.id.rore_detail_list);
+        await(() -> rows.getChildCount() == 2);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            rows.getChildAt(0).findViewById(R.id.roar_preview).performClick();
+            await(() -> shadowOf(detail).getNextStartedActivity() != null);
+        }
+        ROARPatientDetail again = openDetail("12");
+        await(() -> ((RecyclerView) again.findViewById(R.id.rore_detail_list)).getChildCount() == 2);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        again.findViewById(R.id.approve_roar).performClick();
+        await(() -> UNREACHABLE.equals(snackbar(again)));
+        assertFalse(again.mprProgressDialog.isShowing());
+        ROARPatientDetail offline = openDetail("12");
+        await(() -> UNREACHABLE.equals(snackbar(offline)));
+        assertFalse(offline.mprProgressDialog.isShowing());
     }
 }
