@@ -33,12 +33,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.ABREListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.GetSet;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.roar_list.PreviewClass;
@@ -235,7 +235,7 @@ public class ABREPatientDetail extends AppCompatActivity {
      */
     private void getABREPatientList(String subjectEncounterNo) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences getPref = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor edit = getPref.edit();
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -370,11 +370,15 @@ public class ABREPatientDetail extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                // With no HTTP response at all, for example a timeout or no connection, there is
+                // no body to read.
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
 
                 try {
-                    // When there is no HTTP response at all, for example a timeout or no
-                    // connection, networkResponse is null. The exception this causes is caught,
-                    // and no snackbar is shown.
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
                     snackBar(jsonObject.getString("error"));
@@ -416,7 +420,7 @@ public class ABREPatientDetail extends AppCompatActivity {
      */
     private void unlockPatient(String subjectEncounterNo) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences getPref = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor edit = getPref.edit();
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -455,6 +459,11 @@ public class ABREPatientDetail extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
 
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
@@ -495,7 +504,7 @@ public class ABREPatientDetail extends AppCompatActivity {
      */
     private void insertABRE(JSONObject abreTest) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
 
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
 
@@ -522,6 +531,11 @@ public class ABREPatientDetail extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
 
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
@@ -586,7 +600,7 @@ public class ABREPatientDetail extends AppCompatActivity {
      */
     private void previewABRE(JSONObject insertCall) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
 
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, Constants.getABREPreview, insertCall, new Response.Listener<JSONObject>() {
@@ -623,6 +637,11 @@ public class ABREPatientDetail extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) {
+                    snackBar("Could not reach the server. Please try again.");
+                    return;
+                }
 
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));

@@ -48,12 +48,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.ABREPatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.ClickListener;
 import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.BranchModel;
@@ -238,11 +238,13 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
         fromdatess = dateToStr;
         todatess = dateToStr;
-        // The static custom range outlives the fragment, so it defaults to today only on first
-        // use.
+        // The static custom range outlives the fragment, so it defaults to today, in both forms,
+        // only on first use.
         if (customdatesFrom.equalsIgnoreCase("")) {
             customdatesFrom = dateToStr;
             customdatesTo = dateToStr;
+            customdatesFroms = dateFrom;
+            customdatesTos = dateTo;
         }
         // A Custom filter keeps the earlier custom range. Otherwise the stored filter resets to
         // Today each time the view is created.
@@ -612,7 +614,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         if (isNetworkConnected()) {
             progess.equalsIgnoreCase("n");
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userPreference = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userPreference.edit();
 
@@ -637,15 +639,15 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The list is cleared before the request is queued, so the bound adapter's list stays
-            // empty until the response arrives.
-            patientListModels.clear();
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Constants.getABREPatientList,
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
+                                // The list is emptied when the answer arrives, so the bound adapter
+                                // keeps its rows until it is notified below.
+                                patientListModels.clear();
                                 // "n" marks a refresh or typed-search call, and those calls leave
                                 // the progress dialog alone here.
                                 if (!progess.equalsIgnoreCase("n")) {
@@ -690,10 +692,14 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            abrepatient_swipeRefreshLayout.setRefreshing(false);
+                            // networkResponse is null when no HTTP response arrived, for example
+                            // on a timeout.
+                            if (error.networkResponse == null) {
+                                snackBar("Could not reach the server. Please try again.");
+                                return;
+                            }
                             try {
-                                // networkResponse is null when no HTTP response arrived, for
-                                // example on a timeout. The NullPointerException is caught and no
-                                // snackbar appears.
                                 Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                                 JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
                                 snackBar(jsonObject.getString("error"));
@@ -814,7 +820,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     private void getBranchDetails(int i) {
 
         if (isNetworkConnected()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userPreference = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userPreference.edit();
 

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,7 +170,7 @@ public class EditorActivity extends AppCompatActivity {
 
     private void send(String url, JSONObject body, Response.Listener<JSONObject> listener) {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, body, listener, new Response.ErrorListener() {
             @Override

@@ -3,13 +3,17 @@ package com.galvavex.views.abre_list;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galvavex.BaseActivity;
@@ -28,15 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static com.galvavex.StandIn.await;
 import static com.galvavex.StandIn.screenshot;
+import static com.galvavex.views.roar_list.ROARTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +61,27 @@ public class ABRETest {
     public void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
                 .putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
+        ABREPatientList.CustomSpinner = ABREPatientList.customdatesFrom = ABREPatientList.customdatesFroms = ""; // statics of earlier tests
+        ABREPatientList.patientDateTypes = "Today";
+        ABREPatientList.patientDateTypePositions = 0;
+        ABREPatientList.EditSearch = null;
+    }
+
+    static final String UNREACHABLE = "Could not reach the server. Please try again.";
+
+    private BaseActivity openList() {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        await(() -> text(home, R.id.abreCount).equals("2"));
+        home.findViewById(R.id.abre_card).performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> ((RecyclerView) home.findViewById(R.id.frag_abre_patient_list)).getChildCount() == 2);
+        return home;
+    }
+
+    private ABREPatientDetail openDetail() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ABREPatientDetail.class)
+                .putExtra("subjectEncounterNo", "1002").putExtra("TenenantBranchno", "1");
+        return Robolectric.buildActivity(ABREPatientDetail.class, open).setup().get();
     }
 
     public static void tap(RecyclerView list, int index) {
@@ -172,5 +202,67 @@ public class ABRETest {
         RecyclerView tests = other.findViewById(R.id.abre_detail_list);
         await(() -> tests.getChildCount() == 2);
         assertNull(snackbar(other));
+    }
+
+    @Test
+    public void listKeepsRowsUntilAnswerReusesQueueAndStopsSpinningWhenUnreachable() throws Exception {
+        BaseActivity home = openList();
+        RecyclerView list = home.findViewById(R.id.frag_abre_patient_list);
+        SearchView search = home.findViewById(R.id.simpleSearchView);
+        long threads = StandIn.volleyThreads();
+        search.setQuery("sun", false);
+        tap(list, 0); // before the answer arrives
+        assertEquals(ABREPatientDetail.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        search.setQuery("sunit", false);
+        search.setQuery("", false);
+        await(() -> list.getChildCount() == 2);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.abrepatient_swipeRefreshLayout);
+        pull(swipe);
+        await(() -> UNREACHABLE.equals(snackbar(home)));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void customSubmittedWithoutDatesKeepsTodayWhenListIsMadeAgain() {
+        BaseActivity home = openList();
+        home.findViewById(R.id.fab_abre_list).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(4);
+        await(() -> true);
+        dialog.findViewById(R.id.patientListSubmit).performClick();
+        await(() -> true);
+
+        BaseActivity again = openList();
+        String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+        SharedPreferences filter = again.getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
+        assertEquals("Custom", filter.getString("patientDateType", ""));
+        assertEquals(today, filter.getString("pateintFrom", ""));
+        assertEquals(today, filter.getString("pateintTo", ""));
+    }
+
+    @Test
+    public void detailReusesQueueAndClosesDialogWhenUnreachable() {
+        ABREPatientDetail detail = openDetail();
+        RecyclerView tests = detail.findViewById(R.id.abre_detail_list);
+        await(() -> tests.getChildCount() == 2);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            detail.findViewById(R.id.preview_button).performClick();
+            await(() -> shadowOf(detail).getNextStartedActivity() != null);
+        }
+        ABREPatientDetail again = openDetail();
+        await(() -> ((RecyclerView) again.findViewById(R.id.abre_detail_list)).getChildCount() == 2);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        again.findViewById(R.id.preview_button).performClick();
+        await(() -> UNREACHABLE.equals(snackbar(again)));
+        assertFalse(again.mprProgressDialog.isShowing());
+        ABREPatientDetail offline = openDetail();
+        await(() -> UNREACHABLE.equals(snackbar(offline)));
+        assertFalse(offline.mprProgressDialog.isShowing());
     }
 }
