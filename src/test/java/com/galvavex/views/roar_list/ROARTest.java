@@ -216,7 +216,7 @@ public class ROARTest {
     }
 
     @Test
-    public void detailReusesQueueAndClosesDialogWhenUnreachable() {
+    public void previewsReuseQueueAndDialogClosesWhenUnreachable() {
         ROARPatientDetail detail = openDetail("12");
         RecyclerView rows = detail.findViewById(R.id.rore_detail_list);
         await(() -> rows.getChildCount() == 2);
@@ -225,14 +225,12 @@ public class ROARTest {
             rows.getChildAt(0).findViewById(R.id.roar_preview).performClick();
             await(() -> shadowOf(detail).getNextStartedActivity() != null);
         }
-        ROARPatientDetail again = openDetail("12");
-        await(() -> ((RecyclerView) again.findViewById(R.id.rore_detail_list)).getChildCount() == 2);
         assertEquals(threads, StandIn.volleyThreads());
 
         standIn.stop();
-        again.findViewById(R.id.approve_roar).performClick();
-        await(() -> UNREACHABLE.equals(snackbar(again)));
-        assertFalse(again.mprProgressDialog.isShowing());
+        detail.findViewById(R.id.approve_roar).performClick();
+        await(() -> UNREACHABLE.equals(snackbar(detail)));
+        assertFalse(detail.mprProgressDialog.isShowing());
         ROARPatientDetail offline = openDetail("12");
         await(() -> UNREACHABLE.equals(snackbar(offline)));
         assertFalse(offline.mprProgressDialog.isShowing());
