@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,14 @@ public class RecallTest {
 
     private List<String> services(Activity details) {
         return texts(details.findViewById(R.id.visitList), R.id.recallCheck);
+    }
+
+    /**
+     * Awaits the condition once the details screen's own reloads (its spinner's first pick) have
+     * answered: till then its progress dialog covers the screen, and an answer resets the ticks.
+     */
+    private void awaitShown(Activity details, BooleanSupplier condition) {
+        StandIn.await(() -> condition.getAsBoolean() && !((RecallDetailsActivity) details).mprProgressDialog.isShowing());
     }
 
     private void tick(Activity details, int row) {
@@ -93,7 +102,7 @@ public class RecallTest {
         StandIn.await(() -> visitIds().equals(Arrays.asList("V0005", "V0004")));
         Activity details = openRow("V0004");
         List<String> all = Arrays.asList("Haemoglobin", "Platelet Count", "Fasting Blood Sugar", "Pap Smear");
-        StandIn.await(() -> services(details).equals(all));
+        awaitShown(details, () -> services(details).equals(all));
         assertEquals("Priya Nair", ((TextView) details.findViewById(R.id.patientName)).getText().toString());
 
         details.findViewById(R.id.recall_button).performClick();
@@ -114,7 +123,7 @@ public class RecallTest {
     public void selectAllRecallsEveryServiceAndTheListReloads() throws Exception {
         home = openFromDrawer(6);
         Activity details = openRow("V0004");
-        StandIn.await(() -> services(details).size() == 4);
+        awaitShown(details, () -> services(details).size() == 4);
         details.findViewById(R.id.selectAll_Layout).performClick();
         assertEquals("Unselect", ((TextView) details.findViewById(R.id.selectAll)).getText().toString());
         for (View row : rows(details.findViewById(R.id.visitList))) assertTrue(((CheckBox) row.findViewById(R.id.recallCheck)).isChecked());
@@ -128,7 +137,7 @@ public class RecallTest {
         Activity details = details("1004", "504");
         StandIn.await(() -> services(details).size() == 4);
         ((Spinner) details.findViewById(R.id.spinner)).setSelection(1); // V0022, City Branch
-        StandIn.await(() -> services(details).equals(Collections.singletonList("Haemoglobin")));
+        awaitShown(details, () -> services(details).equals(Collections.singletonList("Haemoglobin")));
         StandIn.screenshot(details, "recall-V0022");
         tick(details, 0);
         recall(details, "1 service(s) recalled");
