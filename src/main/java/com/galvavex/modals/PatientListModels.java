@@ -318,11 +318,12 @@ public class PatientListModels {
     public String documentType, fileUrl;
 
     /**
-     * isChecked is accepted but not stored, so objects built here are always unchecked.
+     * Stores isChecked, so a document built as checked reports itself checked.
      */
     public PatientListModels(String documentType, String fileUrl, boolean isChecked) {
         this.documentType = documentType;
         this.fileUrl = fileUrl;
+        this.isChecked = isChecked;
 
     }
 
@@ -352,8 +353,7 @@ public class PatientListModels {
     }
 
     /**
-     * subjectEncounterNo is accepted but not stored, so getSubjectEncounterNo stays null for
-     * objects built here.
+     * Stores subjectEncounterNo in the lowercase field that getSubjectEncounterNo reads.
      */
     public PatientListModels(String TestName, String isGroup, String isApprove, String reCheckStatus, String reCollectStatus,
                              String subjectEncounterNo) {
@@ -362,6 +362,7 @@ public class PatientListModels {
         this.IsApprove = isApprove;
         this.ReCheckStatus = reCheckStatus;
         this.ReCollectStatus = reCollectStatus;
+        this.subjectEncounterNo = subjectEncounterNo;
     }
 
     public boolean isChecked = false;
