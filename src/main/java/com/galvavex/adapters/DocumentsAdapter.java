@@ -179,7 +179,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
     private void viewReports(String url) {
 
         // Only URLs ending in ".jpg" open in WebActivity; everything else goes to the system
-        // viewer, which throws ActivityNotFoundException when no app handles it.
+        // viewer, and the user is told when no app can open it.
         if(url.endsWith(".jpg")){
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("Url", url);
@@ -190,7 +190,11 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             Uri pdfUri = Uri.parse(url);
             pdfIntent.setData(pdfUri);
-            activity.startActivity(pdfIntent);
+            try {
+                activity.startActivity(pdfIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No app found to open this document", Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
@@ -214,8 +218,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
             fos.flush();
             fos.close();
 
-            // Opens a fixed Report.pdf in external storage, not the outputFile just written.
-            final File url1 = new File(Environment.getExternalStorageDirectory(), "Report.pdf");
+            // Opens the outputFile just written.
+            final File url1 = outputFile;
 
             final Uri path = Uri.fromFile(url1);
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -182,5 +183,18 @@ public class PatientListTest {
         Activity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals(web.getStringExtra("Url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         StandIn.screenshot(page, "web-document");
+    }
+
+    @Test
+    public void documentNoAppCanOpenIsToldNotCrashed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no viewer app installed
+        Activity visit = details("1001", "501");
+        StandIn.await(() -> statuses(visit).size() == 5);
+        visit.findViewById(R.id.viewDocuments).performClick();
+        AlertDialog documents = (AlertDialog) ShadowDialog.getLatestDialog();
+        View row = Ui.rows(documents.findViewById(R.id.documentsList)).get(1);
+        assertEquals("Referral Letter", ((TextView) row.findViewById(R.id.documentType)).getText().toString());
+        row.findViewById(R.id.view).performClick();
+        assertEquals("No app found to open this document", ShadowToast.getTextOfLatestToast());
     }
 }
