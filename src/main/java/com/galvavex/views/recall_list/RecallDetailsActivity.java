@@ -35,11 +35,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
 import java.util.ArrayList;
@@ -150,11 +150,11 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                     checkbtnImg.setImageResource(R.drawable.uncheck);
                     editsel.putBoolean("allSelect",false);
 
-                    // Only the model flags are changed here. The stored "recallList" is rewritten
-                    // when notifyDataSetChanged rebinds each visible row through checked or
-                    // unChecked.
+                    // The model flags and the stored "recallList" change for every row, including
+                    // rows off the screen that notifyDataSetChanged does not rebind.
                     for (int k = 0; k < patientListModels.size(); k++) {
                         patientListModels.get(k).setChecked(false);
+                        recallDetailsAdapter.unChecked(k);
                     }
                 }else {
 
@@ -165,15 +165,16 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
                     for (int k = 0; k < patientListModels.size(); k++) {
                         patientListModels.get(k).setChecked(true);
+                        recallDetailsAdapter.checked(k);
                     }
 
                 }
 
                 editsel.apply();
 
-                // Requires setAdapters to have run. Before the first response arrives,
-                // recallDetailsAdapter is still null.
-                recallDetailsAdapter.notifyDataSetChanged();
+                // Before the first response arrives, recallDetailsAdapter is still null and there
+                // are no rows to redraw.
+                if (recallDetailsAdapter != null) recallDetailsAdapter.notifyDataSetChanged();
             }
         });
 
@@ -234,8 +235,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     private void getValuesFromJson(String subjectEncounterNo, String subjectNo, final String way)
     {
         mprProgressDialog.show();
-        // A new request queue is created on every call, not shared across calls.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences sharedPreferencesDetails = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferencesDetails.edit();
         final SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -259,7 +259,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                     public void onResponse(JSONObject response) {
                         try {
                             // The dialog is dismissed first so it closes even if parsing below
-                            // throws. The error path does not dismiss it.
+                            // throws. The error path dismisses it as well.
                             mprProgressDialog.dismiss();
                             // Emptied when the answer arrives, so that the spinner and list never
                             // lay out rows that are gone.
@@ -336,10 +336,10 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             @Override
             public void onErrorResponse(VolleyError error) {
 
-
+                mprProgressDialog.dismiss();
+                // networkResponse is null when no HTTP response arrived, for example on a timeout.
+                if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                 try {
-                    // networkResponse is null when no HTTP response arrived, for example on a
-                    // timeout. The NullPointerException is caught below, and no message is shown.
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     // The error body is expected to be JSON with an "error" field.
                     JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
@@ -386,7 +386,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     private void insertRecall(String subjectEncounterNo, String orderListNos)
     {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences sharedPreferencesDetails = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferencesDetails.edit();
         final SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -456,7 +456,8 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             @Override
             public void onErrorResponse(VolleyError error) {
 
-
+                mprProgressDialog.dismiss();
+                if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                     JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
@@ -609,8 +610,9 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                 selectedStrings = new ArrayList<String>();
 
 
-                // Setting the checkbox here, before the new listener is attached, means the
-                // listener left over from a recycled row may still fire for this change.
+                // The listener left over from a recycled row is taken off first, so setting the
+                // checkbox here does not fire it for the row it was bound to before.
+                viewHolder.recallCheck.setOnCheckedChangeListener(null);
                 if(ListModels.isChecked())
                 {
                     viewHolder.recallCheck.setChecked(true);
@@ -624,6 +626,8 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
+                        // Kept on the model, so the row shows the tick again when it is rebound.
+                        ListModels.setChecked(isChecked);
                         if (isChecked)
                         {
                             checked(position);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,43 @@ public class RecallTest {
         recall(details, "4 service(s) recalled");
         StandIn.await(() -> visitIds().equals(Collections.singletonList("V0005")));
         StandIn.screenshot(home, "recall-list-after");
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h350dp") // room for one service row
+    public void tickSurvivesScrollingAndSelectAllReachesRowsOffScreen() throws Exception {
+        Activity details = details("1004", "504");
+        RecyclerView list = details.findViewById(R.id.visitList);
+        awaitShown(details, () -> services(details).size() == 1);
+        tick(details, 0);
+        list.setItemViewCacheSize(0); // rows scrolled off are rebound, as in a long list
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 30); // the ticked row's view is reused below
+        for (int i = 0; i < 20; i++) list.scrollBy(0, -30);
+        assertTrue(((CheckBox) rows(list).get(0).findViewById(R.id.recallCheck)).isChecked());
+        recall(details, "1 service(s) recalled");
+
+        Activity again = details("1004", "504");
+        awaitShown(again, () -> services(again).size() == 1);
+        again.findViewById(R.id.selectAll_Layout).performClick();
+        recall(again, "3 service(s) recalled");
+    }
+
+    @Test
+    public void noAnswerClosesTheDialogAndSaysSo() throws Exception {
+        String message = "Could not reach the server. Please try again.";
+        Activity details = details("1004", "504");
+        awaitShown(details, () -> services(details).size() == 4);
+        standIn.stop();
+        tick(details, 0);
+        details.findViewById(R.id.recall_button).performClick();
+        StandIn.await(() -> message.equals(snackbar(details.findViewById(android.R.id.content))));
+        assertFalse(((RecallDetailsActivity) details).mprProgressDialog.isShowing());
+
+        Activity unloaded = details("1004", "504"); // its first load gets no answer
+        StandIn.await(() -> message.equals(snackbar(unloaded.findViewById(android.R.id.content))));
+        assertFalse(((RecallDetailsActivity) unloaded).mprProgressDialog.isShowing());
+        unloaded.findViewById(R.id.selectAll_Layout).performClick(); // no rows yet
+        assertEquals("Unselect", ((TextView) unloaded.findViewById(R.id.selectAll)).getText().toString());
     }
 
     @Test
