@@ -43,12 +43,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.PatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.ClickListener;
 import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.PatientListModels;
@@ -159,8 +159,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // Without a network the spinner is not stopped here, because
-                    // setRefreshing(false) only runs when a response arrives.
+                    // Without a network the spinner is stopped here, as no request is sent.
                     if (isNetworkConnected())
                     {
                         SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
@@ -169,6 +168,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                     }
                     else
                     {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         noInternetSnackbar();
                     }
                 }
@@ -475,7 +475,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 else{
 
                 }
-                final RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+                final RequestQueue mRequestQueue = VolleyQueue.get(getActivity());
                 SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
                 SharedPreferences.Editor editor = SpLogin.edit();
                 final SharedPreferences SpToken = getActivity().getSharedPreferences("GetToken", 0);
@@ -499,9 +499,6 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
                 } catch (Exception ex) {ex.printStackTrace();
                 }
-                // The list is cleared before the request is queued, so rows shown from it stay
-                // empty until the response arrives. It is cleared again just before refilling.
-                patientListModels.clear();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getRecallPatientList,obj,
                         new Response.Listener<JSONObject>(){
                             @Override
@@ -509,6 +506,9 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                             {
                                 try
                                 {
+                                    // The list is cleared when the answer arrives, so the rows
+                                    // shown stay until the adapter is told of the change below.
+                                    patientListModels.clear();
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     // "n" is passed for swipe refresh and search typing, so the
                                     // progress dialog is dismissed only for the "y" loads.
@@ -557,9 +557,10 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        // networkResponse is null when no HTTP response came back.
+                        if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                         try {
-                            // networkResponse is null when no HTTP response came back. The
-                            // exception is then caught here and no snackbar is shown.
                             String reponseBody = new String (error.networkResponse.data, "UTF-8");
                             Log.i(TAG, "onErrorResponse: " + reponseBody);
                             JSONObject jsonObject = new JSONObject(reponseBody);

@@ -1,8 +1,11 @@
 package com.galvavex.views.recall_list;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -169,6 +172,28 @@ public class RecallTest {
         assertFalse(((RecallDetailsActivity) unloaded).mprProgressDialog.isShowing());
         unloaded.findViewById(R.id.selectAll_Layout).performClick(); // no rows yet
         assertEquals("Unselect", ((TextView) unloaded.findViewById(R.id.selectAll)).getText().toString());
+    }
+
+    @Test
+    public void refreshesShareOneQueueAndAFailedOneStopsAndKeepsTheRows() throws Exception {
+        home = openFromDrawer(6);
+        StandIn.await(() -> visitIds().equals(Arrays.asList("V0005", "V0004")));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.recallswipeRefreshLayout);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) pullToRefresh(swipe);
+        StandIn.await(() -> !swipe.isRefreshing() && visitIds().size() == 2);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        pullToRefresh(swipe);
+        StandIn.await(() -> "Could not reach the server. Please try again.".equals(snackbar(home.findViewById(android.R.id.content))));
+        assertFalse(swipe.isRefreshing());
+        tap(rows(home.findViewById(R.id.recall_list)).get(1)); // the rows shown are still there to tap
+        assertEquals("1004", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("subjectEncounterNo"));
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
