@@ -47,12 +47,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.PatientListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.ClickListener;
 import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.BranchModel;
@@ -182,6 +182,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                     if (isNetworkConnected()) {
                         getpatientList(TenantBranchno, 0, "", "n");
                     } else {
+                        patient_swipeRefreshLayout.setRefreshing(false);
                         noInternetSnackbar();
                     }
                 }
@@ -497,7 +498,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     private void newTokenGenerate() {
 
         if (isNetworkConnected()) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             final SharedPreferences.Editor editor = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE).edit();
             SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("Sample", MODE_PRIVATE);
             String key = mSharedPreferences.getString("keys", "");
@@ -583,7 +584,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                 mprProgressDialog.show();
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences sptoken = getActivity().getSharedPreferences("User", MODE_PRIVATE);
             SharedPreferences.Editor user = sptoken.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -601,12 +602,12 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                 ex.printStackTrace();
             }
 
-            patientListModels.clear();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getPatientList, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
+                                patientListModels.clear();
                                 patient_swipeRefreshLayout.setRefreshing(false);
                                 if (!keyboard.equalsIgnoreCase("n")) {
                                     mprProgressDialog.dismiss();
@@ -643,6 +644,11 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            patient_swipeRefreshLayout.setRefreshing(false);
+                            if (!keyboard.equalsIgnoreCase("n")) {
+                                mprProgressDialog.dismiss();
+                            }
+                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             try {
                                 String body11 = new String(error.networkResponse.data, "UTF-8");
                                 Log.i(TAG, "onErrorResponse: " + body11);
@@ -743,7 +749,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
             mprProgressDialog.show();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences sptoken = getActivity().getSharedPreferences("User", MODE_PRIVATE);
             SharedPreferences.Editor user = sptoken.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -807,6 +813,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            mprProgressDialog.dismiss();
+                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             try {
                                 String body = new String(error.networkResponse.data, "UTF-8");
                                 Log.i(TAG, "onErrorResponse: " + body);

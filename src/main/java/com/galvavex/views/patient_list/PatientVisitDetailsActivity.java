@@ -58,13 +58,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galvavex.BaseActivity;
 import com.galvavex.R;
 import com.galvavex.adapters.DocumentsAdapter;
 import com.galvavex.adapters.VisitListAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
+import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
 import java.io.File;
@@ -124,10 +124,10 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      */
     String subEncNo, subNo;
     /**
-     * Static, but created again by initialize for each new instance of this screen; the report
-     * requests show it and their listeners dismiss it.
+     * Created by initialize for each instance of this screen; the report requests show it and
+     * their listeners dismiss it.
      */
-    private static Dialog mprProgressDialog;
+    private Dialog mprProgressDialog;
     /**
      * Set from ReportPath by the visit response and replaced by the URL from the print PDF
      * response. DownloadFileAsync reads whichever value was stored last.
@@ -249,7 +249,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         // Shown before queuing. Both listeners dismiss it as their first step, so it closes on
         // success, on a server message and on an error.
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         SharedPreferences mPrefsUsers = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditors = mPrefsUsers.edit();
         SharedPreferences mPrefs = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -383,7 +383,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      */
     private void PDFServiceCall() {
         mprProgressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = VolleyQueue.get(getApplicationContext());
         SharedPreferences mPrefsUsers = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditors = mPrefsUsers.edit();
         SharedPreferences mPrefs = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -490,7 +490,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      * progress dialog and keeps Volley's default retry policy.
      */
     private void viewReports() {
-        RequestQueue queue = Volley.newRequestQueue(PatientVisitDetailsActivity.this);
+        RequestQueue queue = VolleyQueue.get(PatientVisitDetailsActivity.this);
         SharedPreferences mPrefsUsers = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor mPrefsEditors = mPrefsUsers.edit();
         SharedPreferences mPrefs = getSharedPreferences("GetToken", MODE_PRIVATE);
@@ -639,8 +639,8 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
         // Loads one visit and refreshes the screen. way "1" builds new adapters and is used by the
         // first load; way "0" only notifies the existing adapters, so it needs setAdapters to have
-        // run already. A new RequestQueue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(PatientVisitDetailsActivity.this);
+        // run already.
+        RequestQueue queue = VolleyQueue.get(PatientVisitDetailsActivity.this);
 
 
         SharedPreferences mPrefsUsers = getSharedPreferences("User", MODE_PRIVATE);

@@ -7,6 +7,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +111,32 @@ public class PatientListTest {
         ((SearchView) home.findViewById(R.id.simpleSearchView)).setQuery("lak", false);
         StandIn.await(() -> visitIds().equals(Collections.singletonList("V0023")));
         StandIn.screenshot(home, "patient-list-branch2-search");
+    }
+
+    @Test
+    public void refreshesShareOneQueueAndAFailedLoadUnblocksAndKeepsTheRows() throws Exception {
+        String message = "Could not reach the server. Please try again.";
+        openList();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.patient_swipeRefreshLayout);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) pullToRefresh(swipe);
+        StandIn.await(() -> !swipe.isRefreshing() && visitIds().size() == 7);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        pullToRefresh(swipe);
+        StandIn.await(() -> message.equals(snackbar(home.findViewById(android.R.id.content))));
+        assertFalse(swipe.isRefreshing());
+        tap(rows(home.findViewById(R.id.patient_list)).get(visitIds().indexOf("V0004"))); // still there to tap
+        assertEquals("1004", shadowOf(home).getNextStartedActivity().getStringExtra("EncounteredNo"));
+
+        filter(0);
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(message, snackbar(home.findViewById(android.R.id.content)));
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 
     private Activity details(String encounterNo, String subjectNo) {
