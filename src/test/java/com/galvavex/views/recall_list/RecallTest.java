@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,7 @@ public class RecallTest {
         assertFalse(swipe.isRefreshing());
         tap(rows(home.findViewById(R.id.recall_list)).get(1)); // the rows shown are still there to tap
         assertEquals("1004", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("subjectEncounterNo"));
+        assertNull(shadowOf(home).getNextStartedActivityForResult()); // one tap, one screen after reloads
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pullToRefresh(swipe);
