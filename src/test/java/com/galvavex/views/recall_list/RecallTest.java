@@ -1,8 +1,11 @@
 package com.galvavex.views.recall_list;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,15 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.galvavex.views.patient_list.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +60,14 @@ public class RecallTest {
 
     private List<String> services(Activity details) {
         return texts(details.findViewById(R.id.visitList), R.id.recallCheck);
+    }
+
+    /**
+     * Awaits the condition once the details screen's own reloads (its spinner's first pick) have
+     * answered: till then its progress dialog covers the screen, and an answer resets the ticks.
+     */
+    private void awaitShown(Activity details, BooleanSupplier condition) {
+        StandIn.await(() -> condition.getAsBoolean() && !((RecallDetailsActivity) details).mprProgressDialog.isShowing());
     }
 
     private void tick(Activity details, int row) {
@@ -93,7 +108,7 @@ public class RecallTest {
         StandIn.await(() -> visitIds().equals(Arrays.asList("V0005", "V0004")));
         Activity details = openRow("V0004");
         List<String> all = Arrays.asList("Haemoglobin", "Platelet Count", "Fasting Blood Sugar", "Pap Smear");
-        StandIn.await(() -> services(details).equals(all));
+        awaitShown(details, () -> services(details).equals(all));
         assertEquals("Priya Nair", ((TextView) details.findViewById(R.id.patientName)).getText().toString());
 
         details.findViewById(R.id.recall_button).performClick();
@@ -114,7 +129,7 @@ public class RecallTest {
     public void selectAllRecallsEveryServiceAndTheListReloads() throws Exception {
         home = openFromDrawer(6);
         Activity details = openRow("V0004");
-        StandIn.await(() -> services(details).size() == 4);
+        awaitShown(details, () -> services(details).size() == 4);
         details.findViewById(R.id.selectAll_Layout).performClick();
         assertEquals("Unselect", ((TextView) details.findViewById(R.id.selectAll)).getText().toString());
         for (View row : rows(details.findViewById(R.id.visitList))) assertTrue(((CheckBox) row.findViewById(R.id.recallCheck)).isChecked());
@@ -124,11 +139,71 @@ public class RecallTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h350dp") // room for one service row
+    public void tickSurvivesScrollingAndSelectAllReachesRowsOffScreen() throws Exception {
+        Activity details = details("1004", "504");
+        RecyclerView list = details.findViewById(R.id.visitList);
+        awaitShown(details, () -> services(details).size() == 1);
+        tick(details, 0);
+        list.setItemViewCacheSize(0); // rows scrolled off are rebound, as in a long list
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 30); // the ticked row's view is reused below
+        for (int i = 0; i < 20; i++) list.scrollBy(0, -30);
+        assertTrue(((CheckBox) rows(list).get(0).findViewById(R.id.recallCheck)).isChecked());
+        recall(details, "1 service(s) recalled");
+
+        Activity again = details("1004", "504");
+        awaitShown(again, () -> services(again).size() == 1);
+        again.findViewById(R.id.selectAll_Layout).performClick();
+        recall(again, "3 service(s) recalled");
+    }
+
+    @Test
+    public void noAnswerClosesTheDialogAndSaysSo() throws Exception {
+        String message = "Could not reach the server. Please try again.";
+        Activity details = details("1004", "504");
+        awaitShown(details, () -> services(details).size() == 4);
+        standIn.stop();
+        tick(details, 0);
+        details.findViewById(R.id.recall_button).performClick();
+        StandIn.await(() -> message.equals(snackbar(details.findViewById(android.R.id.content))));
+        assertFalse(((RecallDetailsActivity) details).mprProgressDialog.isShowing());
+
+        Activity unloaded = details("1004", "504"); // its first load gets no answer
+        StandIn.await(() -> message.equals(snackbar(unloaded.findViewById(android.R.id.content))));
+        assertFalse(((RecallDetailsActivity) unloaded).mprProgressDialog.isShowing());
+        unloaded.findViewById(R.id.selectAll_Layout).performClick(); // no rows yet
+        assertEquals("Unselect", ((TextView) unloaded.findViewById(R.id.selectAll)).getText().toString());
+    }
+
+    @Test
+    public void refreshesShareOneQueueAndAFailedOneStopsAndKeepsTheRows() throws Exception {
+        home = openFromDrawer(6);
+        StandIn.await(() -> visitIds().equals(Arrays.asList("V0005", "V0004")));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.recallswipeRefreshLayout);
+        long threads = StandIn.volleyThreads();
+        for (int i = 0; i < 3; i++) pullToRefresh(swipe);
+        StandIn.await(() -> !swipe.isRefreshing() && visitIds().size() == 2);
+        assertEquals(threads, StandIn.volleyThreads());
+
+        standIn.stop();
+        pullToRefresh(swipe);
+        StandIn.await(() -> "Could not reach the server. Please try again.".equals(snackbar(home.findViewById(android.R.id.content))));
+        assertFalse(swipe.isRefreshing());
+        tap(rows(home.findViewById(R.id.recall_list)).get(1)); // the rows shown are still there to tap
+        assertEquals("1004", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("subjectEncounterNo"));
+        assertNull(shadowOf(home).getNextStartedActivityForResult()); // one tap, one screen after reloads
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void visitPickedInSpinnerIsShownAndRecalled() throws Exception {
         Activity details = details("1004", "504");
         StandIn.await(() -> services(details).size() == 4);
         ((Spinner) details.findViewById(R.id.spinner)).setSelection(1); // V0022, City Branch
-        StandIn.await(() -> services(details).equals(Collections.singletonList("Haemoglobin")));
+        awaitShown(details, () -> services(details).equals(Collections.singletonList("Haemoglobin")));
         StandIn.screenshot(details, "recall-V0022");
         tick(details, 0);
         recall(details, "1 service(s) recalled");
