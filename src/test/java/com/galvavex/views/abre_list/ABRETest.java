@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.galvavex.StandIn.await;
 import static com.galvavex.StandIn.screenshot;
-import static com.galvavex.views.roar_list.ROARTest.pull;
+import static com.galvavex.views.patient_list.Ui.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -220,7 +220,7 @@ public class ABRETest {
 
         standIn.stop();
         SwipeRefreshLayout swipe = home.findViewById(R.id.abrepatient_swipeRefreshLayout);
-        pull(swipe);
+        pullToRefresh(swipe);
         await(() -> UNREACHABLE.equals(snackbar(home)));
         assertFalse(swipe.isRefreshing());
     }

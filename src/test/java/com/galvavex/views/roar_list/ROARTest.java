@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -65,14 +64,6 @@ public class ROARTest {
     }
 
     static final String UNREACHABLE = "Could not reach the server. Please try again.";
-
-    /** A finger pull on the list: the indicator spins and the refresh listener runs. */
-    public static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 
     private BaseActivity openList() {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -192,7 +183,7 @@ public class ROARTest {
 
         standIn.stop();
         SwipeRefreshLayout swipe = home.findViewById(R.id.roarpatient_swipeRefreshLayout);
-        pull(swipe);
+        Ui.pullToRefresh(swipe);
         await(() -> UNREACHABLE.equals(snackbar(home)));
         assertFalse(swipe.isRefreshing());
     }
