@@ -6,7 +6,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.galvavex.commons.VolleyQueue;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,7 +19,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,8 +45,17 @@ public class StandIn extends ExternalResource {
     private Process process;
     private final List<String> output = new ArrayList<>();
 
+    /** Requests of this test sent through the app's queue whose answer or error is not yet handled. */
+    private static final Set<Request<?>> unanswered = Collections.synchronizedSet(new HashSet<>());
+    private static final RequestQueue.RequestEventListener tracker = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unanswered.add(request);
+        if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unanswered.remove(request);
+    };
+
     @Override
     protected void before() throws Throwable {
+        unanswered.clear();
+        VolleyQueue.get(RuntimeEnvironment.getApplication()).addRequestEventListener(tracker);
         process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(PORT))
                 .directory(new File(System.getProperty("user.dir"))).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
@@ -59,16 +76,18 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        await(() -> true); // no answer is left to reach the next test's screens
+        VolleyQueue.get(RuntimeEnvironment.getApplication()).removeRequestEventListener(tracker);
+        stop();
+    }
+
+    /** Stops the stand-in, so that the next request fails with no answer, as with no connection. */
+    public void stop() {
         process.destroy();
         try {
             process.waitFor();
         } catch (InterruptedException ignored) {
         }
-    }
-
-    /** Stops the stand-in, so that the next request fails with no answer, as with no connection. */
-    public void stop() {
-        after();
     }
 
     /** The OTP the stand-in wrote to its console for the user name. */
@@ -100,12 +119,16 @@ public class StandIn extends ExternalResource {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, as Volley answers arrive there. */
+    /**
+     * Runs the main looper until the condition holds and every request sent so far has been
+     * answered, as Volley answers arrive there: a screen's later loads can't then reset what a
+     * test does next.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.getAsBoolean() && unanswered.isEmpty()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

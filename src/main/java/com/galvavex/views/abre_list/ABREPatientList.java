@@ -693,13 +693,13 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             abrepatient_swipeRefreshLayout.setRefreshing(false);
-                            // networkResponse is null when no HTTP response arrived, for example
-                            // on a timeout.
-                            if (error.networkResponse == null) {
-                                snackBar("Could not reach the server. Please try again.");
-                                return;
-                            }
                             try {
+                                // networkResponse is null when no HTTP response arrived, for example
+                                // on a timeout.
+                                if (error.networkResponse == null) {
+                                    snackBar("Could not reach the server. Please try again.");
+                                    return;
+                                }
                                 Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
                                 JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
                                 snackBar(jsonObject.getString("error"));

@@ -648,8 +648,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                             if (!keyboard.equalsIgnoreCase("n")) {
                                 mprProgressDialog.dismiss();
                             }
-                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             try {
+                                if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                                 String body11 = new String(error.networkResponse.data, "UTF-8");
                                 Log.i(TAG, "onErrorResponse: " + body11);
                                 JSONObject object = new JSONObject(body11);
@@ -814,8 +814,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mprProgressDialog.dismiss();
-                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             try {
+                                if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                                 String body = new String(error.networkResponse.data, "UTF-8");
                                 Log.i(TAG, "onErrorResponse: " + body);
                                 JSONObject object = new JSONObject(body);

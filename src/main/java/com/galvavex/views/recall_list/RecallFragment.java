@@ -558,9 +558,9 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        // networkResponse is null when no HTTP response came back.
-                        if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                         try {
+                            // networkResponse is null when no HTTP response came back.
+                            if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
                             String reponseBody = new String (error.networkResponse.data, "UTF-8");
                             Log.i(TAG, "onErrorResponse: " + reponseBody);
                             JSONObject jsonObject = new JSONObject(reponseBody);

@@ -634,12 +634,12 @@ public class ROARPatientList extends Fragment implements
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     roarpatient_swipeRefreshLayout.setRefreshing(false);
-                    // networkResponse is null on a timeout or with no connection.
-                    if (error.networkResponse == null) {
-                        snackBar("Could not reach the server. Please try again.");
-                        return;
-                    }
                     try {
+                        // networkResponse is null on a timeout or with no connection.
+                        if (error.networkResponse == null) {
+                            snackBar("Could not reach the server. Please try again.");
+                            return;
+                        }
                         String body;
                         // parse the response body with the appropriate encoding
                         body = new String(error.networkResponse.data, "UTF-8");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -186,6 +187,11 @@ public class ROARTest {
         Ui.pullToRefresh(swipe);
         await(() -> UNREACHABLE.equals(snackbar(home)));
         assertFalse(swipe.isRefreshing());
+
+        Ui.pullToRefresh(swipe); // the list is left before this failure arrives: it must not crash
+        FragmentManager fragments = home.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.content_frame)).commitNow();
+        await(() -> true);
     }
 
     @Test
