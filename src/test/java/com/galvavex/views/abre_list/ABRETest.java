@@ -101,6 +101,16 @@ public class ABRETest {
         return v == null ? null : v.getText().toString();
     }
 
+    /** Opens the list's filter dialog with its floating button, picks Custom and submits it unpicked. */
+    public static void submitCustomUnpicked(BaseActivity home, int fab) {
+        home.findViewById(fab).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(4);
+        await(() -> true);
+        dialog.findViewById(R.id.patientListSubmit).performClick();
+        await(() -> true);
+    }
+
     @Test
     public void homeListDetailPreviewSubmit() throws Exception {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -227,13 +237,7 @@ public class ABRETest {
 
     @Test
     public void customSubmittedWithoutDatesKeepsTodayWhenListIsMadeAgain() {
-        BaseActivity home = openList();
-        home.findViewById(R.id.fab_abre_list).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(4);
-        await(() -> true);
-        dialog.findViewById(R.id.patientListSubmit).performClick();
-        await(() -> true);
+        submitCustomUnpicked(openList(), R.id.fab_abre_list);
 
         BaseActivity again = openList();
         String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());

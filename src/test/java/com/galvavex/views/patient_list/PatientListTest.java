@@ -160,7 +160,6 @@ public class PatientListTest {
         Activity visit = Robolectric.buildActivity(PatientVisitDetailsActivity.class, intent).setup().get();
         Spinner spinner = visit.findViewById(R.id.spinner);
         StandIn.await(() -> statuses(visit).size() == 5 && spinner.getSelectedItemPosition() == 1);
-        StandIn.await(() -> true); // the spinner's own first selection has been answered
         assertEquals(Collections.nCopies(5, "Approved"), statuses(visit));
         assertEquals("Ravi Kumar", ((TextView) visit.findViewById(R.id.patientName)).getText().toString());
         assertEquals(View.VISIBLE, visit.findViewById(R.id.viewReports).getVisibility());

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -39,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import static com.galvavex.StandIn.await;
 import static com.galvavex.StandIn.screenshot;
 import static com.galvavex.views.abre_list.ABRETest.snackbar;
+import static com.galvavex.views.abre_list.ABRETest.submitCustomUnpicked;
 import static com.galvavex.views.abre_list.ABRETest.tap;
 import static com.galvavex.views.abre_list.ABRETest.text;
 import static org.junit.Assert.assertEquals;
@@ -196,13 +196,7 @@ public class ROARTest {
 
     @Test
     public void customSubmittedWithoutDatesKeepsTodayWhenListIsMadeAgain() {
-        BaseActivity home = openList();
-        home.findViewById(R.id.fab_roar_list).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(4);
-        await(() -> true);
-        dialog.findViewById(R.id.patientListSubmit).performClick();
-        await(() -> true);
+        submitCustomUnpicked(openList(), R.id.fab_roar_list);
 
         BaseActivity again = openList();
         String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
