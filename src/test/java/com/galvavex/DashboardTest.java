@@ -9,6 +9,9 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galvavex.commons.VolleyQueue;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,12 +28,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** DashboardFragement: amounts, status pie, abnormal-service chart, filter and refresh (issue 6). */
@@ -95,6 +100,25 @@ public class DashboardTest {
         StandIn.screenshot(activity, "dashboard-today");
         menu(R.id.fab_refresh);
         StandIn.await(() -> bill().equals("\u20B9 11750.00"));
+    }
+
+    @Test
+    public void answerPostedBeforeLeavingForMessagesKeepsMessagesShown() throws Exception {
+        StandIn.await(() -> true);
+        AtomicBoolean posted = new AtomicBoolean();
+        RequestQueue.RequestEventListener listener = (request, event) -> posted.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED);
+        VolleyQueue.get(activity).addRequestEventListener(listener);
+        activity.showScreen(1); // a new Dashboard, whose first answer redraws it
+        activity.getSupportFragmentManager().executePendingTransactions(); // sends its first request
+        for (long end = System.currentTimeMillis() + 10000; !posted.get() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        VolleyQueue.get(activity).removeRequestEventListener(listener);
+        assertTrue(posted.get()); // the answer waits on the main looper
+        activity.findViewById(R.id.home_msglayout).performClick(); // so the replace runs after it
+        StandIn.await(() -> true);
+        assertEquals("Messages", ((TextView) activity.findViewById(R.id.headerTitle)).getText().toString());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

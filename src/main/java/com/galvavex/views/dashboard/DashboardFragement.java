@@ -279,7 +279,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     // and so the fetch. isInit is left as it is, so that reply does not trigger a
                     // second reload.
                     getFragmentManager().beginTransaction().detach(DashboardFragement.this).commitNowAllowingStateLoss();
-                    getFragmentManager().beginTransaction().attach(DashboardFragement.this).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().attach(DashboardFragement.this).commitNowAllowingStateLoss();
                 }
                 return false;
             }
@@ -732,7 +732,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                             if (!isInit) {
                                 isInit = true;
                                 getFragmentManager().beginTransaction().detach(DashboardFragement.this).commitNowAllowingStateLoss();
-                                getFragmentManager().beginTransaction().attach(DashboardFragement.this).commitAllowingStateLoss();
+                                getFragmentManager().beginTransaction().attach(DashboardFragement.this).commitNowAllowingStateLoss();
                             }
                         } else {
                             String message = response.getString("Message");
