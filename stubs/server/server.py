@@ -38,7 +38,7 @@ class ApiError(Exception):
         self.code, self.text = code, text
 
 
-# ---------------------------------------------------------------- value helpers (1.2, 1.4)
+# ---------------------------------------------------------------- value helpers
 
 def s(v):
     """Any value as the JSON string the app expects."""
@@ -246,7 +246,7 @@ def branch_name(v):
     return ""
 
 
-# ---------------------------------------------------------------- shared rules (section 2)
+# ---------------------------------------------------------------- shared rules
 
 def parse_date(value):
     try:
@@ -446,7 +446,7 @@ def publish_pdf(handler, name, lines):
     return base_url(handler) + "files/reports/" + urllib.parse.quote(name)
 
 
-# ---------------------------------------------------------------- endpoints: login, OTP, profile (4)
+# ---------------------------------------------------------------- endpoints: login, OTP, profile
 
 def ep_tokenNew(body, h):
     if (body.get("grant_type") or "") != "password":
@@ -519,7 +519,7 @@ def ep_updateProfile(body, h):
     return ok("Profile updated successfully")
 
 
-# ---------------------------------------------------------------- home, dashboard, branches (5)
+# ---------------------------------------------------------------- home, dashboard, branches
 
 def ep_homeDetails(body, h):
     q = {"TenantNo": body.get("TenantNo", ""), "TenantBranchNo": body.get("TenantBranchNo", ""), "DateType": "Today"}
@@ -578,7 +578,7 @@ def ep_getPatientListBranchDetails(body, h):
     return ok("", TenantBranchDetails=rows)
 
 
-# ---------------------------------------------------------------- patient list and visit (6)
+# ---------------------------------------------------------------- patient list and visit
 
 def list_answer(visits):
     return ok("", PatientListDetails=[patient_row(v) for v in visits])
@@ -637,7 +637,7 @@ def ep_getPrintPDF(body, h):
     return ok("", URL=url)
 
 
-# ---------------------------------------------------------------- general approval (7)
+# ---------------------------------------------------------------- general approval
 
 def ep_getGeneralApprovalPatientList(body, h):
     return list_answer(queue_list(body, general_filter(body)))
@@ -807,7 +807,7 @@ def ep_unLockPatient(body, h):
     return ok("Unlocked")
 
 
-# ---------------------------------------------------------------- ABRE (8)
+# ---------------------------------------------------------------- ABRE
 
 def ep_getABREPatientList(body, h):
     return list_answer(queue_list(body, lambda v: pending_lines(v, "ABRE")))
@@ -897,7 +897,7 @@ def ep_getInsertABREServiceDetails(body, h):
     return ok("Approved successfully")
 
 
-# ---------------------------------------------------------------- ROAR (9)
+# ---------------------------------------------------------------- ROAR
 
 def ep_getROARPatientList(body, h):
     return list_answer(queue_list(body, lambda v: pending_lines(v, "ROAR")))
@@ -944,7 +944,7 @@ def ep_getInsertROARServiceDetails(body, h):
     return ok("Approved successfully")
 
 
-# ---------------------------------------------------------------- Recall (10)
+# ---------------------------------------------------------------- Recall
 
 def ep_getRecallPatientList(body, h):
     return list_answer(queue_list(body, lambda v: any(ln["Status"] == "Approved" for ln in v["Lines"])))
@@ -983,7 +983,7 @@ def ep_getInsertRecall(body, h):
     return ok("%d service(s) recalled" % done)
 
 
-# ---------------------------------------------------------------- Messages (11)
+# ---------------------------------------------------------------- Messages
 
 def ep_getChatCommunication(body, h):
     tno, bno = req_int(body, "TenantNo"), req_int(body, "TenantBranchNo")

@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        getSharedPreferences("Fragmentname", 0).edit().putString("Fname", fragment.getClass().getSimpleName()).apply();
+        getSharedPreferences("Fragmentname", MODE_PRIVATE).edit().putString("Fname", fragment.getClass().getSimpleName()).apply();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
-        SharedPreferences pref = getSharedPreferences("Fragmentname", 0);
+        SharedPreferences pref = getSharedPreferences("Fragmentname", MODE_PRIVATE);
         if (pref.getString("Fname", "").equals("PendingReport")) {
             super.onBackPressed();
         } else {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** DashboardFragement: amounts, status pie, abnormal-service chart, filter and refresh (issue 6). */
+/** DashboardFragement: amounts, status pie, abnormal-service chart, filter and refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")

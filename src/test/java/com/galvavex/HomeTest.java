@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BaseActivity, its drawer and toolbar, PendingReports and the back key (issue 5). */
+/** BaseActivity, its drawer and toolbar, PendingReports and the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
@@ -48,8 +48,8 @@ public class HomeTest {
     /** Signs in as anita (tenant 1, branch 1) and opens the home screen. */
     static ActivityController<BaseActivity> home() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("User", 0).edit().putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
-        context.getSharedPreferences("GetToken", 0).edit().putString("access_token", "token").commit();
+        context.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
+        context.getSharedPreferences("GetToken", Context.MODE_PRIVATE).edit().putString("access_token", "token").commit();
         return Robolectric.buildActivity(BaseActivity.class).setup();
     }
 

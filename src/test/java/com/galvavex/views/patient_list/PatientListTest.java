@@ -95,7 +95,7 @@ public class PatientListTest {
         openList();
         assertEquals(Arrays.asList("V0006", "V0005", "V0004", "V0003", "V0002", "V0001", "V0007"), visitIds());
         Context app = RuntimeEnvironment.getApplication();
-        StandIn.await(() -> !app.getSharedPreferences("GetToken", 0).getString("access_token", "").isEmpty());
+        StandIn.await(() -> !app.getSharedPreferences("GetToken", Context.MODE_PRIVATE).getString("access_token", "").isEmpty());
 
         filter(4, 20, 3);
         StandIn.await(() -> visitIds().equals(Arrays.asList("V0011", "V0015", "V0014", "V0012")));

@@ -33,8 +33,8 @@ public final class Ui {
     /** Acts as seed user anita (tenant 1, branch 1, UserNo 12). */
     public static void signIn() {
         Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("User", 0).edit().putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
-        c.getSharedPreferences("Sample", 0).edit().putString("keys", "anita").putString("keyspass", "anita123").commit();
+        c.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("TenantNo", "1").putString("TenantBranchNo", "1").putString("UserNo", "12").commit();
+        c.getSharedPreferences("Sample", Context.MODE_PRIVATE).edit().putString("keys", "anita").putString("keyspass", "anita123").commit();
     }
 
     /** Starts BaseActivity and taps the drawer entry at position. */
