@@ -130,17 +130,17 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            TextView headerTitle = (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView headerTitle = getActivity().findViewById(R.id.headerTitle);
             headerTitle.setText("Patient List");
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            ((ImageView) getActivity().findViewById(R.id.notiication)).setVisibility(View.GONE);
-            patient_swipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.patient_swipeRefreshLayout);
+            getActivity().findViewById(R.id.notiication).setVisibility(View.GONE);
+            patient_swipeRefreshLayout = getActivity().findViewById(R.id.patient_swipeRefreshLayout);
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
 
-            LinearLayout linearSearch = (LinearLayout) getActivity().findViewById(R.id.searchLayout);
+            LinearLayout linearSearch = getActivity().findViewById(R.id.searchLayout);
             linearSearch.setVisibility(View.GONE);
 
-            LinearLayout linearLayoutHome = (LinearLayout) getActivity().findViewById(R.id.homelayout);
+            LinearLayout linearLayoutHome = getActivity().findViewById(R.id.homelayout);
             linearLayoutHome.setVisibility(View.VISIBLE);
             linearLayoutHome.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,7 +151,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             });
 
 
-            LinearLayout patientHome = (LinearLayout) getActivity().findViewById(R.id.home_msglayout);
+            LinearLayout patientHome = getActivity().findViewById(R.id.home_msglayout);
             patientHome.setVisibility(View.VISIBLE);
             patientHome.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,7 +163,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                 }
             });
 
-            editsearch = (SearchView) getActivity().findViewById(R.id.simpleSearchView);
+            editsearch = getActivity().findViewById(R.id.simpleSearchView);
             editsearch.setOnQueryTextListener(this);
 
 
@@ -196,7 +196,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
 
     private void initialize(View view) {
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_patient_list);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab_patient_list);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,11 +204,11 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             }
         });
 
-        spinner = (Spinner) getActivity().findViewById(R.id.spinner);
+        spinner = getActivity().findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
 
-        editsearch = (SearchView) view.findViewById(R.id.simpleSearchView);
+        editsearch = view.findViewById(R.id.simpleSearchView);
         editsearch.setOnQueryTextListener(this);
 
         Date c = Calendar.getInstance().getTime();
@@ -277,7 +277,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
         LayoutInflater inflater = getLayoutInflater();
         final View alertLayout = inflater.inflate(R.layout.filter_dialog, null);
-        spinner = (Spinner) alertLayout.findViewById(R.id.spinner);
+        spinner = alertLayout.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -290,8 +290,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         String patientTo = patient.getString("pateintTo", dateToStr);
         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(dateFromStr);
         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(dateToStr);
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
 
@@ -353,7 +353,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         }, mYear, mMonth, mDay);
 
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateFrom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 date1.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -361,7 +361,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             }
         });
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 date2.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -370,7 +370,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         });
 
 
-        ImageView button_Enter = (ImageView) alertLayout.findViewById(R.id.close);
+        ImageView button_Enter = alertLayout.findViewById(R.id.close);
         button_Enter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -388,16 +388,16 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                 if (selectedItemText.equals("Custom")) {
                     CustomSpinner = "Custom";
                     customdates = "yes";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
                     ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(fromdatess);
                     ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(todatess);
 
                 } else {
                     customdates = "no";
                     CustomSpinner = "";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
                 }
 
                 spinnerItem = selectedItemText;
@@ -419,7 +419,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             }
         });
 
-        Button patientListSubmit = (Button) alertLayout.findViewById(R.id.patientListSubmit);
+        Button patientListSubmit = alertLayout.findViewById(R.id.patientListSubmit);
         patientListSubmit.setOnClickListener(new View.OnClickListener() {
 
 
@@ -689,7 +689,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     }
 
     private void setAdapters(final ArrayList<PatientListModels> patientListModels) {
-        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.patient_list);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.patient_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         patientListAdapter = new PatientListAdapter(getActivity(), patientListModels);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -895,7 +895,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
             View view = lInflater.inflate(R.layout.spinner_branch_details, parent, false);
             final BranchModel branch = branchModels.get(position);
-            TextView title_text = (TextView) view.findViewById(R.id.spinnerBranches);
+            TextView title_text = view.findViewById(R.id.spinnerBranches);
             title_text.setText(branch.getTenantBranchName());
 
             final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", MODE_PRIVATE).edit();
@@ -928,16 +928,16 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
     private void showNoData(int bool) {
         if (bool == 0) {
-            RecyclerView patient_list = (RecyclerView) getActivity().findViewById(R.id.patient_list);
+            RecyclerView patient_list = getActivity().findViewById(R.id.patient_list);
             patient_list.setVisibility(View.GONE);
-            TextView no_data = (TextView) getActivity().findViewById(R.id.no_data);
+            TextView no_data = getActivity().findViewById(R.id.no_data);
             no_data.setVisibility(View.VISIBLE);
 
 
         } else {
-            RecyclerView patient_list = (RecyclerView) getActivity().findViewById(R.id.patient_list);
+            RecyclerView patient_list = getActivity().findViewById(R.id.patient_list);
             patient_list.setVisibility(View.VISIBLE);
-            TextView no_data = (TextView) getActivity().findViewById(R.id.no_data);
+            TextView no_data = getActivity().findViewById(R.id.no_data);
             no_data.setVisibility(View.GONE);
 
         }
