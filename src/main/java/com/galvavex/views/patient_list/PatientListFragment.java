@@ -60,6 +60,7 @@ import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -614,7 +615,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                                 }
                                 Log.i(TAG, "LoginFragment onResponse: " + response);
 
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
 
                                         JSONArray getPatientListDetails = new JSONArray(response.getString("PatientListDetails"));
@@ -770,7 +771,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                                 mprProgressDialog.dismiss();
 
 
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
 
                                         JSONArray TenantBranchDetails = new JSONArray(response.getString("TenantBranchDetails"));
