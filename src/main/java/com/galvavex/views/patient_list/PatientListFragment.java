@@ -91,7 +91,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     Spinner spinner;
     SimpleDateFormat format;
     public static String patientDateTypes = "Today";
-    DatePickerDialog date1, date2;
+    DatePickerDialog fromDatePicker, toDatePicker;
     final Calendar myCalendar = Calendar.getInstance();
     int mYear = myCalendar.get(Calendar.YEAR);
     int mMonth = myCalendar.get(Calendar.MONTH);
@@ -152,9 +152,9 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             });
 
 
-            LinearLayout patientHome = getActivity().findViewById(R.id.home_msglayout);
-            patientHome.setVisibility(View.VISIBLE);
-            patientHome.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeMsgLayout = getActivity().findViewById(R.id.home_msglayout);
+            homeMsgLayout.setVisibility(View.VISIBLE);
+            homeMsgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessagingActivity fragment = new MessagingActivity();
@@ -301,7 +301,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         dialog.show();
 
 
-        date1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -328,7 +328,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             }
         }, mYear, mMonth, mDay);
 
-        date2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -357,22 +357,22 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
         alertLayout.findViewById(R.id.dateFrom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date1.show();
+                fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                fromDatePicker.show();
             }
         });
 
         alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date2.show();
+                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                toDatePicker.show();
             }
         });
 
 
-        ImageView button_Enter = alertLayout.findViewById(R.id.close);
-        button_Enter.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = alertLayout.findViewById(R.id.close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 dialog.dismiss();
@@ -577,24 +577,24 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
 
     }
 
-    private void getpatientList(final String enCode, int i, String refreshTimer, String keyboard) {
+    private void getpatientList(final String branchNo, int i, String refreshTimer, String showProgress) {
 
         if (isNetworkConnected()) {
 
-            if (!keyboard.equalsIgnoreCase("n")) {
+            if (!showProgress.equalsIgnoreCase("n")) {
                 mprProgressDialog.show();
             }
 
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
-            SharedPreferences sptoken = getActivity().getSharedPreferences("User", MODE_PRIVATE);
-            SharedPreferences.Editor user = sptoken.edit();
+            SharedPreferences userPrefs = getActivity().getSharedPreferences("User", MODE_PRIVATE);
+            SharedPreferences.Editor user = userPrefs.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE);
             SharedPreferences patient = getActivity().getSharedPreferences("PatientFiltersSelected", MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("TenantNo", sptoken.getString("TenantNo", ""));
-                jsonObject.put("TenantBranchNo", enCode);
-                jsonObject.put("UserNo", sptoken.getString("UserNo", ""));
+                jsonObject.put("TenantNo", userPrefs.getString("TenantNo", ""));
+                jsonObject.put("TenantBranchNo", branchNo);
+                jsonObject.put("UserNo", userPrefs.getString("UserNo", ""));
                 jsonObject.put("DateType", patientDateTypes);
                 jsonObject.put("SearchText", EditSearch);
                 jsonObject.put("FromDate", patient.getString("pateintFrom", dateFrom));
@@ -610,7 +610,7 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                             try {
                                 patientListModels.clear();
                                 patient_swipeRefreshLayout.setRefreshing(false);
-                                if (!keyboard.equalsIgnoreCase("n")) {
+                                if (!showProgress.equalsIgnoreCase("n")) {
                                     mprProgressDialog.dismiss();
                                 }
                                 Log.i(TAG, "LoginFragment onResponse: " + response);
@@ -646,14 +646,14 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             patient_swipeRefreshLayout.setRefreshing(false);
-                            if (!keyboard.equalsIgnoreCase("n")) {
+                            if (!showProgress.equalsIgnoreCase("n")) {
                                 mprProgressDialog.dismiss();
                             }
                             try {
                                 if (error.networkResponse == null) { snackBar("Could not reach the server. Please try again."); return; }
-                                String body11 = new String(error.networkResponse.data, "UTF-8");
-                                Log.i(TAG, "onErrorResponse: " + body11);
-                                JSONObject object = new JSONObject(body11);
+                                String body = new String(error.networkResponse.data, "UTF-8");
+                                Log.i(TAG, "onErrorResponse: " + body);
+                                JSONObject object = new JSONObject(body);
                                 snackBar(object.getString("error"));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -751,12 +751,12 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
             mprProgressDialog.show();
 
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
-            SharedPreferences sptoken = getActivity().getSharedPreferences("User", MODE_PRIVATE);
-            SharedPreferences.Editor user = sptoken.edit();
+            SharedPreferences userPrefs = getActivity().getSharedPreferences("User", MODE_PRIVATE);
+            SharedPreferences.Editor user = userPrefs.edit();
             final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("TenantNo", sptoken.getString("TenantNo", ""));
+                jsonObject.put("TenantNo", userPrefs.getString("TenantNo", ""));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -777,10 +777,10 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
                                         JSONArray TenantBranchDetails = new JSONArray(response.getString("TenantBranchDetails"));
                                         branchLists.clear();
                                         for (int b = 0; b < TenantBranchDetails.length(); b++) {
-                                            JSONObject ratepermonth = TenantBranchDetails.getJSONObject(b);
-                                            BranchModel savedListDetails = new BranchModel(ratepermonth.getString("TenantBranchName"), ratepermonth.getString("TenantBranchNo"));
+                                            JSONObject branchObject = TenantBranchDetails.getJSONObject(b);
+                                            BranchModel branch = new BranchModel(branchObject.getString("TenantBranchName"), branchObject.getString("TenantBranchNo"));
 
-                                            branchLists.add(savedListDetails);
+                                            branchLists.add(branch);
                                         }
 
                                         if (way == 0) {
@@ -927,8 +927,8 @@ public class PatientListFragment extends Fragment implements AdapterView.OnItemS
     }
 
 
-    private void showNoData(int bool) {
-        if (bool == 0) {
+    private void showNoData(int size) {
+        if (size == 0) {
             RecyclerView patient_list = getActivity().findViewById(R.id.patient_list);
             patient_list.setVisibility(View.GONE);
             TextView no_data = getActivity().findViewById(R.id.no_data);
