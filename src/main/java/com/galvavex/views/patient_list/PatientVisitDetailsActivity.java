@@ -156,7 +156,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         initialize();
 
         // setOnclick listener for back button
-        ImageView history = (ImageView) findViewById(R.id.visitBack);
+        ImageView history = findViewById(R.id.visitBack);
         history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         });
 
         // setOnclick listener for drawer menu layout
-        LinearLayout drawerMenu = (LinearLayout) findViewById(R.id.drawer_menu_layout);
+        LinearLayout drawerMenu = findViewById(R.id.drawer_menu_layout);
         drawerMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,16 +180,16 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         });
 
         // Click listeners for view and download reports
-        viewReports = (Button) findViewById(R.id.viewReports);
+        viewReports = findViewById(R.id.viewReports);
         // This local shadows the field assigned on the line above. The field is what the visit
         // response later shows or hides, and both refer to the same view.
-        Button viewReports = (Button) findViewById(R.id.viewReports);
+        Button viewReports = findViewById(R.id.viewReports);
         viewReports.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 final PopupMenu p;
                 // Anchors the popup to the report button, so the menu opens beside it.
-                p = new PopupMenu(PatientVisitDetailsActivity.this, (Button) findViewById(R.id.viewReports));
+                p = new PopupMenu(PatientVisitDetailsActivity.this, findViewById(R.id.viewReports));
                 p.getMenuInflater().inflate(R.menu.download_menu, p.getMenu());
                 p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -222,7 +222,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         });
 
         // setOnclick listener for view documents
-        Button viewDocuments = (Button) findViewById(R.id.viewDocuments);
+        Button viewDocuments = findViewById(R.id.viewDocuments);
         // documentsList is filled only by a successful visit response, so a tap before that or on
         // a visit with no documents shows the snackbar instead of the dialog.
         viewDocuments.setOnClickListener(new View.OnClickListener() {
@@ -589,12 +589,12 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
     // initialize views
     private void initialize() {
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientId = (TextView) findViewById(R.id.patientId);
-        gender = (TextView) findViewById(R.id.gender);
-        age = (TextView) findViewById(R.id.age);
+        patientName = findViewById(R.id.patientName);
+        patientId = findViewById(R.id.patientId);
+        gender = findViewById(R.id.gender);
+        age = findViewById(R.id.age);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
         // Must exist before either report request runs, because both call show on it at once.
@@ -622,7 +622,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         alert.show();
 
         // setDocumentsList and click listener
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.documentsList);
+        RecyclerView recyclerView = v.findViewById(R.id.documentsList);
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
@@ -889,7 +889,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
     public void setAdapters(ArrayList<PatientListModels> patientListModels) {
         // Called once, on the first load. It creates both adapters over the shared lists and
         // attaches them, then updates the empty-state view.
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.visitList);
+        RecyclerView recyclerView = findViewById(R.id.visitList);
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
@@ -933,17 +933,17 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         // Zero rows hides the list, shows the no_data text and closes the activity after 3000 ms;
         // any positive count restores the list and hides the message.
         if (size == 0) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.visitList);
+            RecyclerView recyclerView = findViewById(R.id.visitList);
             recyclerView.setVisibility(View.GONE);
 
-            TextView no_data = (TextView) findViewById(R.id.no_data);
+            TextView no_data = findViewById(R.id.no_data);
             no_data.setVisibility(View.VISIBLE);
             finishAfter3Sec();
         } else {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.visitList);
+            RecyclerView recyclerView = findViewById(R.id.visitList);
             recyclerView.setVisibility(View.VISIBLE);
 
-            TextView no_data = (TextView) findViewById(R.id.no_data);
+            TextView no_data = findViewById(R.id.no_data);
             no_data.setVisibility(View.GONE);
         }
     }
@@ -997,7 +997,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
             View row = lInflater.inflate(R.layout.spinner_simple, parent, false);
             PatientListModels patientListModels = visitsListData.get(i);
 
-            TextView label = (TextView) row.findViewById(R.id.text1);
+            TextView label = row.findViewById(R.id.text1);
             label.setTextColor(con.getResources().getColor(R.color.white));
             // Shows only the visit id; the encounter and subject numbers stay in the model for
             // onItemSelected.
