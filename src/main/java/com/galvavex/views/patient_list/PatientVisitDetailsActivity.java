@@ -278,7 +278,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                             // statusCode was set by parseNetworkResponse for this response. Only
                             // 200 with Status "1" yields a URL; any other case shows the server's
                             // Message.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
 
                                     viewReportUrl = response.getString("URL");
@@ -341,7 +341,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         };
         // 35-second timeout with Volley's default retry count. A multiplier of 1.0 adds the
         // current timeout on each retry, so one retry waits 35000 + 35000 = 70000 ms.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(35000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(35000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
 
 
@@ -407,7 +407,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
                         try {
                             mprProgressDialog.dismiss();
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
 
                                     viewReportUrl = response.getString("URL");
@@ -462,7 +462,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
             }
         };
         // Same 35000 ms timeout and retry rule as the download request.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(35000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(35000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
 
 
@@ -519,7 +519,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
                             // Depends on parseNetworkResponse having written statusCode for this
                             // same response.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
 
                                     viewReportUrl = response.getString("URL");
@@ -678,7 +678,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                             // A 200 response with Status "1" fills the screen. Any other status
                             // only shows Message, leaves the lists empty, and the adapter step
                             // below then reports no data.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
                                     patientName.setText(response.getString("PatientName"));
                                     patientId.setText(response.getString("PatientId"));
@@ -1012,7 +1012,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
     public boolean isStoragePermissionGranted() {
         // Runtime permissions apply from API 23; below that, permissions are granted at install
         // time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
