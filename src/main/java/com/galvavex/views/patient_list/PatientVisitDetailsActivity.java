@@ -140,9 +140,9 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
     String TenantBranchID, TenantID, EncounterID, Flag;
     Button viewReports;
     /**
-     * Filled by the visit response. ViewReports decides whether the report button is visible.
+     * Filled by the visit response. isViewReport decides whether the report button is visible.
      */
-    String ReportURL, ViewReports;
+    String ReportURL, isViewReport;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,8 +156,8 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
         initialize();
 
         // setOnclick listener for back button
-        ImageView history = findViewById(R.id.visitBack);
-        history.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = findViewById(R.id.visitBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Calls the superclass handler directly, so the visitBack image behaves exactly
@@ -173,8 +173,8 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
             public void onClick(View v) {
                 // Starts BaseActivity as a new screen on top of this one, rather than opening a
                 // drawer within this activity.
-                Intent drawerMenu = new Intent(getApplicationContext(), BaseActivity.class);
-                startActivity(drawerMenu);
+                Intent intent = new Intent(getApplicationContext(), BaseActivity.class);
+                startActivity(intent);
 
             }
         });
@@ -198,13 +198,13 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                         // R.menu.download_menu must read exactly "View" and "Download" for either
                         // branch to run.
                         if (item.getTitle().equals("View")) {
-                            PDFServiceCall();
+                            fetchReportForView();
                         } else if (item.getTitle().equals("Download")) {
                             // Downloading needs write access to external storage. If it is
                             // missing, the check asks the system for it with request code 1, and
                             // nothing is downloaded on this tap.
                             if (isStoragePermissionGranted()) {
-                                PDFServiceCalls();
+                                fetchReportForDownload();
 
 
                             } else {
@@ -242,10 +242,10 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
     /**
      * Download path of the report menu: it asks the server for a printable report URL and passes
-     * it to Downloacded. It sends the same request as PDFServiceCall and differs only in what
-     * happens to the URL.
+     * it to enqueueReportDownload. It sends the same request as fetchReportForView and differs
+     * only in what happens to the URL.
      */
-    private void PDFServiceCalls() {
+    private void fetchReportForDownload() {
         // Shown before queuing. Both listeners dismiss it as their first step, so it closes on
         // success, on a server message and on an error.
         mprProgressDialog.show();
@@ -284,7 +284,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                                     viewReportUrl = response.getString("URL");
                                     // The URL is also kept in viewReportUrl, which
                                     // DownloadFileAsync reads.
-                                    Downloacded(viewReportUrl);
+                                    enqueueReportDownload(viewReportUrl);
 
                                 } else {
                                     snackBar(response.getString("Message"));
@@ -351,7 +351,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      * Hands the report URL to the system DownloadManager, which transfers the file in the
      * background and survives this screen closing.
      */
-    private void Downloacded(String viewReportUrl) {
+    private void enqueueReportDownload(String viewReportUrl) {
 
         DownloadManager.Request r = new DownloadManager.Request(Uri.parse(viewReportUrl));
 
@@ -378,10 +378,10 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
 
     /**
-     * View path of the report menu: it requests the same print PDF URL as PDFServiceCalls and
-     * opens it through ViewMethods.
+     * View path of the report menu: it requests the same print PDF URL as fetchReportForDownload
+     * and opens it through openReportUrl.
      */
-    private void PDFServiceCall() {
+    private void fetchReportForView() {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(getApplicationContext());
         SharedPreferences mPrefsUsers = getSharedPreferences("User", MODE_PRIVATE);
@@ -411,8 +411,8 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                                 if (response.getString("Status").equals("1")) {
 
                                     viewReportUrl = response.getString("URL");
-                                    // The URL is opened outside the app; see ViewMethods.
-                                    ViewMethods(viewReportUrl);
+                                    // The URL is opened outside the app; see openReportUrl.
+                                    openReportUrl(viewReportUrl);
 
                                 } else {
                                     snackBar(response.getString("Message"));
@@ -472,7 +472,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
      * ACTION_VIEW lets the system pick an app that handles the URL, such as a browser.
      * startActivity throws if no app can handle it.
      */
-    private void ViewMethods(String viewReportUrl) {
+    private void openReportUrl(String viewReportUrl) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(viewReportUrl));
         startActivity(browserIntent);
     }
@@ -694,11 +694,11 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                                     TenantBranchID = response.getString("TenantBranchID");
                                     EncounterID = response.getString("EncounterID");
                                     Flag = response.getString("Flag");
-                                    ViewReports = response.getString("IsViewReport");
+                                    isViewReport = response.getString("IsViewReport");
 
                                     Log.i("S", viewReportUrl);
                                     // show view reports button only if allowed
-                                    if (ViewReports.equalsIgnoreCase("true")) {
+                                    if (isViewReport.equalsIgnoreCase("true")) {
                                         viewReports.setVisibility(View.VISIBLE);
                                     } else {
                                         viewReports.setVisibility(View.INVISIBLE);
@@ -714,9 +714,9 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                                         // getString returns the JSON text of an array value, so
                                         // this parse works whether the server sends a real array
                                         // or an array encoded as a string.
-                                        JSONArray patientArray = new JSONArray(response.getString("VisitServiceDetails"));
-                                        for (int i = 0; i < patientArray.length(); i++) {
-                                            JSONObject jsonObject = patientArray.getJSONObject(i);
+                                        JSONArray servicesArray = new JSONArray(response.getString("VisitServiceDetails"));
+                                        for (int i = 0; i < servicesArray.length(); i++) {
+                                            JSONObject jsonObject = servicesArray.getJSONObject(i);
                                             // Service rows use the five-field PatientListModels
                                             // constructor; visits use three fields and documents
                                             // use two plus a flag, so the same model class carries
@@ -856,7 +856,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
          * callbacks run on Volley's own threads and on the main thread, not inside this task.
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // request visit details for the encounter passed in the intent
             getValuesFromJson(subEncNo, subNo, "1");
 
@@ -873,7 +873,7 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
     // clicklistener for spinner
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
             // Uses the tapped visit's own encounter and subject numbers, and way "0" so the
             // existing adapters are reused. An index outside visitsListData lands in the catch.
@@ -995,13 +995,13 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
             // Inflates a fresh row on every call without reusing convertView, so each visible
             // spinner row is a new view.
             View row = lInflater.inflate(R.layout.spinner_simple, parent, false);
-            PatientListModels patientListModels = visitsListData.get(i);
+            PatientListModels visit = visitsListData.get(i);
 
             TextView label = row.findViewById(R.id.text1);
             label.setTextColor(con.getResources().getColor(R.color.white));
             // Shows only the visit id; the encounter and subject numbers stay in the model for
             // onItemSelected.
-            label.setText(patientListModels.getVisitId());
+            label.setText(visit.getVisitId());
 
             return row;
         }
@@ -1046,17 +1046,17 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
 
 
     /**
-     * Streams the URL's body into the given File, which is opened as the output file itself
-     * despite the parameter name. It blocks, so it must run off the main thread.
+     * Streams the URL's body into the given output file. It blocks, so it must run off the main
+     * thread.
      */
-    private static void downloadFile(String fileUrl, File directory) {
+    private static void downloadFile(String fileUrl, File outputFile) {
         try {
 
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             int totalSize = urlConnection.getContentLength();
 
             byte[] buffer = new byte[MEGABYTE];
@@ -1101,14 +1101,14 @@ public class PatientVisitDetailsActivity extends AppCompatActivity implements Ad
                 if (isNetworkConnected()) {
                     // The file name is the patient name from the intent plus .pdf, so a second
                     // report for the same patient overwrites the first.
-                    File SDCardRoot = new File(Environment.getExternalStorageDirectory() + "/GalvaVex/" + pName + ".pdf");
+                    File reportFile = new File(Environment.getExternalStorageDirectory() + "/GalvaVex/" + pName + ".pdf");
 
                     // Creates the GalvaVex folder on first use; mkdirs also creates any missing
                     // parents.
-                    if (!SDCardRoot.getParentFile().exists())
-                        SDCardRoot.getParentFile().mkdirs();
+                    if (!reportFile.getParentFile().exists())
+                        reportFile.getParentFile().mkdirs();
 
-                    downloadFile(viewReportUrl, SDCardRoot);
+                    downloadFile(viewReportUrl, reportFile);
                 } else {
                     // doInBackground runs off the main thread, so the toast is posted to the main
                     // looper instead of being shown here.
