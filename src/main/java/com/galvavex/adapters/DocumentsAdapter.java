@@ -210,7 +210,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
             // allocation throw.
             int lenghtOfFile = u.openConnection().getContentLength();
             DataInputStream stream = new DataInputStream(u.openStream());
-            byte[] buffer = new byte[(int) lenghtOfFile];
+            byte[] buffer = new byte[lenghtOfFile];
             stream.readFully(buffer);
             stream.close();
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
