@@ -219,9 +219,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
             fos.close();
 
             // Opens the outputFile just written.
-            final File url1 = outputFile;
-
-            final Uri path = Uri.fromFile(url1);
+            final Uri path = Uri.fromFile(outputFile);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
