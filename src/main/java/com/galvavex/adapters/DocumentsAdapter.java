@@ -55,13 +55,13 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
     View itemView;
     String fileUrl, documentType;
     AlertDialog dialog;
-    String Documentname;
+    String encounterId;
 
-    public DocumentsAdapter(Activity activity, ArrayList<PatientListModels> documentsList, String link, AlertDialog alertDialog) {
+    public DocumentsAdapter(Activity activity, ArrayList<PatientListModels> documentsList, String encounterId, AlertDialog alertDialog) {
         this.activity = activity;
         this.documentsList = documentsList;
         this.dialog=alertDialog;
-        this.Documentname = link;
+        this.encounterId = encounterId;
 
     }
 
@@ -183,7 +183,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyVi
         if(url.endsWith(".jpg")){
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("Url", url);
-            intent.putExtra("name",Documentname);
+            intent.putExtra("name",encounterId);
             activity.startActivity(intent);
         }
         else {
