@@ -35,7 +35,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -339,8 +338,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(dateFromStr);
         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(dateToStr);
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
 
         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
@@ -418,7 +417,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 , mYear, mMonth, mDay);
 
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setOnClickListener(
+        alertLayout.findViewById(R.id.dateFrom).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -432,7 +431,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         );
 
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setOnClickListener(
+        alertLayout.findViewById(R.id.dateTo).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -447,7 +446,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         );
 
 
-        ((ImageView) alertLayout.findViewById(R.id.close)).setOnClickListener(
+        alertLayout.findViewById(R.id.close).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -469,15 +468,15 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 // date rows.
                 if (selected.equals("Custom")) {
                     CustomSpinner = "Custom";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
                     ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(fromdatess);
                     ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(todatess);
 
                 } else {
                     CustomSpinner = "";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
                 }
                 // Written on every selection, including the programmatic one from setSelection
                 // below. Cancelling the dialog does not undo it.
@@ -499,7 +498,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
             }
         });
 
-        ((Button) alertLayout.findViewById(R.id.patientListSubmit)).setOnClickListener(
+        alertLayout.findViewById(R.id.patientListSubmit).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -972,7 +971,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             // A new view is inflated on every call and convertView is not reused.
             View dialogView = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
-            final BranchModel obj = (BranchModel) branchModels.get(position);
+            final BranchModel obj = branchModels.get(position);
             final TextView txtv = dialogView.findViewById(R.id.spinnerBranches);
             txtv.setText(obj.getTenantBranchName());
             final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", 0).edit();
