@@ -59,6 +59,7 @@ import com.galvavex.modals.BranchModel;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -250,8 +251,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         if (CustomSpinner.equalsIgnoreCase("Custom")) {
 
 
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE).edit();
             editor.putString("pateintFrom", customdatesFroms);
             editor.putString("pateintTo", customdatesTos);
             editor.putString("patientDateType", "Custom");
@@ -260,7 +260,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
 
         } else {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE).edit();
             editor.putString("pateintFrom", dateFrom);
             editor.putString("pateintTo", dateTo);
             editor.putString("patientDateType", "Today");
@@ -321,7 +321,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         alert.setView(alertLayout);
         alert.setCancelable(true);
 
-        SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0);
+        SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
         String pateintFrom = pf1.getString("pateintFrom", dateFromStr);
         String pateintTo = pf1.getString("pateintTo", dateToStr);
 
@@ -480,7 +480,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 }
                 // Written on every selection, including the programmatic one from setSelection
                 // below. Cancelling the dialog does not undo it.
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE).edit();
                 editor.putString("patientDateType", selected);
                 editor.putInt("patientDateTypePosition", i);
                 editor.apply();
@@ -533,7 +533,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                             ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSearchBorder));
                             ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSearchBorder));
 
-                            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0);
+                            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = pf1.edit();
                             String personFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
@@ -619,7 +619,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
             SharedPreferences accessToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
 
-            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", 0);
+            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
             JSONObject jsonBody = new JSONObject();
             try {
                 jsonBody.put("TenantNo", userPreference.getString("TenantNo", ""));
@@ -657,7 +657,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                                 abrepatient_swipeRefreshLayout.setRefreshing(false);
                                 // Only HTTP 200 with Status "1" replaces the list. Any other code
                                 // shows the server's "Message" text instead.
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
                                         JSONArray jsonCounties = new JSONArray(response.getString("PatientListDetails"));
                                         patientListModels.clear();
@@ -843,7 +843,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                                 // Branch loading is what closes the progress dialog on first
                                 // display.
                                 mprProgressDialog.dismiss();
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
                                         JSONArray jsonCounties = new JSONArray(response.getString("TenantBranchDetails"));
                                         branchLists.clear();
@@ -974,7 +974,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
             final BranchModel obj = branchModels.get(position);
             final TextView txtv = dialogView.findViewById(R.id.spinnerBranches);
             txtv.setText(obj.getTenantBranchName());
-            final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", 0).edit();
+            final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", Context.MODE_PRIVATE).edit();
             // Any touch on a row records its branch number. Returning false lets the spinner still
             // handle the tap.
             txtv.setOnTouchListener(new View.OnTouchListener() {
