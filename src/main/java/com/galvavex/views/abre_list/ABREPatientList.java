@@ -102,7 +102,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     int mDay = myCalendar.get(Calendar.DAY_OF_MONTH);
     String dateTo, dateFrom, dateFromStr, dateToStr;
     int SpinnerPosition, statusCode;
-    DatePickerDialog date1, date2;
+    DatePickerDialog fromDatePicker, toDatePicker;
     String fromdatess, todatess;
     DatePickerDialog.OnDateSetListener date;
     CustomAdapter customAdapter;
@@ -164,24 +164,24 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
             msgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessagingActivity m = new MessagingActivity();
+                    MessagingActivity messagingFragment = new MessagingActivity();
                     final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    final FragmentTransaction frgTransaction = fragmentManager.beginTransaction();
-                    frgTransaction.replace(R.id.content_frame, m);
-                    frgTransaction.commit();
+                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, messagingFragment);
+                    fragmentTransaction.commit();
 
                 }
             });
 
             initialize(view);
 
-            SharedPreferences preferences1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-            preferences1.getString("TenantBranchNo", "");
+            SharedPreferences userPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+            userPrefs.getString("TenantBranchNo", "");
 
-            TenantBranchno = preferences1.getString("TenantBranchNo", "");
-            // Initial load with i == 0 builds the list adapter.
+            TenantBranchno = userPrefs.getString("TenantBranchNo", "");
+            // Initial load with loadMode == 0 builds the list adapter.
             getpatientList(TenantBranchno, 0, "","y");
-            // i == 0 builds the branch spinner adapter and selects the saved branch.
+            // loadMode == 0 builds the branch spinner adapter and selects the saved branch.
             getBranchDetails(0);
 
             hideKeyboard(view);
@@ -228,21 +228,21 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         Date todays = new Date();
         // Two formats are kept. dd-MM-yyyy is for display and MM-dd-yyyy is for the request. Day 5
         // of month 3 shows "05-03-…" and sends "03-05-…".
-        String dateToStr = new SimpleDateFormat("dd-MM-yyyy").format(todays);
+        String todayStr = new SimpleDateFormat("dd-MM-yyyy").format(todays);
         format = new SimpleDateFormat("MM-dd-yyyy");
-        this.dateToStr = dateToStr;
-        this.dateFromStr = dateToStr;
+        this.dateToStr = todayStr;
+        this.dateFromStr = todayStr;
         dateTo = new SimpleDateFormat("MM-dd-yyyy").format(todays);
         dateFrom = dateTo;
 
 
-        fromdatess = dateToStr;
-        todatess = dateToStr;
+        fromdatess = todayStr;
+        todatess = todayStr;
         // The static custom range outlives the fragment, so it defaults to today, in both forms,
         // only on first use.
         if (customdatesFrom.equalsIgnoreCase("")) {
-            customdatesFrom = dateToStr;
-            customdatesTo = dateToStr;
+            customdatesFrom = todayStr;
+            customdatesTo = todayStr;
             customdatesFroms = dateFrom;
             customdatesTos = dateTo;
         }
@@ -311,19 +311,17 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
         LayoutInflater inflater = getLayoutInflater();
         final View alertLayout = inflater.inflate(R.layout.filter_dialog, null);
-        // This local spinner shadows the branch spinner field. Everything below refers to the
-        // dialog's spinner.
-        final Spinner spinner = alertLayout.findViewById(R.id.spinner);
-        spinner.setOnItemSelectedListener(this);
+        final Spinner dateTypeSpinner = alertLayout.findViewById(R.id.spinner);
+        dateTypeSpinner.setOnItemSelectedListener(this);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         // this is set the view from XML inside AlertDialog
         alert.setView(alertLayout);
         alert.setCancelable(true);
 
-        SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
-        String pateintFrom = pf1.getString("pateintFrom", dateFromStr);
-        String pateintTo = pf1.getString("pateintTo", dateToStr);
+        SharedPreferences filterPrefs = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
+        String pateintFrom = filterPrefs.getString("pateintFrom", dateFromStr);
+        String pateintTo = filterPrefs.getString("pateintTo", dateToStr);
 
         // Empty stored values fall back to the display-format dates.
         if (pateintFrom.equals("")) {
@@ -350,7 +348,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
         dialog.show();
 
-        date1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -365,16 +363,16 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 Date date = myCalendar.getTime();
                 // The display string feeds the dialog text. The MM-dd-yyyy string below feeds the
                 // request and the order check on submit.
-                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteda = format.format(date);
-                dateFromStr = formatteda;
-                customdatesFrom = formatteda;
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(date);
+                dateFromStr = displayDate;
+                customdatesFrom = displayDate;
 
-                fromdatess = formatteda;
-                SimpleDateFormat formatst = new SimpleDateFormat("MM-dd-yyyy");
-                String formatteds = formatst.format(date);
-                dateFrom = formatteds;
-                customdatesFroms = formatteds;
+                fromdatess = displayDate;
+                SimpleDateFormat requestFormat = new SimpleDateFormat("MM-dd-yyyy");
+                String requestDate = requestFormat.format(date);
+                dateFrom = requestDate;
+                customdatesFroms = requestDate;
 
                 ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(dateFromStr);
                 ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
@@ -384,7 +382,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         }
                 , mYear, mMonth, mDay);
 
-        date2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -396,18 +394,18 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 Date date = myCalendar.getTime();
-                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteda = format.format(date);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(date);
 
-                dateToStr = formatteda;
-                customdatesTo = formatteda;
+                dateToStr = displayDate;
+                customdatesTo = displayDate;
 
-                todatess = formatteda;
+                todatess = displayDate;
 
-                SimpleDateFormat formatst = new SimpleDateFormat("MM-dd-yyyy");
-                String formatteds = formatst.format(date);
-                dateTo = formatteds;
-                customdatesTos = formatteds;
+                SimpleDateFormat requestFormat = new SimpleDateFormat("MM-dd-yyyy");
+                String requestDate = requestFormat.format(date);
+                dateTo = requestDate;
+                customdatesTos = requestDate;
 
                 ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(dateToStr);
                 ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
@@ -422,8 +420,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                     @Override
                     public void onClick(View view) {
                         // The maximum is now, so no future date can be picked.
-                        date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                        date1.show();
+                        fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                        fromDatePicker.show();
 
 
                     }
@@ -436,8 +434,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                     @Override
                     public void onClick(View view) {
                         // The maximum is now, so no future date can be picked.
-                        date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                        date2.show();
+                        toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                        toDatePicker.show();
 
 
                     }
@@ -458,7 +456,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         );
         // Replaces the setOnItemSelectedListener(this) above. This listener persists the chosen
         // type and position.
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        dateTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
 
@@ -508,16 +506,16 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                         // Both dates are in MM-dd-yyyy, defaulting to today and set by the
                         // pickers.
-                        Date strDate = null; Date st = null;
+                        Date fromDate = null; Date toDate = null;
                         try {
-                            strDate = sdf.parse(dateFrom);
-                            st = sdf.parse(dateTo);
+                            fromDate = sdf.parse(dateFrom);
+                            toDate = sdf.parse(dateTo);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
                         // The from date must not be after the to date. Equal dates pass.
-                        if (!(strDate.before(st)|| strDate.equals(st))) {
+                        if (!(fromDate.before(toDate)|| fromDate.equals(toDate))) {
                             // Type and position are applied even when the range is rejected, but
                             // no reload happens.
                             patientDateTypes = spinnerItem;
@@ -533,13 +531,13 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                             ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSearchBorder));
                             ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSearchBorder));
 
-                            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
+                            SharedPreferences filterPrefs = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
 
-                            SharedPreferences.Editor editor = pf1.edit();
-                            String personFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
-                            String personTo = ((TextView) alertLayout.findViewById(R.id.dateTovalue)).getText().toString();
-                            String pateintdatTyper = pf1.getString("patientDateType", "");
-                            int pateintdatTyperN = pf1.getInt("patientDateTypePosition", 0);
+                            SharedPreferences.Editor editor = filterPrefs.edit();
+                            String shownFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
+                            String shownTo = ((TextView) alertLayout.findViewById(R.id.dateTovalue)).getText().toString();
+                            String savedDateType = filterPrefs.getString("patientDateType", "");
+                            int savedDateTypePosition = filterPrefs.getInt("patientDateTypePosition", 0);
 
 
                             // Stores the MM-dd-yyyy strings, not the dd-MM-yyyy text shown in the
@@ -547,14 +545,14 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                             editor.putString("pateintFrom", dateFrom);
                             editor.putString("pateintTo", dateTo);
                             // The type is re-saved from what the spinner listener wrote.
-                            editor.putString("patientDateType", pateintdatTyper);
+                            editor.putString("patientDateType", savedDateType);
                             editor.putInt("patientDateTypePosition", patientDateTypePositions);
 
                             editor.apply();
 
-                            SharedPreferences preferences1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+                            SharedPreferences userPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 
-                            // i == 0, so the adapter is rebuilt with the new range.
+                            // loadMode == 0, so the adapter is rebuilt with the new range.
                             getpatientList(TenantBranchno, 0, "","y");
                             dialog.dismiss();
 
@@ -567,17 +565,17 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
 
         List<String> categories = Arrays.asList(getResources().getStringArray(R.array.filter_list));
-        int patientpos = pf1.getInt("patientDateTypePosition", 0);
+        int patientpos = filterPrefs.getInt("patientDateTypePosition", 0);
 
         android.widget.ArrayAdapter<String> dataAdapter = new android.widget.ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categories);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-        spinner.setAdapter(dataAdapter);
+        dateTypeSpinner.setAdapter(dataAdapter);
         // animate=true makes onItemSelected fire for the saved position. That rewrites the type,
         // position and CustomSpinner.
-        spinner.setSelection(patientDateTypePositions, true);
+        dateTypeSpinner.setSelection(patientDateTypePositions, true);
 
 
-        Log.i(TAG, "buttonClicked: " + spinner.getSelectedItem());
+        Log.i(TAG, "buttonClicked: " + dateTypeSpinner.getSelectedItem());
 
     }
 
@@ -608,7 +606,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     }
 
 
-    private void getpatientList(String tenantBranchNo, int i, String selectedValue,String progess) {
+    private void getpatientList(String tenantBranchNo, int loadMode, String selectedValue,String progess) {
 
         if (isNetworkConnected()) {
             progess.equalsIgnoreCase("n");
@@ -619,7 +617,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
             SharedPreferences accessToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
 
-            SharedPreferences pf1 = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
+            SharedPreferences filterPrefs = getActivity().getSharedPreferences("ABREPatientFiltersSelected", Context.MODE_PRIVATE);
             JSONObject jsonBody = new JSONObject();
             try {
                 jsonBody.put("TenantNo", userPreference.getString("TenantNo", ""));
@@ -633,8 +631,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 jsonBody.put("SearchText", EditSearch);
                 // The stored range is in MM-dd-yyyy. When nothing is stored, it falls back to
                 // today's date in the same format.
-                jsonBody.put("FromDate", pf1.getString("pateintFrom", dateFrom));
-                jsonBody.put("Todate", pf1.getString("pateintTo", dateTo));
+                jsonBody.put("FromDate", filterPrefs.getString("pateintFrom", dateFrom));
+                jsonBody.put("Todate", filterPrefs.getString("pateintTo", dateTo));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -659,24 +657,24 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                                 // shows the server's "Message" text instead.
                                 if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
-                                        JSONArray jsonCounties = new JSONArray(response.getString("PatientListDetails"));
+                                        JSONArray patientArray = new JSONArray(response.getString("PatientListDetails"));
                                         patientListModels.clear();
-                                        for (int i = 0; i < jsonCounties.length(); i++) {
-                                            JSONObject patientList = jsonCounties.getJSONObject(i);
+                                        for (int i = 0; i < patientArray.length(); i++) {
+                                            JSONObject patientJson = patientArray.getJSONObject(i);
                                             // Every row needs all seven string keys. A missing key
                                             // throws JSONException, the outer catch takes it, and
                                             // the adapter step below is skipped for that response.
-                                            patientListModels.add(new PatientListModels(patientList.getString("PatientName"), patientList.getString("PatientId"), patientList.getString("Age"), patientList.getString("Gender"), patientList.getString("SubjectNo"), patientList.getString("SubjectEncounterNo"), patientList.getString("VisitId")));
+                                            patientListModels.add(new PatientListModels(patientJson.getString("PatientName"), patientJson.getString("PatientId"), patientJson.getString("Age"), patientJson.getString("Gender"), patientJson.getString("SubjectNo"), patientJson.getString("SubjectEncounterNo"), patientJson.getString("VisitId")));
                                         }
 
                                     }
                                 } else {
                                     snackBar(response.getString("Message"));
                                 }
-                                // i == 0 builds the adapter and RecyclerView wiring. Any other
-                                // value only notifies, which needs setAdapters to have run once
-                                // already.
-                                if (i == 0) {
+                                // loadMode == 0 builds the adapter and RecyclerView wiring. Any
+                                // other value only notifies, which needs setAdapters to have run
+                                // once already.
+                                if (loadMode == 0) {
                                     setAdapters(patientListModels);
                                     patientListAdapter.notifyDataSetChanged();
                                 } else {
@@ -801,11 +799,11 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Coming back from the detail screen reloads patients and branches with i == 1, which only
-        // notifies the existing adapters.
+        // Coming back from the detail screen reloads patients and branches with loadMode == 1,
+        // which only notifies the existing adapters.
         if (requestCode == 40) {
-            SharedPreferences preferences1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-            preferences1.getString("TenantBranchNo", "");
+            SharedPreferences userPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+            userPrefs.getString("TenantBranchNo", "");
             getpatientList(TenantBranchno, 1, "","y");
             getBranchDetails(1);
         }
@@ -813,10 +811,10 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
 
 
     /**
-     * i == 0 creates the spinner adapter and selects the saved branch. Any other value only
+     * loadMode == 0 creates the spinner adapter and selects the saved branch. Any other value only
      * notifies, which needs customAdapter to exist.
      */
-    private void getBranchDetails(int i) {
+    private void getBranchDetails(int loadMode) {
 
         if (isNetworkConnected()) {
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
@@ -845,13 +843,13 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                                 mprProgressDialog.dismiss();
                                 if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (response.getString("Status").equals("1")) {
-                                        JSONArray jsonCounties = new JSONArray(response.getString("TenantBranchDetails"));
+                                        JSONArray branchArray = new JSONArray(response.getString("TenantBranchDetails"));
                                         branchLists.clear();
-                                        for (int j = 0; j < jsonCounties.length(); j++) {
-                                            JSONObject jsonObject = jsonCounties.getJSONObject(j);
+                                        for (int j = 0; j < branchArray.length(); j++) {
+                                            JSONObject jsonObject = branchArray.getJSONObject(j);
                                             branchLists.add(new BranchModel(jsonObject.getString("TenantBranchName"), jsonObject.getString("TenantBranchNo")));
                                         }
-                                        if (i == 0) {
+                                        if (loadMode == 0) {
                                             customAdapter = new CustomAdapter(getActivity(), branchLists);
                                             spinner.setAdapter(customAdapter);
                                             Log.i(TAG, "branches List: " + branchLists.size());
@@ -970,9 +968,9 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             // A new view is inflated on every call and convertView is not reused.
-            View dialogView = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
+            View rowView = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
             final BranchModel obj = branchModels.get(position);
-            final TextView txtv = dialogView.findViewById(R.id.spinnerBranches);
+            final TextView txtv = rowView.findViewById(R.id.spinnerBranches);
             txtv.setText(obj.getTenantBranchName());
             final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", Context.MODE_PRIVATE).edit();
             // Any touch on a row records its branch number. Returning false lets the spinner still
@@ -989,7 +987,7 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
                 }
 
             });
-            return dialogView;
+            return rowView;
         }
     }
 
@@ -1032,8 +1030,8 @@ public class ABREPatientList extends Fragment implements AdapterView.OnItemSelec
     public boolean onQueryTextChange(String s) {
         // Every keystroke sends a new request with the current text.
         EditSearch = s;
-        SharedPreferences preferences1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-        preferences1.getString("TenantBranchNo", "");
+        SharedPreferences userPrefs = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+        userPrefs.getString("TenantBranchNo", "");
         getpatientList(TenantBranchno, 0, "","n");
         return false;
     }
