@@ -45,6 +45,7 @@ import com.galvavex.views.roar_list.PreviewClass;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -267,7 +268,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                     Log.i(TAG, "LoginFragment onResponse: " + response);
                     // Success needs both HTTP 200 and the string Status "1". A numeric 1 still
                     // matches because getString converts it to text.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
 
                             getSet.setMessage(response.getString("Message"));
@@ -444,7 +445,7 @@ public class ABREPatientDetail extends AppCompatActivity {
 
 
                     Log.i(TAG, "LoginFragment onResponse: " + response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         // Success is silent here. Only a non-"1" status is reported to the user.
                         if (!response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
@@ -514,7 +515,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 try {
                     mprProgressDialog.dismiss();
                     Log.i(TAG, "LoginFragment onResponse: " + response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
                             finishafter3Sec();
@@ -609,7 +610,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 try {
                     mprProgressDialog.dismiss();
                     Log.i(TAG, "LoginFragment onResponse: " + response);
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         // Status "1" and any status other than "0" both open the preview. Status
                         // "0" only shows the message.
                         if (response.getString("Status").equals("1")) {
