@@ -22,6 +22,7 @@ import com.galvavex.commons.Constants;
 import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.commons.VolleyQueue;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,7 +85,7 @@ public class EditorActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     try {
                         mprProgressDialog.dismiss();
-                        if (statusCode == 200 && response.getString("Status").equals("1")) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && response.getString("Status").equals("1")) {
                             EditorActivity.this.response = response;
                             JSONArray tests = response.getJSONArray("ServiceDetails");
                             for (int i = 0; i < tests.length(); i++) {
@@ -126,7 +127,7 @@ public class EditorActivity extends AppCompatActivity {
                     try {
                         mprProgressDialog.dismiss();
                         snackBar(response.getString("Message"));
-                        if (statusCode == 200 && response.getString("Status").equals("1")) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && response.getString("Status").equals("1")) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
