@@ -80,7 +80,7 @@ public class ABREPatientDetail extends AppCompatActivity {
      */
     int statusCode;
     TextView patientName, patientId, gender, age, visitId;
-    ABREPatientDetailAdapter abrePatientDetail;
+    ABREPatientDetailAdapter detailAdapter;
     boolean selectedData = false;
     JSONArray patientvisitListnew = new JSONArray();
     RecyclerView recyclerView;
@@ -147,13 +147,13 @@ public class ABREPatientDetail extends AppCompatActivity {
                         // Gson serialises the beans as they are now, so the checkbox state the
                         // user set is what gets submitted.
                         String json = gson.toJson(serviceDetailsBeanArrayList);
-                        JSONArray elem = new JSONArray(json);
+                        JSONArray serviceDetails = new JSONArray(json);
 
                         insertCall.put("TenantNo", getSharedPreferences("User", MODE_PRIVATE).getString("TenantNo", ""));
                         insertCall.put("TenantBranchNo", TenantBranchno);
                         insertCall.put("SubjectEncounterNo", subEncNo);
                         insertCall.put("UserNo", getPref.getString("UserNo", ""));
-                        insertCall.put("ServiceDetails", elem);
+                        insertCall.put("ServiceDetails", serviceDetails);
                         insertCall.put("Status", result_status);
                         insertCall.put("Message", result_message);
 
@@ -161,12 +161,12 @@ public class ABREPatientDetail extends AppCompatActivity {
                         // Reads the first service entry. If the list is empty, this throws a
                         // JSONException, the catch below takes it, and insertABRE is not called,
                         // so nothing is submitted.
-                        JSONObject jsonObjects = (JSONObject) insertCall.getJSONArray("ServiceDetails").get(0);
+                        JSONObject firstService = (JSONObject) insertCall.getJSONArray("ServiceDetails").get(0);
 
 
-                        String isApproveStatus = jsonObjects.getString("IsApprove");
-                        String isReCheckStatus = jsonObjects.getString("ReCheckStatus");
-                        String isReCollectStatus = jsonObjects.getString("ReCollectStatus");
+                        String isApproveStatus = firstService.getString("IsApprove");
+                        String isReCheckStatus = firstService.getString("ReCheckStatus");
+                        String isReCollectStatus = firstService.getString("ReCollectStatus");
 
 
                         Log.i(TAG, "ABRE Patient Detail : " + insertCall);
@@ -255,7 +255,7 @@ public class ABREPatientDetail extends AppCompatActivity {
         // patientListModels starts empty on every load. patientsubList is never cleared, so it
         // keeps growing across loads.
         patientListModels.clear();
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, Constants.getABREServiceDetails, abreTest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.getABREServiceDetails, abreTest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -302,38 +302,38 @@ public class ABREPatientDetail extends AppCompatActivity {
                             serviceDetailsBeanArrayList.clear();
 
                             for (int i = 0; i < patientDetailServicesArray.length(); i++) {
-                                JSONObject elem = patientDetailServicesArray.getJSONObject(i);
+                                JSONObject testJson = patientDetailServicesArray.getJSONObject(i);
 
 
-                                patientListModels.add(new PatientListModels(elem.getString("TestName"), elem.getString("IsGroup"), elem.getString("IsApprove"), elem.getString("ReCheckStatus"), elem.getString("ReCollectStatus"), ""));
+                                patientListModels.add(new PatientListModels(testJson.getString("TestName"), testJson.getString("IsGroup"), testJson.getString("IsApprove"), testJson.getString("ReCheckStatus"), testJson.getString("ReCollectStatus"), ""));
                                 GetSet.ServiceDetailsBean serviceDetailsBean = new GetSet.ServiceDetailsBean();
-                                serviceDetailsBean.setTestName(elem.getString("TestName"));
+                                serviceDetailsBean.setTestName(testJson.getString("TestName"));
                                 // Boolean.parseBoolean gives true only for "true", ignoring case.
                                 // Anything else, such as "1" or "yes", becomes false.
-                                serviceDetailsBean.setIsGroup(Boolean.parseBoolean(elem.getString("IsGroup")));
-                                serviceDetailsBean.setIsApprove(Boolean.parseBoolean(elem.getString("IsApprove")));
-                                serviceDetailsBean.setReCheckStatus(Boolean.parseBoolean(elem.getString("ReCheckStatus")));
-                                serviceDetailsBean.setReCollectStatus(Boolean.parseBoolean(elem.getString("ReCollectStatus")));
-                                JSONArray services = new JSONArray(elem.getString("Services"));
-                                patientvisitListnew = new JSONArray(elem.getString("Services"));
+                                serviceDetailsBean.setIsGroup(Boolean.parseBoolean(testJson.getString("IsGroup")));
+                                serviceDetailsBean.setIsApprove(Boolean.parseBoolean(testJson.getString("IsApprove")));
+                                serviceDetailsBean.setReCheckStatus(Boolean.parseBoolean(testJson.getString("ReCheckStatus")));
+                                serviceDetailsBean.setReCollectStatus(Boolean.parseBoolean(testJson.getString("ReCollectStatus")));
+                                JSONArray services = new JSONArray(testJson.getString("Services"));
+                                patientvisitListnew = new JSONArray(testJson.getString("Services"));
                                 ArrayList<GetSet.ServiceDetailsBean.ServicesBean> servicesList = new ArrayList<>();
                                 for (int j = 0; j < services.length(); j++) {
-                                    JSONObject elem1 = services.getJSONObject(j);
+                                    JSONObject serviceJson = services.getJSONObject(j);
                                     GetSet.ServiceDetailsBean.ServicesBean servicesBean = new GetSet.ServiceDetailsBean.ServicesBean();
 
-                                    servicesBean.setServiceNo(elem1.getString("ServiceNo"));
-                                    servicesBean.setGroupName(elem1.getString("GroupName"));
-                                    servicesBean.setServiceName(elem1.getString("ServiceName"));
-                                    servicesBean.setOrderDeptNo(elem1.getString("OrderDeptNo"));
-                                    servicesBean.setOrderDetailNo(elem1.getString("OrderDetailNo"));
-                                    servicesBean.setSubjectEncounterNo(elem1.getString("SubjectEncounterNo"));
-                                    servicesBean.setOrderNo(elem1.getString("OrderNo"));
-                                    servicesBean.setOrderListNo(elem1.getString("OrderListNo"));
-                                    servicesBean.setResult(elem1.getString("Result"));
-                                    servicesBean.setGroupsNo(elem1.getString("GroupsNo"));
-                                    servicesBean.setClinicalHistory(elem1.getString("ClinicalHistory"));
-                                    servicesBean.setOrderTemplateresultNo(elem1.getString("OrderTemplateresultNo"));
-                                    servicesBean.setAnalyteNo(elem1.getString("AnalyteNo"));
+                                    servicesBean.setServiceNo(serviceJson.getString("ServiceNo"));
+                                    servicesBean.setGroupName(serviceJson.getString("GroupName"));
+                                    servicesBean.setServiceName(serviceJson.getString("ServiceName"));
+                                    servicesBean.setOrderDeptNo(serviceJson.getString("OrderDeptNo"));
+                                    servicesBean.setOrderDetailNo(serviceJson.getString("OrderDetailNo"));
+                                    servicesBean.setSubjectEncounterNo(serviceJson.getString("SubjectEncounterNo"));
+                                    servicesBean.setOrderNo(serviceJson.getString("OrderNo"));
+                                    servicesBean.setOrderListNo(serviceJson.getString("OrderListNo"));
+                                    servicesBean.setResult(serviceJson.getString("Result"));
+                                    servicesBean.setGroupsNo(serviceJson.getString("GroupsNo"));
+                                    servicesBean.setClinicalHistory(serviceJson.getString("ClinicalHistory"));
+                                    servicesBean.setOrderTemplateresultNo(serviceJson.getString("OrderTemplateresultNo"));
+                                    servicesBean.setAnalyteNo(serviceJson.getString("AnalyteNo"));
 
                                     servicesList.add(servicesBean);
 
@@ -341,7 +341,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                                     // Any missing key throws a JSONException. The outer catch
                                     // takes it, so the whole load stops partway and the adapter is
                                     // never set.
-                                    patientsubList.add(new PatientListModels(elem1.getString("AnalyteNo"), elem1.getString("ClinicalHistory"), elem1.getString("GroupName"), elem1.getString("GroupsNo"), elem1.getString("OrderDeptNo"), elem1.getString("OrderDetailNo"), elem1.getString("OrderListNo"), elem1.getString("OrderNo"), elem1.getString("OrderTemplateresultNo"), elem1.getString("Result"), elem1.getString("ServiceName"), elem1.getString("ServiceNo"), elem1.getString("SubjectEncounterNo")));
+                                    patientsubList.add(new PatientListModels(serviceJson.getString("AnalyteNo"), serviceJson.getString("ClinicalHistory"), serviceJson.getString("GroupName"), serviceJson.getString("GroupsNo"), serviceJson.getString("OrderDeptNo"), serviceJson.getString("OrderDetailNo"), serviceJson.getString("OrderListNo"), serviceJson.getString("OrderNo"), serviceJson.getString("OrderTemplateresultNo"), serviceJson.getString("Result"), serviceJson.getString("ServiceName"), serviceJson.getString("ServiceNo"), serviceJson.getString("SubjectEncounterNo")));
                                 }
 
                                 serviceDetailsBean.setServices(servicesList);
@@ -410,7 +410,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 return "application/json";
             }
         };
-        queue.add(strReq);
+        queue.add(request);
     }
 
 
@@ -436,7 +436,7 @@ public class ABREPatientDetail extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, Constants.unLockPatient, abreTest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.unLockPatient, abreTest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -494,7 +494,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 return "application/json";
             }
         };
-        queue.add(strReq);
+        queue.add(request);
     }
 
 
@@ -509,7 +509,7 @@ public class ABREPatientDetail extends AppCompatActivity {
 
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, Constants.getInsertABREServiceDetails, abreTest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.getInsertABREServiceDetails, abreTest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -518,7 +518,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                     if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
-                            finishafter3Sec();
+                            finishAfterDelay();
                         } else {
                             snackBar(response.getString("Message"));
                         }
@@ -570,14 +570,14 @@ public class ABREPatientDetail extends AppCompatActivity {
                 return "application/json";
             }
         };
-        queue.add(strReq);
+        queue.add(request);
     }
 
     /**
      * Waits 2000 ms so the success snackbar can be seen, then finishes with RESULT_OK and data
      * "ABRE" for the calling screen to check.
      */
-    private void finishafter3Sec() {
+    private void finishAfterDelay() {
 
         // The Handler is made on the main thread, so finish() runs on the UI thread.
         final Handler handler = new Handler();
@@ -599,12 +599,12 @@ public class ABREPatientDetail extends AppCompatActivity {
      * request body is sent as given: the whole last response, or a single-test body from a row's
      * edit action.
      */
-    private void previewABRE(JSONObject insertCall) {
+    private void previewABRE(JSONObject requestBody) {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(this);
 
         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, Constants.getABREPreview, insertCall, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.getABREPreview, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -614,8 +614,8 @@ public class ABREPatientDetail extends AppCompatActivity {
                         // Status "1" and any status other than "0" both open the preview. Status
                         // "0" only shows the message.
                         if (response.getString("Status").equals("1")) {
-                            JSONObject aa = response.getJSONObject("PreviewText");
-                            startActivity(new Intent(ABREPatientDetail.this, PreviewClass.class).putExtra("m_MaxCapacity", aa.getString("m_MaxCapacity")).putExtra("m_StringValue", aa.getString("m_StringValue")).putExtra("Capacity", aa.getString("Capacity")).putExtra("title", "ABRE Preview"));
+                            JSONObject previewText = response.getJSONObject("PreviewText");
+                            startActivity(new Intent(ABREPatientDetail.this, PreviewClass.class).putExtra("m_MaxCapacity", previewText.getString("m_MaxCapacity")).putExtra("m_StringValue", previewText.getString("m_StringValue")).putExtra("Capacity", previewText.getString("Capacity")).putExtra("title", "ABRE Preview"));
 
                         } else {
                             if (response.getString("Status").equals("0")) {
@@ -626,8 +626,8 @@ public class ABREPatientDetail extends AppCompatActivity {
                                     response.getJSONObject("PreviewText");
                                 }
                             } else {
-                                JSONObject bb = response.getJSONObject("PreviewText");
-                                startActivity(new Intent(ABREPatientDetail.this, PreviewClass.class).putExtra("m_MaxCapacity", bb.getString("m_MaxCapacity")).putExtra("m_StringValue", bb.getString("m_StringValue")).putExtra("Capacity", bb.getString("Capacity")).putExtra("title", "ABRE Preview"));
+                                JSONObject previewText = response.getJSONObject("PreviewText");
+                                startActivity(new Intent(ABREPatientDetail.this, PreviewClass.class).putExtra("m_MaxCapacity", previewText.getString("m_MaxCapacity")).putExtra("m_StringValue", previewText.getString("m_StringValue")).putExtra("Capacity", previewText.getString("Capacity")).putExtra("title", "ABRE Preview"));
                             }
                         }
                     }
@@ -676,7 +676,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 return "application/json";
             }
         };
-        queue.add(strReq);
+        queue.add(request);
     }
 
     /**
@@ -693,9 +693,9 @@ public class ABREPatientDetail extends AppCompatActivity {
         if (animator instanceof DefaultItemAnimator) {
             ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
-        abrePatientDetail = new ABREPatientDetailAdapter(this, serviceDetailsBeans);
-        recyclerView.setAdapter(abrePatientDetail);
-        abrePatientDetail.notifyDataSetChanged();
+        detailAdapter = new ABREPatientDetailAdapter(this, serviceDetailsBeans);
+        recyclerView.setAdapter(detailAdapter);
+        detailAdapter.notifyDataSetChanged();
     }
 
     private class ABREPatientDetailAdapter extends RecyclerView.Adapter<ABREPatientDetailAdapter.MyViewHolder> {
@@ -732,7 +732,7 @@ public class ABREPatientDetail extends AppCompatActivity {
             TextView serviceName;
             CheckBox chkApprove, chkRecheck, chkReCollect;
             CheckBox abreCheck;
-            RecyclerView recyclerView1;
+            RecyclerView servicesRecyclerView;
 
             public MyViewHolder(View view) {
                 super(view);
@@ -743,7 +743,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                 chkApprove = view.findViewById(R.id.approve);
                 chkRecheck = view.findViewById(R.id.recheck);
                 chkReCollect = view.findViewById(R.id.recollect);
-                recyclerView1 = view.findViewById(R.id.abrelistss);
+                servicesRecyclerView = view.findViewById(R.id.abrelistss);
             }
         }
 
@@ -770,7 +770,7 @@ public class ABREPatientDetail extends AppCompatActivity {
                         SharedPreferences.Editor edit = getPref.edit();
                         SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
                         SharedPreferences preferences = getSharedPreferences("PatientFiltersSelected", Activity.MODE_PRIVATE);
-                        JSONArray patientvisitListnewnew = new JSONArray();
+                        JSONArray serviceDetails = new JSONArray();
                         JSONObject abreTest = new JSONObject();
                         try {
                             abreTest.put("TenantNo", getPref.getString("TenantNo", ""));
@@ -783,8 +783,8 @@ public class ABREPatientDetail extends AppCompatActivity {
                             abreTest.put("ReferredBy", getSet.getReferredBy());
                             abreTest.put("VisitID", getSet.getVisitID());
                             abreTest.put("DoctorComments", getSet.getDoctorComments());
-                            patientvisitListnewnew.put(response.getJSONArray("ServiceDetails").getJSONObject(position));
-                            abreTest.put("ServiceDetails", patientvisitListnewnew);
+                            serviceDetails.put(response.getJSONArray("ServiceDetails").getJSONObject(position));
+                            abreTest.put("ServiceDetails", serviceDetails);
                             // Status is sent as a number here, while the approve body sends it as
                             // a string. parseInt throws NumberFormatException if result_status is
                             // not an integer, and only JSONException is caught in this block.
@@ -868,11 +868,11 @@ public class ABREPatientDetail extends AppCompatActivity {
 
 
                 RecyclerView.LayoutManager mLayoutManagerdetails = new LinearLayoutManager(ABREPatientDetail.this, LinearLayoutManager.VERTICAL, false);
-                holder.recyclerView1.setLayoutManager(mLayoutManagerdetails);
+                holder.servicesRecyclerView.setLayoutManager(mLayoutManagerdetails);
 
                 // Each row gets its own nested list of the services under this test.
                 ABREListAdapter patientSubListAdapter = new ABREListAdapter(activity, null, null, new ArrayList<AbreSublistDetails>(serviceDetailsBeanArrayList.get(position).getServices()));
-                holder.recyclerView1.setAdapter(patientSubListAdapter);
+                holder.servicesRecyclerView.setAdapter(patientSubListAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -881,8 +881,8 @@ public class ABREPatientDetail extends AppCompatActivity {
 
     }
 
-    private void snackBar(String toast) {
-        Snackbar.make(findViewById(android.R.id.content), toast, Snackbar.LENGTH_SHORT).show();
+    private void snackBar(String message) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void noInternetSnackbar() {
