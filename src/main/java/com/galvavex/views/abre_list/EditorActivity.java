@@ -173,7 +173,7 @@ public class EditorActivity extends AppCompatActivity {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences getToken = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, body, listener, new Response.ErrorListener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mprProgressDialog.dismiss();
@@ -203,10 +203,10 @@ public class EditorActivity extends AppCompatActivity {
                 return "application/json";
             }
         };
-        queue.add(strReq);
+        queue.add(request);
     }
 
-    private void snackBar(String toast) {
-        Snackbar.make(findViewById(android.R.id.content), toast, Snackbar.LENGTH_SHORT).show();
+    private void snackBar(String message) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
 }
