@@ -284,7 +284,7 @@ public class ROARPatientList extends Fragment implements
 
         spinner = getActivity().findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        editsearch = (SearchView) view.findViewById(R.id.simpleSearchView);
+        editsearch = view.findViewById(R.id.simpleSearchView);
         Date date = new Date();//get the current date
         String dateString = new SimpleDateFormat("dd-MM-yyyy").format(date); // formating according to my need
         format = new SimpleDateFormat("MM-dd-yyyy");// formating according to my need
@@ -370,8 +370,8 @@ public class ROARPatientList extends Fragment implements
             String dateTo1 = filterSharedPreferences.getString("pateintTo", dateToStr);
             ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(dateFrom1);
             ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(dateTo1);
-            ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-            ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+            alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+            alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
             ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             // make and show the alert
@@ -425,7 +425,7 @@ public class ROARPatientList extends Fragment implements
                         }
                     }, mYear, mMonth, mDay);
 
-            (alertLayout.findViewById(R.id.dateFrom)).setOnClickListener(new View.OnClickListener() {
+            alertLayout.findViewById(R.id.dateFrom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the picker from choosing days after the current moment; the limit is
@@ -435,7 +435,7 @@ public class ROARPatientList extends Fragment implements
 
                 }
             });
-            (alertLayout.findViewById(R.id.dateTo)).setOnClickListener(new View.OnClickListener() {
+            alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     date2.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -443,7 +443,7 @@ public class ROARPatientList extends Fragment implements
 
                 }
             });
-            (alertLayout.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+            alertLayout.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -460,14 +460,14 @@ public class ROARPatientList extends Fragment implements
                     // R.array.filter_list must have exactly this text.
                     if (item.equals("Custom")) {
                         CustomSpinner = "Custom";
-                        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.VISIBLE);
-                        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.VISIBLE);
+                        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
+                        alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
                         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(fromdatess);
                         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(todatess);
                     } else {
                         CustomSpinner = "";
-                        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-                        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+                        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+                        alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
 
                     }
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("ROARPatientFiltersSelected", Context.MODE_PRIVATE).edit();
@@ -486,7 +486,7 @@ public class ROARPatientList extends Fragment implements
 
                 }
             });
-            Button patientListSubmit = (Button) alertLayout.findViewById(R.id.patientListSubmit);
+            Button patientListSubmit = alertLayout.findViewById(R.id.patientListSubmit);
             patientListSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -909,7 +909,7 @@ public class ROARPatientList extends Fragment implements
             // suppression.
             @SuppressLint("ViewHolder") View rowview = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
             final BranchModel branchModel = branchModels.get(i);
-            TextView txtTerritoryCode = (TextView) rowview
+            TextView txtTerritoryCode = rowview
                     .findViewById(R.id.spinnerBranches);
             txtTerritoryCode.setText(branchModel.getTenantBranchName());
             final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", Context.MODE_PRIVATE).edit();
