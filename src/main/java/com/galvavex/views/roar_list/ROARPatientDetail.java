@@ -285,11 +285,11 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
      */
     private void initialize() {
 
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientId = (TextView) findViewById(R.id.patientId);
-        gender = (TextView) findViewById(R.id.gender);
-        age = (TextView) findViewById(R.id.age);
-        visitId = (TextView) findViewById(R.id.visitId);
+        patientName = findViewById(R.id.patientName);
+        patientId = findViewById(R.id.patientId);
+        gender = findViewById(R.id.gender);
+        age = findViewById(R.id.age);
+        visitId = findViewById(R.id.visitId);
         chkApprove = findViewById(R.id.approve);
         chkRecheck = findViewById(R.id.recheck);
         chkReCollect = findViewById(R.id.recollect);
@@ -632,7 +632,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     private void setAdapters(ArrayList<PatientListModels> patientListModels) {
 
         // A new adapter is built each time a load succeeds, replacing any earlier one.
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rore_detail_list);
+        RecyclerView recyclerView = findViewById(R.id.rore_detail_list);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this);
 
