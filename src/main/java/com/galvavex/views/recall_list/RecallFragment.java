@@ -113,15 +113,15 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             header.setText("Recall");
             getActivity().getWindow().setSoftInputMode
                     (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            CheckBox recallCheckbox = (CheckBox)getActivity().findViewById(R.id.recallCheckbox);
+            CheckBox recallCheckbox = getActivity().findViewById(R.id.recallCheckbox);
             // These views belong to the host activity, so they keep the state set here after this
             // fragment is replaced.
             recallCheckbox.setVisibility(View.INVISIBLE);
-            ImageView notiication = (ImageView)getActivity().findViewById(R.id.notiication);
+            ImageView notiication = getActivity().findViewById(R.id.notiication);
             notiication.setVisibility(View.GONE);
-            editsearch = (SearchView)getActivity().findViewById(R.id.simpleSearchView);
+            editsearch = getActivity().findViewById(R.id.simpleSearchView);
             editsearch.setOnQueryTextListener(this);
-            mSwipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.recallswipeRefreshLayout);
+            mSwipeRefreshLayout = getActivity().findViewById(R.id.recallswipeRefreshLayout);
             // Static, so each new fragment view replaces the dialog the earlier instance used.
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
             LinearLayout searchLayout =  getActivity().findViewById(R.id.searchLayout);
@@ -180,14 +180,14 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
     private void initialize(View view)
     {
-        FloatingActionButton fab = (FloatingActionButton)getActivity().findViewById(R.id.recall_fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.recall_fab);
         fab.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 buttonClicked();
             }
         });
-        editsearch = (SearchView)view.findViewById(R.id.simpleSearchView);
+        editsearch = view.findViewById(R.id.simpleSearchView);
 
         Date date = new Date();
         SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy");
@@ -261,8 +261,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
         ((TextView)alertLayout.findViewById(R.id.dateFromValue)).setText(dataFromStr);
         ((TextView)alertLayout.findViewById(R.id.dateTovalue)).setText(dateToStr);
-        ((LinearLayout)alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-        ((LinearLayout)alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
         ((TextView)alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
         ((TextView)alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
 
@@ -330,7 +330,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 ((TextView)alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             }
         }, mYear, mMonth, mDay);
-        ((LinearLayout)alertLayout.findViewById(R.id.dateFrom)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateFrom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Future days cannot be picked. The limit is taken at the moment the picker opens.
@@ -338,7 +338,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 date1.show();
             }
         });
-        ((LinearLayout)alertLayout.findViewById(R.id.dateTo)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 date2.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -346,7 +346,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        ImageView close = (ImageView)alertLayout.findViewById(R.id.close);
+        ImageView close = alertLayout.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -355,7 +355,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        Spinner spinner = (Spinner) alertLayout.findViewById(R.id.spinner);
+        Spinner spinner = alertLayout.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -366,8 +366,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                     // This static flag decides in initialize whether the custom range or today is
                     // stored the next time the fragment is built.
                     CustomSpinner = "Custom";
-                    ((LinearLayout)alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.VISIBLE);
-                    ((LinearLayout)alertLayout.findViewById(R.id.dateTo)).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
                     ((TextView)alertLayout.findViewById(R.id.dateFromValue)).setText(fromdatess);
                     ((TextView)alertLayout.findViewById(R.id.dateTovalue)).setText(todatess);
 
@@ -375,8 +375,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 else
                 {
                     CustomSpinner = "";
-                    ((LinearLayout)alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-                    ((LinearLayout)alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
                 }
                 // Every selection is recorded at once, including the one triggered by setSelection
                 // when the dialog opens. This means a selection is stored even when the dialog is
@@ -394,7 +394,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        Button submit = (Button)alertLayout.findViewById(R.id.patientListSubmit);
+        Button submit = alertLayout.findViewById(R.id.patientListSubmit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -611,7 +611,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
      */
     private void setAdapters(ArrayList<PatientListModels> recallLists)
     {
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.recall_list);
+        recyclerView = getActivity().findViewById(R.id.recall_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recallListAdapter = new PatientListAdapter(getActivity(),recallLists);
         recyclerView.setLayoutManager(layoutManager);
@@ -657,16 +657,16 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     {
         if (count == 0)
         {
-            final RecyclerView noContent = (RecyclerView) getActivity().findViewById(R.id.recall_list);
+            final RecyclerView noContent = getActivity().findViewById(R.id.recall_list);
             noContent.setVisibility(View.GONE);
-            TextView noData = (TextView)getActivity().findViewById(R.id.no_data);
+            TextView noData = getActivity().findViewById(R.id.no_data);
             noData.setVisibility(View.VISIBLE);
         }
         else
         {
-            final RecyclerView noContent = (RecyclerView) getActivity().findViewById(R.id.recall_list);
+            final RecyclerView noContent = getActivity().findViewById(R.id.recall_list);
             noContent.setVisibility(View.VISIBLE);
-            TextView noData = (TextView)getActivity().findViewById(R.id.no_data);
+            TextView noData = getActivity().findViewById(R.id.no_data);
             noData.setVisibility(View.GONE);
         }
     }
