@@ -86,7 +86,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
         initialize();
 
-        ImageView visitBack = (ImageView) findViewById(R.id.visitBack);
+        ImageView visitBack = findViewById(R.id.visitBack);
         visitBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             }
         });
 
-        LinearLayout profLayout = (LinearLayout) findViewById(R.id.drawer_menu_layouts);
+        LinearLayout profLayout = findViewById(R.id.drawer_menu_layouts);
         profLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), BaseActivity.class);
@@ -108,7 +108,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             }
         });
 
-        Button recallBtn = (Button) findViewById(R.id.recall_button);
+        Button recallBtn = findViewById(R.id.recall_button);
 
         recallBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             }
         });
 
-        LinearLayout selectAll = (LinearLayout) findViewById(R.id.selectAll_Layout);
+        LinearLayout selectAll = findViewById(R.id.selectAll_Layout);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                 if(selectAll) {
 
                     selecttxt.setText("Select All");
-                    checkbtnImg = (ImageView) findViewById(R.id.selectAllimg);
+                    checkbtnImg = findViewById(R.id.selectAllimg);
                     checkbtnImg.setImageResource(R.drawable.uncheck);
                     editsel.putBoolean("allSelect",false);
 
@@ -160,7 +160,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
                     selecttxt.setText("Unselect");
                     editsel.putBoolean("allSelect",true);
-                    checkbtnImg = (ImageView) findViewById(R.id.selectAllimg);
+                    checkbtnImg = findViewById(R.id.selectAllimg);
                     checkbtnImg.setImageResource(R.drawable.check);
 
                     for (int k = 0; k < patientListModels.size(); k++) {
@@ -182,7 +182,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
         // call and uses "0", which only refreshes adapters that already exist.
         getValuesFromJson(subEncNo,subNo,"1");
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
 // Spinner click listener
         spinner.setOnItemSelectedListener(this);
     }
@@ -199,11 +199,11 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
     private void initialize()
     {
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientId = (TextView) findViewById(R.id.patientId);
-        gender = (TextView)findViewById(R.id.gender);
-        age = (TextView)findViewById(R.id.age);
-        selecttxt =(TextView) findViewById(R.id.selectAll);
+        patientName = findViewById(R.id.patientName);
+        patientId = findViewById(R.id.patientId);
+        gender = findViewById(R.id.gender);
+        age = findViewById(R.id.age);
+        selecttxt = findViewById(R.id.selectAll);
     }
 
     private void getIntentValues()
@@ -515,7 +515,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
     private void setAdapters(ArrayList<PatientListModels> patientListModels)
     {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.visitList);
+        RecyclerView recyclerView = findViewById(R.id.visitList);
         // Scrolling is left to the enclosing layout, not the RecyclerView.
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -731,7 +731,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                recallCheck = (CheckBox) itemView.findViewById(R.id.recallCheck);
+                recallCheck = itemView.findViewById(R.id.recallCheck);
 
             }
         }
@@ -789,7 +789,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
 
             PatientListModels listModels = visitsListData.get(position);
-            TextView patientName = (TextView)view.findViewById(R.id.text1);
+            TextView patientName = view.findViewById(R.id.text1);
             patientName.setTextColor(context.getResources().getColor(R.color.white));
             patientName.setText(listModels.getVisitId());
 
@@ -805,11 +805,11 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     private void viewimg(String type) {
         if (type == "select") {
             selecttxt.setText("Select All");
-            checkbtnImg = (ImageView) findViewById(R.id.selectAllimg);
+            checkbtnImg = findViewById(R.id.selectAllimg);
             checkbtnImg.setImageResource(R.drawable.uncheck);
         }else{
             selecttxt.setText("Unselect");
-            checkbtnImg = (ImageView) findViewById(R.id.selectAllimg);
+            checkbtnImg = findViewById(R.id.selectAllimg);
             checkbtnImg.setImageResource(R.drawable.check);
         }
     }
