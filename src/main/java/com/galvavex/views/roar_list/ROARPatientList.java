@@ -59,6 +59,7 @@ import com.galvavex.modals.BranchModel;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -596,7 +597,7 @@ public class ROARPatientList extends Fragment implements
                         Log.i(TAG, "LoginFragment onResponse: " + response);
                         // Any status other than 200 shows the server "Message". Status values
                         // other than "1" keep the list empty.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             if (response.getString("Status").equals("1")) {
                                 JSONArray getPatientDetailsArray = new JSONArray(response.getString("PatientListDetails"));
                                 patientListModels.clear();
@@ -777,7 +778,7 @@ public class ROARPatientList extends Fragment implements
                     try {
                         roarpatient_swipeRefreshLayout.setRefreshing(false);
                         Log.i(TAG, "getPatientListBranchDetails onResponse: " + response);
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             if (response.getString("Status").equals("1")) {
                                 JSONArray getBranch = new JSONArray(response.getString("TenantBranchDetails"));
                                 branchLists.clear();
