@@ -36,6 +36,7 @@ import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -186,7 +187,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
 
                     // statusCode is set in parseNetworkResponse on the network thread before this
                     // listener runs; it is one field shared by every request on this screen.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
                             finishafter3Sec();
@@ -333,7 +334,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     mprProgressDialog.dismiss();
                     Log.i(TAG, "LoginFragment onResponse: " + response);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
 
                             patientName.setText(response.getString("PatientName"));
@@ -441,7 +442,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     mprProgressDialog.dismiss();
                     Log.i(TAG, "LoginFragment onResponse: " + response);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
                             finishafter3Sec();
@@ -563,7 +564,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     mprProgressDialog.dismiss();
                     Log.i(TAG, "LoginFragment onResponse: " + response);
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
 
 
