@@ -42,6 +42,7 @@ import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -269,7 +270,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                             Log.i(TAG, "LoginFragment onResponse: " + response);
                             // statusCode is set in parseNetworkResponse for this request, not
                             // taken from the response body.
-                            if (statusCode==200)
+                            if (statusCode==HttpURLConnection.HTTP_OK)
                             {
                                 if (response.getString("Status").equals("1"))
                                 {
@@ -413,7 +414,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                             mprProgressDialog.dismiss();
 
                             Log.i(TAG, "LoginFragment onResponse: " + response);
-                            if (statusCode==200)
+                            if (statusCode==HttpURLConnection.HTTP_OK)
                             {
                                 if (response.getString("Status").equals("1"))
                                 {
