@@ -2,6 +2,7 @@ package com.galvavex.adapters;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -33,6 +34,7 @@ import com.galvavex.commons.ProgressBarStyle;
 import com.galvavex.commons.VolleyQueue;
 import com.galvavex.modals.PatientListModels;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +81,8 @@ public class ROARPatientDetailAdapter extends RecyclerView.Adapter<ROARPatientDe
                     mprProgressDialog.show();
                     // Every tap sends through the one app-wide request queue.
                     RequestQueue queue = VolleyQueue.get(activity);
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("User", 0);
-                    final SharedPreferences getToken = activity.getSharedPreferences("GetToken", 0);
+                    SharedPreferences sharedPreferences = activity.getSharedPreferences("User", Context.MODE_PRIVATE);
+                    final SharedPreferences getToken = activity.getSharedPreferences("GetToken", Context.MODE_PRIVATE);
                     JSONObject params = new JSONObject();
                     try {
                         params.put("TenantNo", sharedPreferences.getString("TenantNo", ""));
@@ -100,7 +102,7 @@ public class ROARPatientDetailAdapter extends RecyclerView.Adapter<ROARPatientDe
 
                                 // A response body that is not a success still shows the server's
                                 // "Message"; the dialog is dismissed on every branch.
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     mprProgressDialog.dismiss();
                                     if (response.getString("Status").equals("1")) {
                                         Intent intent = new Intent(activity, WebActivity.class);
