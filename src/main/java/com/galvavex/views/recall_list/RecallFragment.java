@@ -54,6 +54,7 @@ import com.galvavex.libs.RecyclerTouchListener;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,19 +151,19 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 }
             });
             initialize(view);
-            SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+            SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             String branch = SpLogin.getString("TenantBranchNo","");
             // This is the first load. "y" means the progress dialog is dismissed when the response
             // arrives.
             getRecallPatients(SpLogin.getString("TenantBranchNo",""),0,"","y");
-            getActivity().getSharedPreferences("User", 0).getString("TenantBranchNo","");
+            getActivity().getSharedPreferences("User", Context.MODE_PRIVATE).getString("TenantBranchNo","");
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // Without a network the spinner is stopped here, as no request is sent.
                     if (isNetworkConnected())
                     {
-                        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+                        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                         String branch = SpLogin.getString("TenantBranchNo","");
                         getRecallPatients(SpLogin.getString("TenantBranchNo",""),0,"","n");
                     }
@@ -215,7 +216,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
          // When "Custom" was the last spinner choice, the custom MM-dd-yyyy range is stored.
          // Otherwise the filter is reset to today's date with type "Today".
          if(CustomSpinner.equalsIgnoreCase("Custom")) {
-             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
              SharedPreferences.Editor editor = SpEditor3.edit();
              editor.putString("pateintFrom", customdatesFroms);
              editor.putString("pateintTo", customdatesTos);
@@ -223,7 +224,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
              editor.apply();
 
         }else{
-             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
              SharedPreferences.Editor editor = SpEditor3.edit();
              editor.putString("pateintFrom", dateFrom);
              editor.putString("pateintTo", dateTo);
@@ -247,7 +248,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
         alert.setView(alertLayout);
         alert.setCancelable(true);
 
-        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
         String selectedDateFrom = SpLogin3.getString("pateintFrom", dataFromStr);
         String selectedDateTo = SpLogin3.getString("pateintTo", dateToStr);
         if (selectedDateFrom.equals(""))
@@ -384,7 +385,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 spinnerItem = selectedItem;
                 spinnerPositions = position;
                 editsearchSearch ="";
-                SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+                SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = SpEditor3.edit();
                 editor.putString("patientDateType", spinnerItem);
                 editor.apply();
@@ -427,7 +428,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                         patientDateTypes = spinnerItem;
                         patientDateTypePositions = spinnerPositions;
 
-                        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+                        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = SpLogin3.edit();
                         String selectedDateFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
                         String selectedDateTo = ((TextView) alertLayout.findViewById(R.id.dateTovalue)).getText().toString();
@@ -439,7 +440,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                         editor.putString("patientDateType", selectedDateType);
                         editor.putInt("patientDateTypePosition", patientDateTypePositions);
                         editor.apply();
-                        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+                        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                         String branch = SpLogin.getString("TenantBranchNo", "");
                         // Way 0 rebuilds the list and "y" dismisses the progress dialog when the
                         // response arrives.
@@ -476,10 +477,10 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
                 }
                 final RequestQueue mRequestQueue = VolleyQueue.get(getActivity());
-                SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+                SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = SpLogin.edit();
-                final SharedPreferences SpToken = getActivity().getSharedPreferences("GetToken", 0);
-                SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", 0);
+                final SharedPreferences SpToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
+                SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
                 JSONObject obj = new JSONObject();
                 try
                 {
@@ -520,7 +521,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                                     // Only a 200 response fills the list. Any other status shows
                                     // the server's "Message", and the adapter is still refreshed
                                     // with whatever the list holds.
-                                    if (statusCode == 200)
+                                    if (statusCode == HttpURLConnection.HTTP_OK)
                                     {
                                         if (response.getString("Status").equals("1"))
                                         {
@@ -678,7 +679,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
         // are reloaded in place with way 1.
         if (requestCode == 40)
         {
-            SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+            SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             String branch = SpLogin.getString("TenantBranchNo","");
             getRecallPatients(SpLogin.getString("TenantBranchNo",""),1,"","y");
         }
@@ -701,7 +702,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     public boolean onQueryTextChange(String s) {
 
         EditSearch = s;
-        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", 0);
+        SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
         String branch = SpLogin.getString("TenantBranchNo", "");
         getRecallPatients(SpLogin.getString("TenantBranchNo", ""), 0, "", "n");
     return false;
