@@ -100,8 +100,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recall, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recall, container, false);
     }
 
     @Override
