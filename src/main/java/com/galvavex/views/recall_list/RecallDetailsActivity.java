@@ -590,9 +590,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                     .inflate(R.layout.row_recall_details, parent, false);
 
 
-            MyViewHolder vh = new MyViewHolder(itemView);
-
-            return vh;
+            return new MyViewHolder(itemView);
 
         }
 
