@@ -140,8 +140,8 @@ public class ROARPatientList extends Fragment implements
     int mDay = myCalendar.get(Calendar.DAY_OF_MONTH);
     String datepick = "false";
     DatePickerDialog.OnDateSetListener date;
-    DatePickerDialog date1;
-    DatePickerDialog date2;
+    DatePickerDialog fromDatePicker;
+    DatePickerDialog toDatePicker;
 
     ArrayList<PatientListModels> patientListModels = new ArrayList<>();
 
@@ -166,16 +166,16 @@ public class ROARPatientList extends Fragment implements
         super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
 
-            String Test = this.getArguments().getString("spinnerValue");
-            String TestText = this.getArguments().getString("spinnerValueText");
-            if (Test == null) {
+            String spinnerValue = this.getArguments().getString("spinnerValue");
+            String spinnerValueText = this.getArguments().getString("spinnerValueText");
+            if (spinnerValue == null) {
                 spinnerPositions = 0;
                 spinnerpick = "true";
             } else {
                 // Throws NumberFormatException for a non-numeric argument, and nothing here
                 // catches it.
-                spinnerPositions = Integer.parseInt(Test);
-                spinnerPositionsText = TestText;
+                spinnerPositions = Integer.parseInt(spinnerValue);
+                spinnerPositionsText = spinnerValueText;
                 spinnerpick = "true";
             }
         }
@@ -199,19 +199,19 @@ public class ROARPatientList extends Fragment implements
             LinearLayout searchImageImageVIew = getActivity().findViewById(R.id.searchLayout);
             searchImageImageVIew.setVisibility(View.GONE);
 
-            LinearLayout homelayout = getActivity().findViewById(R.id.home_msglayout);
-            homelayout.setVisibility(View.VISIBLE);
+            LinearLayout homeMsgLayout = getActivity().findViewById(R.id.home_msglayout);
+            homeMsgLayout.setVisibility(View.VISIBLE);
 
-            LinearLayout homeImageImageVIew = getActivity().findViewById(R.id.homelayout);
-            homeImageImageVIew.setVisibility(View.VISIBLE);
-            homeImageImageVIew.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeLayout = getActivity().findViewById(R.id.homelayout);
+            homeLayout.setVisibility(View.VISIBLE);
+            homeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), BaseActivity.class);
                     startActivity(intent);
                 }
             });
-            homelayout.setOnClickListener(new View.OnClickListener() {
+            homeMsgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessagingActivity fragment = new MessagingActivity();
@@ -330,12 +330,12 @@ public class ROARPatientList extends Fragment implements
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Throws if the spinner has more items than branchLists; the two share the same
                 // list, so they stay in step.
-                String getTenantBranchNumber = branchLists.get(position).getTenantBranchNumber();
-                if (getTenantBranchNumber != null) {
+                String tenantBranchNumber = branchLists.get(position).getTenantBranchNumber();
+                if (tenantBranchNumber != null) {
                     // A refetch happens only when the branch really changes. This also absorbs the
                     // programmatic setSelection made after the branches load.
-                    if (!TenantBranchno.equalsIgnoreCase(getTenantBranchNumber)) {
-                        TenantBranchno = getTenantBranchNumber;
+                    if (!TenantBranchno.equalsIgnoreCase(tenantBranchNumber)) {
+                        TenantBranchno = tenantBranchNumber;
                         getpatientList(TenantBranchno, 0, "", "y");
                     }
                 }
@@ -367,10 +367,10 @@ public class ROARPatientList extends Fragment implements
             final SharedPreferences filterSharedPreferences = getActivity().getSharedPreferences("ROARPatientFiltersSelected", Context.MODE_PRIVATE);
             // Falls back to the dd-MM-yyyy fields only if nothing has been stored yet; stored
             // values are in MM-dd-yyyy.
-            String dateFrom1 = filterSharedPreferences.getString("pateintFrom", dateFromStr);
-            String dateTo1 = filterSharedPreferences.getString("pateintTo", dateToStr);
-            ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(dateFrom1);
-            ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(dateTo1);
+            String selectedDateFrom = filterSharedPreferences.getString("pateintFrom", dateFromStr);
+            String selectedDateTo = filterSharedPreferences.getString("pateintTo", dateToStr);
+            ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(selectedDateFrom);
+            ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(selectedDateTo);
             alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
             alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
             ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
@@ -381,7 +381,7 @@ public class ROARPatientList extends Fragment implements
             dialog.show();
             // Writes the from-date in both formats: dd-MM-yyyy for display and MM-dd-yyyy for
             // dateFrom, which Submit parses and stores.
-            date1 = new DatePickerDialog(getActivity(),
+            fromDatePicker = new DatePickerDialog(getActivity(),
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -404,8 +404,8 @@ public class ROARPatientList extends Fragment implements
 
                     }, mYear, mMonth, mDay);
 
-            // Mirrors date1 for the to-date and writes dateTo in MM-dd-yyyy.
-            date2 = new DatePickerDialog(getActivity(),
+            // Mirrors fromDatePicker for the to-date and writes dateTo in MM-dd-yyyy.
+            toDatePicker = new DatePickerDialog(getActivity(),
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -431,16 +431,16 @@ public class ROARPatientList extends Fragment implements
                 public void onClick(View v) {
                     // Stops the picker from choosing days after the current moment; the limit is
                     // reapplied on every open.
-                    date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                    date1.show();
+                    fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    fromDatePicker.show();
 
                 }
             });
             alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                    date2.show();
+                    toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    toDatePicker.show();
 
                 }
             });
@@ -493,18 +493,18 @@ public class ROARPatientList extends Fragment implements
                 public void onClick(View v) {
                     // dateFrom and dateTo are stored as MM-dd-yyyy
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-                    Date strDate = null;
-                    Date strDate1 = null;
+                    Date parsedFrom = null;
+                    Date parsedTo = null;
                     try {
                         // Both values must be MM-dd-yyyy. If parsing fails, the Date stays null
                         // and the before() call below throws.
-                        strDate = sdf.parse(dateFrom);
-                        strDate1 = sdf.parse(dateTo);
+                        parsedFrom = sdf.parse(dateFrom);
+                        parsedTo = sdf.parse(dateTo);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     // Equal dates are accepted, so a single-day range passes.
-                    if (strDate.before(strDate1) || strDate.equals(strDate1)) {
+                    if (parsedFrom.before(parsedTo) || parsedFrom.equals(parsedTo)) {
                         patientDateTypes = spinnerItem;
                         patientDateTypePositions = spinnerPositions;
                         SharedPreferences filterSharedPreferences = getActivity().getSharedPreferences("ROARPatientFiltersSelected", Context.MODE_PRIVATE);
@@ -557,7 +557,7 @@ public class ROARPatientList extends Fragment implements
      * refreshes it, so 1 requires an existing adapter. progress "n" leaves the progress dialog
      * untouched.
      */
-    private void getpatientList(String getTenantBranchno, final int way, String empQuery, String progress) {
+    private void getpatientList(String tenantBranchNo, final int way, String empQuery, String progress) {
 
         if (isNetworkConnected()) {
             RequestQueue requestQueue;
@@ -569,7 +569,7 @@ public class ROARPatientList extends Fragment implements
             JSONObject getPatientListObject = new JSONObject();
             try {
                 getPatientListObject.put("TenantNo", sharedPreferences.getString("TenantNo", ""));
-                getPatientListObject.put("TenantBranchNo", getTenantBranchno);
+                getPatientListObject.put("TenantBranchNo", tenantBranchNo);
                 getPatientListObject.put("UserNo", (sharedPreferences.getString("UserNo", "")));
                 // Holds the type from the last Submit; before any Submit it is null and is sent as
                 // null.
@@ -745,8 +745,8 @@ public class ROARPatientList extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30) {
-            SharedPreferences sharedPreferencesTenno = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-            sharedPreferencesTenno.getString("TenantBranchNo", "");
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+            sharedPreferences.getString("TenantBranchNo", "");
             // way 1 and padapter 1 only refresh the existing adapters, which the first load must
             // already have created.
             getpatientList(TenantBranchno, 1, "", "n");
@@ -766,13 +766,13 @@ public class ROARPatientList extends Fragment implements
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             final SharedPreferences sharedPreferencesToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
-            JSONObject getEmployeeListObject = new JSONObject();
+            JSONObject getBranchListObject = new JSONObject();
             try {
-                getEmployeeListObject.put("TenantNo", (sharedPreferences.getString("TenantNo", "")));
+                getBranchListObject.put("TenantNo", (sharedPreferences.getString("TenantNo", "")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getPatientListBranchDetails, getEmployeeListObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getPatientListBranchDetails, getBranchListObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -910,13 +910,13 @@ public class ROARPatientList extends Fragment implements
             // suppression.
             @SuppressLint("ViewHolder") View rowview = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
             final BranchModel branchModel = branchModels.get(i);
-            TextView txtTerritoryCode = rowview
+            TextView branchNameText = rowview
                     .findViewById(R.id.spinnerBranches);
-            txtTerritoryCode.setText(branchModel.getTenantBranchName());
+            branchNameText.setText(branchModel.getTenantBranchName());
             final SharedPreferences.Editor editor = context.getSharedPreferences("BranchesSelected", Context.MODE_PRIVATE).edit();
             // Returns false so the touch still reaches the spinner; the branch is recorded in
             // "BranchesSelected" on any touch, even one that does not select.
-            txtTerritoryCode.setOnTouchListener(new View.OnTouchListener() {
+            branchNameText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     Log.i("sjdbfvoksd", "onClick: " + branchModel.getTenantBranchNumber());
@@ -942,8 +942,8 @@ public class ROARPatientList extends Fragment implements
     public boolean onQueryTextChange(String s) {
 
         EditSearch = s;
-        SharedPreferences sharedPreferences123 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-        sharedPreferences123.getString("TenantBranchNo", "");
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+        sharedPreferences.getString("TenantBranchNo", "");
         getpatientList(TenantBranchno, 0, "", "n");
         return false;
     }
