@@ -55,11 +55,11 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     String pName, pId, pGender, pAge, subEncNo, subNo;
     JSONObject serviceObjVal;
     ArrayList<PatientListModels> patientListModels = new ArrayList<>();
-    String TenantBranchno, response;
+    String TenantBranchno, serviceDetails;
     Dialog mprProgressDialog;
     int statusCode;
     CheckBox chkApprove, chkRecheck, chkReCollect;
-    ROARPatientDetailAdapter ROARPatientDetailAdapter;
+    ROARPatientDetailAdapter roarPatientDetailAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         // listeners dismiss it.
         mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(ROARPatientDetail.this);
 
-        getIntentValues();
+        getStoredPatientValues();
 
         SharedPreferences sharedPreferences = getSharedPreferences("RoarData", MODE_PRIVATE);
         // This local copy shadows the subEncNo field and is the value the back-arrow listener
@@ -79,7 +79,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
 
         // Runs before initialize(), which is safe only because the response arrives asynchronously
         // after the views have been looked up.
-        getROARPatientList(subEncNo);
+        getROARServiceDetails(subEncNo);
 
         initialize();
 
@@ -141,19 +141,19 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     for (int i = 0; i < patientListModels.size(); i++) {
                         final PatientListModels approvalModel = patientListModels.get(i);
                         //Array items
-                        JSONObject jpsArray = new JSONObject();
+                        JSONObject serviceObject = new JSONObject();
 
                         try {
-                            jpsArray.put("ServiceNo", approvalModel.getServieNo());
-                            jpsArray.put("ServiceName", approvalModel.getServiceName());
-                            jpsArray.put("OrderDetailNo", approvalModel.getOrderDetailNo());
-                            jpsArray.put("SubjectEncounterNo", approvalModel.getSubjectEncounterNo());
-                            jpsArray.put("OrderNo", approvalModel.getOrderNo());
-                            jpsArray.put("OrderListNo", approvalModel.getOrderListNo());
-                            jpsArray.put("IsApprove", approvalModel.getIsApprove());
-                            jpsArray.put("IsReCheck", approvalModel.getIsReCheck());
-                            jpsArray.put("IsReCollect", approvalModel.getIsReCollect());
-                            jsonArray.put(jpsArray);
+                            serviceObject.put("ServiceNo", approvalModel.getServieNo());
+                            serviceObject.put("ServiceName", approvalModel.getServiceName());
+                            serviceObject.put("OrderDetailNo", approvalModel.getOrderDetailNo());
+                            serviceObject.put("SubjectEncounterNo", approvalModel.getSubjectEncounterNo());
+                            serviceObject.put("OrderNo", approvalModel.getOrderNo());
+                            serviceObject.put("OrderListNo", approvalModel.getOrderListNo());
+                            serviceObject.put("IsApprove", approvalModel.getIsApprove());
+                            serviceObject.put("IsReCheck", approvalModel.getIsReCheck());
+                            serviceObject.put("IsReCollect", approvalModel.getIsReCollect());
+                            jsonArray.put(serviceObject);
                             // Re-put on every pass with the same array object, so the final key
                             // holds every service added so far.
                             mainObject.put("Services", jsonArray);
@@ -175,9 +175,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
      */
     private void insertGeneralApproval(JSONObject mainObject) {
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
+        RequestQueue requestQueue = VolleyQueue.get(ROARPatientDetail.this);
         SharedPreferences preferences = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, mainObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, mainObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -190,7 +190,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
-                            finishafter3Sec();
+                            finishAfterDelay();
 
                         } else {
                             snackBar(response.getString("Message"));
@@ -220,10 +220,10 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
                             "UTF-8"));
 
-                    JSONObject error1 = new JSONObject(new String(error.networkResponse.data,
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data,
                             "UTF-8"));
 
-                    snackBar(error1.getString("error"));
+                    snackBar(errorJson.getString("error"));
 
 
                 } catch (Exception ex) {
@@ -256,7 +256,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         };
         //processing,sending the connection request
 
-        andVolleyLogin.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     }
 
     //reading patient details from shared preferences
-    private void getIntentValues() {
+    private void getStoredPatientValues() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("RoarData", MODE_PRIVATE);
 
@@ -300,12 +300,12 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     }
 
     //getting patient details from server
-    private void getROARPatientList(String subEncNo) {
+    private void getROARServiceDetails(String subEncNo) {
 
         mprProgressDialog.show();
 
 
-        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
+        RequestQueue requestQueue = VolleyQueue.get(ROARPatientDetail.this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -326,7 +326,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         // approve tap meanwhile sends no services.
         patientListModels.clear();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.getROARServiceDetails, requestObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getROARServiceDetails, requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -344,7 +344,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                             visitId.setText(response.getString("VisitID"));
                             // Keeps the raw ServiceDetails text; it is also parsed again just
                             // below.
-                            ROARPatientDetail.this.response = response.getString("ServiceDetails");
+                            serviceDetails = response.getString("ServiceDetails");
 
 
                             // ServiceDetails is read as a string and parsed, so the server must
@@ -391,9 +391,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
                             "UTF-8"));
 
-                    JSONObject error1 = new JSONObject(new String(error.networkResponse.data,
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data,
                             "UTF-8"));
-                    snackBar(error1.getString("error"));
+                    snackBar(errorJson.getString("error"));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -422,7 +422,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
             }
         };
         //processing,sending the connection request
-        andVolleyLogin.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -432,9 +432,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
     private void insertROAR(JSONObject requestObject) {
 
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
+        RequestQueue requestQueue = VolleyQueue.get(ROARPatientDetail.this);
         SharedPreferences preferences = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, requestObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.getInsertROARServiceDetails, requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -445,7 +445,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     if (statusCode == HttpURLConnection.HTTP_OK) {
                         if (response.getString("Status").equals("1")) {
                             snackBar(response.getString("Message"));
-                            finishafter3Sec();
+                            finishAfterDelay();
 
                         } else {
                             snackBar(response.getString("Message"));
@@ -473,9 +473,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
                             "UTF-8"));
 
-                    JSONObject error1 = new JSONObject(new String(error.networkResponse.data,
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data,
                             "UTF-8"));
-                    snackBar(error1.getString("error"));
+                    snackBar(errorJson.getString("error"));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -504,14 +504,13 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
             }
         };
         //processing,sending the connection request
-        andVolleyLogin.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
-     * Despite the name, the delay is 2000 ms; it leaves the success snackbar visible before the
-     * screen closes.
+     * The delay of 2000 ms leaves the success snackbar visible before the screen closes.
      */
-    private void finishafter3Sec() {
+    private void finishAfterDelay() {
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -535,7 +534,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
 
         // Shown even though the activity is finishing; the reply or the error dismisses it.
         mprProgressDialog.show();
-        RequestQueue andVolleyLogin = VolleyQueue.get(ROARPatientDetail.this);
+        RequestQueue requestQueue = VolleyQueue.get(ROARPatientDetail.this);
         //preferances
         SharedPreferences sharedPreferences = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -556,7 +555,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         }
 
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.unLockPatient, requestObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.unLockPatient, requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -594,9 +593,9 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data,
                             "UTF-8"));
 
-                    JSONObject error1 = new JSONObject(new String(error.networkResponse.data,
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data,
                             "UTF-8"));
-                    snackBar(error1.getString("error"));
+                    snackBar(errorJson.getString("error"));
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -625,7 +624,7 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
             }
         };
         //processing,sending the connection request
-        andVolleyLogin.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
 
 
     }
@@ -643,10 +642,10 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
         if (animator instanceof DefaultItemAnimator) {
             ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
         }
-        ROARPatientDetailAdapter = new ROARPatientDetailAdapter(ROARPatientDetail.this, patientListModels);
+        roarPatientDetailAdapter = new ROARPatientDetailAdapter(ROARPatientDetail.this, patientListModels);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(ROARPatientDetailAdapter);
+        recyclerView.setAdapter(roarPatientDetailAdapter);
     }
 
     private void snackBar(String message) {
@@ -688,8 +687,8 @@ public class ROARPatientDetail extends AppCompatActivity implements View.OnClick
             model.setIsReCheck(String.valueOf(chkRecheck.isChecked()));
             model.setIsReCollect(String.valueOf(chkReCollect.isChecked()));
         }
-        if (ROARPatientDetailAdapter != null) {
-            ROARPatientDetailAdapter.notifyDataSetChanged();
+        if (roarPatientDetailAdapter != null) {
+            roarPatientDetailAdapter.notifyDataSetChanged();
         }
     }
 }
