@@ -75,7 +75,7 @@ public class ROARPatientDetailAdapter extends RecyclerView.Adapter<ROARPatientDe
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         try {
             final PatientListModels obj = patientListModels.get(position);
-            holder.vieww.setOnClickListener(new View.OnClickListener() {
+            holder.previewIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mprProgressDialog.show();
@@ -251,13 +251,13 @@ public class ROARPatientDetailAdapter extends RecyclerView.Adapter<ROARPatientDe
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        ImageView vieww;
+        ImageView previewIcon;
         TextView serviceName;
         CheckBox chkApprove, chkRecheck, chkReCollect;
 
         public MyViewHolder(View view) {
             super(view);
-            vieww = view.findViewById(R.id.roar_preview);
+            previewIcon = view.findViewById(R.id.roar_preview);
             serviceName = view.findViewById(R.id.seviceName);
             chkApprove = view.findViewById(R.id.approve);
             chkRecheck = view.findViewById(R.id.recheck);
