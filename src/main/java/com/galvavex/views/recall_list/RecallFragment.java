@@ -76,7 +76,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     SwipeRefreshLayout mSwipeRefreshLayout;
     PatientListAdapter recallListAdapter;
     RecyclerTouchListener rowTouchListener;
-    DatePickerDialog date1, date2;
+    DatePickerDialog fromDatePicker, toDatePicker;
     final Calendar myCalendar = Calendar.getInstance();
     private static final String TAG = "RecallFragment";
     String datepick = "false";
@@ -126,27 +126,27 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
             LinearLayout searchLayout =  getActivity().findViewById(R.id.searchLayout);
             searchLayout.setVisibility(View.GONE);
-            LinearLayout homelayout =  getActivity().findViewById(R.id.homelayout);
-            homelayout.setVisibility(View.VISIBLE);
-            homelayout.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeLayout =  getActivity().findViewById(R.id.homelayout);
+            homeLayout.setVisibility(View.VISIBLE);
+            homeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(getContext(), BaseActivity.class);
                     startActivity(intent);
                 }
             });
-            LinearLayout home_msglayout =  getActivity().findViewById(R.id.home_msglayout);
-            home_msglayout.setVisibility(View.VISIBLE);
-            home_msglayout.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeMsgLayout =  getActivity().findViewById(R.id.home_msglayout);
+            homeMsgLayout.setVisibility(View.VISIBLE);
+            homeMsgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MessagingActivity mf = new MessagingActivity();
-                    FragmentManager manager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.beginTransaction();
+                    MessagingActivity messagingFragment = new MessagingActivity();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Replaces this fragment inside the host's content_frame rather than starting
                     // a new activity.
-                    transaction.replace(R.id.content_frame, mf);
-                    transaction.commit();
+                    fragmentTransaction.replace(R.id.content_frame, messagingFragment);
+                    fragmentTransaction.commit();
                 }
             });
             initialize(view);
@@ -191,23 +191,23 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
         Date date = new Date();
         SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy");
-        String s = dateformat.format(date);
+        String todayDisplay = dateformat.format(date);
         String todate = dateformat.format(date);
-        dataFromStr = s;
-        dateToStr = s;
+        dataFromStr = todayDisplay;
+        dateToStr = todayDisplay;
         // Two formats of the same day are kept: dd-MM-yyyy for display and MM-dd-yyyy for storage
         // and the request. The 5th of March becomes 05-03-yyyy on screen and 03-05-yyyy when
         // stored.
         SimpleDateFormat dateformat2 = new SimpleDateFormat("MM-dd-yyyy");
-        String s2 = dateformat2.format(date);
-        dateFrom = s2;
-        dateTo = s2;
-        fromdatess = s;
+        String todayStored = dateformat2.format(date);
+        dateFrom = todayStored;
+        dateTo = todayStored;
+        fromdatess = todayDisplay;
         todatess = todate;
         // The custom dates are static, so they keep their values across fragment instances and are
         // only seeded with today while still empty.
         if(customdatesFrom.equalsIgnoreCase("")){
-            customdatesFrom = s;
+            customdatesFrom = todayDisplay;
             customdatesTo = todate;
 
 
@@ -215,16 +215,16 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
          // When "Custom" was the last spinner choice, the custom MM-dd-yyyy range is stored.
          // Otherwise the filter is reset to today's date with type "Today".
          if(CustomSpinner.equalsIgnoreCase("Custom")) {
-             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
-             SharedPreferences.Editor editor = SpEditor3.edit();
+             SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+             SharedPreferences.Editor editor = filterPreferences.edit();
              editor.putString("pateintFrom", customdatesFroms);
              editor.putString("pateintTo", customdatesTos);
              editor.putString("patientDateType", "Custom");
              editor.apply();
 
         }else{
-             SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
-             SharedPreferences.Editor editor = SpEditor3.edit();
+             SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+             SharedPreferences.Editor editor = filterPreferences.edit();
              editor.putString("pateintFrom", dateFrom);
              editor.putString("pateintTo", dateTo);
              editor.putString("patientDateType","Today");
@@ -247,9 +247,9 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
         alert.setView(alertLayout);
         alert.setCancelable(true);
 
-        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
-        String selectedDateFrom = SpLogin3.getString("pateintFrom", dataFromStr);
-        String selectedDateTo = SpLogin3.getString("pateintTo", dateToStr);
+        SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+        String selectedDateFrom = filterPreferences.getString("pateintFrom", dataFromStr);
+        String selectedDateTo = filterPreferences.getString("pateintTo", dateToStr);
         if (selectedDateFrom.equals(""))
         {
             selectedDateFrom = dataFromStr;
@@ -273,7 +273,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
 
         // Both pickers open on the date captured when the fragment was created, not on the last
         // date picked. They share myCalendar, so each one overwrites the other's calendar fields.
-        date1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year,
@@ -302,7 +302,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 ((TextView)alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             }
         }, mYear, mMonth, mDay);
-        date2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year,
@@ -334,15 +334,15 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
             @Override
             public void onClick(View view) {
                 // Future days cannot be picked. The limit is taken at the moment the picker opens.
-                date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date1.show();
+                fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                fromDatePicker.show();
             }
         });
         alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date2.show();
+                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                toDatePicker.show();
             }
         });
 
@@ -384,8 +384,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 spinnerItem = selectedItem;
                 spinnerPositions = position;
                 editsearchSearch ="";
-                SharedPreferences SpEditor3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = SpEditor3.edit();
+                SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = filterPreferences.edit();
                 editor.putString("patientDateType", spinnerItem);
                 editor.apply();
             }
@@ -427,13 +427,13 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                         patientDateTypes = spinnerItem;
                         patientDateTypePositions = spinnerPositions;
 
-                        SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = SpLogin3.edit();
+                        SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = filterPreferences.edit();
                         String selectedDateFrom = ((TextView) alertLayout.findViewById(R.id.dateFromValue)).getText().toString();
                         String selectedDateTo = ((TextView) alertLayout.findViewById(R.id.dateTovalue)).getText().toString();
                         // The date type comes from preferences, which the spinner listener wrote,
                         // rather than from the dialog's views.
-                        String selectedDateType = SpLogin3.getString("patientDateType", "");
+                        String selectedDateType = filterPreferences.getString("patientDateType", "");
                         editor.putString("pateintFrom", dateFrom);
                         editor.putString("pateintTo", dateTo);
                         editor.putString("patientDateType", selectedDateType);
@@ -479,7 +479,7 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                 SharedPreferences SpLogin = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = SpLogin.edit();
                 final SharedPreferences SpToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
-                SharedPreferences SpLogin3 = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
+                SharedPreferences filterPreferences = getActivity().getSharedPreferences("RecallFiltersSelected", Context.MODE_PRIVATE);
                 JSONObject obj = new JSONObject();
                 try
                 {
@@ -494,8 +494,8 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
                     obj.put("SearchText", EditSearch);
                     // The stored dates are MM-dd-yyyy strings. The in-memory fields are used only
                     // when the keys were never written.
-                    obj.put("FromDate", SpLogin3.getString("pateintFrom", dateFrom));
-                    obj.put("Todate", SpLogin3.getString("pateintTo", dateTo));
+                    obj.put("FromDate", filterPreferences.getString("pateintFrom", dateFrom));
+                    obj.put("Todate", filterPreferences.getString("pateintTo", dateTo));
 
                 } catch (Exception ex) {ex.printStackTrace();
                 }
@@ -657,15 +657,15 @@ public class RecallFragment extends Fragment implements AdapterView.OnItemSelect
     {
         if (count == 0)
         {
-            final RecyclerView noContent = getActivity().findViewById(R.id.recall_list);
-            noContent.setVisibility(View.GONE);
+            final RecyclerView recallList = getActivity().findViewById(R.id.recall_list);
+            recallList.setVisibility(View.GONE);
             TextView noData = getActivity().findViewById(R.id.no_data);
             noData.setVisibility(View.VISIBLE);
         }
         else
         {
-            final RecyclerView noContent = getActivity().findViewById(R.id.recall_list);
-            noContent.setVisibility(View.VISIBLE);
+            final RecyclerView recallList = getActivity().findViewById(R.id.recall_list);
+            recallList.setVisibility(View.VISIBLE);
             TextView noData = getActivity().findViewById(R.id.no_data);
             noData.setVisibility(View.GONE);
         }
