@@ -101,8 +101,8 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             }
         });
 
-        LinearLayout profLayout = findViewById(R.id.drawer_menu_layouts);
-        profLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout homeLayout = findViewById(R.id.drawer_menu_layouts);
+        homeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), BaseActivity.class);
                 startActivity(i);
@@ -191,10 +191,10 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onBackPressed() {
         // Clears the selection before the activity is popped, matching the toolbar back button.
-        SharedPreferences.Editor sharedPreferencesList = getSharedPreferences("Selected Recalls", Context
+        SharedPreferences.Editor editor = getSharedPreferences("Selected Recalls", Context
                 .MODE_PRIVATE).edit();
-        sharedPreferencesList.putString("recallList", "");
-        sharedPreferencesList.apply();
+        editor.putString("recallList", "");
+        editor.apply();
         super.onBackPressed();
     }
 
@@ -435,7 +435,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
                                     // The delay gives the success snackbar time to show before the
                                     // activity closes.
-                                    finishafter3Sec();
+                                    finishAfterDelay();
                                 }
                                 else
                                 {
@@ -498,7 +498,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
         queue.add(jsonObjectRequest);
     }
 
-    private void finishafter3Sec()
+    private void finishAfterDelay()
     {
         (new Handler()).postDelayed(new Runnable() {
             @Override
@@ -599,11 +599,11 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
             try {
 
-                final PatientListModels ListModels = patientListModels.get(position);
+                final PatientListModels model = patientListModels.get(position);
 
                 final MyViewHolder viewHolder = (MyViewHolder) holder;
 
-                viewHolder.recallCheck.setText(ListModels.getServiceName());
+                viewHolder.recallCheck.setText(model.getServiceName());
                 // selectedStrings is replaced on every bind, so the size comparison in the
                 // listener counts only ticks made since the most recent bind.
                 selectedStrings = new ArrayList<String>();
@@ -612,7 +612,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                 // The listener left over from a recycled row is taken off first, so setting the
                 // checkbox here does not fire it for the row it was bound to before.
                 viewHolder.recallCheck.setOnCheckedChangeListener(null);
-                if(ListModels.isChecked())
+                if(model.isChecked())
                 {
                     viewHolder.recallCheck.setChecked(true);
                     checked(position);
@@ -626,7 +626,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         // Kept on the model, so the row shows the tick again when it is rebound.
-                        ListModels.setChecked(isChecked);
+                        model.setChecked(isChecked);
                         if (isChecked)
                         {
                             checked(position);
@@ -636,7 +636,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                             // "Unselect". For example, with 3 services, the third tick changes it.
                             if (patientListModels.size() == selectedStrings.size())
                             {
-                                viewimg("unselect");
+                                updateSelectAllHeader("unselect");
                             }
 
                         }
@@ -647,7 +647,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
                             selectedStrings.remove(viewHolder.recallCheck.getText().toString());
                             if(patientListModels.size() != selectedStrings.size())
                             {
-                                viewimg("select");
+                                updateSelectAllHeader("select");
                             }
                         }
                     }
@@ -664,12 +664,12 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             selectedServices.remove(patientListModels.get(position).getOrderListNo());
             Log.d("Notifi length","onClick: "+ selectedServices.size());
             ArrayList<String> list = new ArrayList<>();
-            Iterator<String> item =selectedServices.iterator();
+            Iterator<String> iterator =selectedServices.iterator();
             String s;
-            while (item.hasNext()){
-                s=item.next();
+            while (iterator.hasNext()){
+                s=iterator.next();
                 if(list.contains(s)){
-                    item.remove();
+                    iterator.remove();
                 }else{
                     list.add(s);
                 }
@@ -682,9 +682,9 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             // "a,b". A '.' inside an id is removed as well.
             String commaList = list.toString().replace(", ", ",").replaceAll("[\\[.\\]]","");
 
-            SharedPreferences.Editor sharedPreferences = activity.getSharedPreferences("Selected Recalls", MODE_PRIVATE).edit();
-            sharedPreferences.putString("recallList", commaList);
-            sharedPreferences.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("Selected Recalls", MODE_PRIVATE).edit();
+            editor.putString("recallList", commaList);
+            editor.apply();
         }
 
         private void checked(int position)
@@ -693,14 +693,14 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
             // the same row twice leaves one entry.
             selectedServices.add(patientListModels.get(position).getOrderListNo());
             ArrayList<String> list = new ArrayList<>();
-            Iterator<String> item =selectedServices.iterator();
+            Iterator<String> iterator =selectedServices.iterator();
             String s;
             // Keeps the first occurrence of each id in insertion order and removes later copies
             // from selectedServices itself, so the two lists always end up equal.
-            while (item.hasNext()){
-                s=item.next();
+            while (iterator.hasNext()){
+                s=iterator.next();
                 if(list.contains(s)){
-                    item.remove();
+                    iterator.remove();
                 }else{
                     list.add(s);
                 }
@@ -711,9 +711,9 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
             String commaList = list.toString().replace(", ", ",").replaceAll("[\\[.\\]]","");
 
-            SharedPreferences.Editor sharedPreferences = activity.getSharedPreferences("Selected Recalls", MODE_PRIVATE).edit();
-            sharedPreferences.putString("recallList", commaList);
-            sharedPreferences.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("Selected Recalls", MODE_PRIVATE).edit();
+            editor.putString("recallList", commaList);
+            editor.apply();
         }
 
 
@@ -788,9 +788,9 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
 
 
             PatientListModels listModels = visitsListData.get(position);
-            TextView patientName = view.findViewById(R.id.text1);
-            patientName.setTextColor(context.getResources().getColor(R.color.white));
-            patientName.setText(listModels.getVisitId());
+            TextView visitIdText = view.findViewById(R.id.text1);
+            visitIdText.setTextColor(context.getResources().getColor(R.color.white));
+            visitIdText.setText(listModels.getVisitId());
 
 
 
@@ -801,7 +801,7 @@ public class RecallDetailsActivity extends AppCompatActivity implements AdapterV
     /**
      * Any value other than "select" sets the header to the all-selected state.
      */
-    private void viewimg(String type) {
+    private void updateSelectAllHeader(String type) {
         if (type == "select") {
             selecttxt.setText("Select All");
             checkbtnImg = findViewById(R.id.selectAllimg);
