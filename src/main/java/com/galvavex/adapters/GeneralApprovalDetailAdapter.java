@@ -105,14 +105,14 @@ public class GeneralApprovalDetailAdapter extends RecyclerView.Adapter<RecyclerV
         public MyViewHolder(View view) {
             super(view);
             try {
-                imageButton = (ImageButton) view.findViewById(R.id.Notes_Report);
-                editimage = (ImageButton) view.findViewById(R.id.Edit_Report);
-                graph = (ImageButton) view.findViewById(R.id.Delta_report);
-                serviceName = (TextView) view.findViewById(R.id.service_name);
-                result_unit = (TextView) view.findViewById(R.id.result_unit);
-                rangeValue = (ImageView) view.findViewById(R.id.rangeValue);
-                editResult = (EditText) view.findViewById(R.id.editResult);
-                referenceValue = (TextView) view.findViewById(R.id.referenceValue);
+                imageButton = view.findViewById(R.id.Notes_Report);
+                editimage = view.findViewById(R.id.Edit_Report);
+                graph = view.findViewById(R.id.Delta_report);
+                serviceName = view.findViewById(R.id.service_name);
+                result_unit = view.findViewById(R.id.result_unit);
+                rangeValue = view.findViewById(R.id.rangeValue);
+                editResult = view.findViewById(R.id.editResult);
+                referenceValue = view.findViewById(R.id.referenceValue);
 
 
             } catch (Exception e) {
@@ -127,12 +127,12 @@ public class GeneralApprovalDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
         public MyHeaderHolder(View view) {
             super(view);
-            headerValue = (TextView) view.findViewById(R.id.headerValue);
-            headerTitle = (TextView) view.findViewById(R.id.headerTitle);
+            headerValue = view.findViewById(R.id.headerValue);
+            headerTitle = view.findViewById(R.id.headerTitle);
             // This builds a new progress dialog on every holder creation and stores it in the
             // static field above.
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(activity);
-            recycler_groupView = (RecyclerView) view.findViewById(R.id.recycler_groupview);
+            recycler_groupView = view.findViewById(R.id.recycler_groupview);
         }
     }
 
@@ -154,9 +154,9 @@ public class GeneralApprovalDetailAdapter extends RecyclerView.Adapter<RecyclerV
             // instead of the default dialog frame.
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             alertDialog.show();
-            final EditText Notes = (EditText) alertLayout.findViewById(R.id.inter_notes);
+            final EditText Notes = alertLayout.findViewById(R.id.inter_notes);
             Notes.setText(models.getInterNotes());
-            Button submit = (Button) alertLayout.findViewById(R.id.submit);
+            Button submit = alertLayout.findViewById(R.id.submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
