@@ -166,17 +166,17 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
         public MyViewHolder(View view) {
             super(view);
             try {
-                groupTitle = (TextView) view.findViewById(R.id.groupTitle);
-                card_view = (CardView) view.findViewById(R.id.card_view);
-                groupValue = (TextView) view.findViewById(R.id.groupValue);
-                groupLayout = (LinearLayout) view.findViewById(R.id.groupLayout);
+                groupTitle = view.findViewById(R.id.groupTitle);
+                card_view = view.findViewById(R.id.card_view);
+                groupValue = view.findViewById(R.id.groupValue);
+                groupLayout = view.findViewById(R.id.groupLayout);
                 // These params are built but never applied in the code shown.
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                chkApprove = (CheckBox) view.findViewById(R.id.approve);
-                chkRecheck = (CheckBox) view.findViewById(R.id.recheck);
-                chkReCollect = (CheckBox) view.findViewById(R.id.recollect);
-                recycler_servicesView = (RecyclerView) view.findViewById(R.id.recycler_servicesview);
+                chkApprove = view.findViewById(R.id.approve);
+                chkRecheck = view.findViewById(R.id.recheck);
+                chkReCollect = view.findViewById(R.id.recollect);
+                recycler_servicesView = view.findViewById(R.id.recycler_servicesview);
             } catch (Exception e) {
                 snackBar(e.toString());
             }
