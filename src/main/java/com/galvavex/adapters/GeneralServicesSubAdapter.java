@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -94,21 +93,21 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
         public MyViewHolder(View view) {
             super(view);
             try {
-                imageButton = (ImageButton) view.findViewById(R.id.Notes_Report);
-                editimage = (ImageButton) view.findViewById(R.id.Edit_Report);
-                graph = (ImageButton) view.findViewById(R.id.Delta_report);
-                serviceName = (TextView) view.findViewById(R.id.service_name);
-                servicenameLabel = (TextView) view.findViewById(R.id.servicenameLabel);
-                result_unit = (TextView) view.findViewById(R.id.result_unit);
-                referenceValue = (TextView) view.findViewById(R.id.referenceValue);
-                rangeValue = (ImageView) view.findViewById(R.id.rangeValue);
-                editResult = (EditText) view.findViewById(R.id.editResult);
-                recycler_analystservicesView = (RecyclerView) view.findViewById(R.id.analystserviceLists);
-                recycler_analystservicesLayout = (LinearLayout) view.findViewById(R.id.analystserviceLayout);
-                editbox_btmId = (LinearLayout) view.findViewById(R.id.editbox_btm);
-                result_layoutId = (LinearLayout) view.findViewById(R.id.result_layout);
-                reference_layoutId = (LinearLayout) view.findViewById(R.id.reference_layout);
-                horizontalId = (LinearLayout) view.findViewById(R.id.horizontal);
+                imageButton = view.findViewById(R.id.Notes_Report);
+                editimage = view.findViewById(R.id.Edit_Report);
+                graph = view.findViewById(R.id.Delta_report);
+                serviceName = view.findViewById(R.id.service_name);
+                servicenameLabel = view.findViewById(R.id.servicenameLabel);
+                result_unit = view.findViewById(R.id.result_unit);
+                referenceValue = view.findViewById(R.id.referenceValue);
+                rangeValue = view.findViewById(R.id.rangeValue);
+                editResult = view.findViewById(R.id.editResult);
+                recycler_analystservicesView = view.findViewById(R.id.analystserviceLists);
+                recycler_analystservicesLayout = view.findViewById(R.id.analystserviceLayout);
+                editbox_btmId = view.findViewById(R.id.editbox_btm);
+                result_layoutId = view.findViewById(R.id.result_layout);
+                reference_layoutId = view.findViewById(R.id.reference_layout);
+                horizontalId = view.findViewById(R.id.horizontal);
 
             } catch (Exception e) {
                 // Missing views would instead show up later as a NullPointerException in
@@ -439,20 +438,20 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
         if (servicesBean.getResultType().toString().equalsIgnoreCase("NU")) {
             ((EditText) alertLayout.findViewById(R.id.editResult)).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(((EditText) alertLayout.findViewById(R.id.editResult)), InputMethodManager.SHOW_IMPLICIT);
+            inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.editResult), InputMethodManager.SHOW_IMPLICIT);
         } else {
             ((EditText) alertLayout.findViewById(R.id.editResult)).setInputType(InputType.TYPE_CLASS_TEXT);
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(((EditText) alertLayout.findViewById(R.id.editResult)), InputMethodManager.SHOW_IMPLICIT);
+            inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.editResult), InputMethodManager.SHOW_IMPLICIT);
         }
-        ((EditText) alertLayout.findViewById(R.id.editResult)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.editResult).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((EditText) alertLayout.findViewById(R.id.editResult)).setCursorVisible(true);
 
             }
         });
-        ((Button) alertLayout.findViewById(R.id.edit_resultsubmit)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.edit_resultsubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -499,9 +498,9 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             }
         });
         ((EditText) alertLayout.findViewById(R.id.editResult)).setText(result);
-        ((EditText) alertLayout.findViewById(R.id.editResult)).requestFocus();
+        alertLayout.findViewById(R.id.editResult).requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(((EditText) alertLayout.findViewById(R.id.editResult)), InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.editResult), InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void buttonClicked(GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean departmentsBean) {
@@ -518,10 +517,10 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             dialog.show();
 
             ((EditText) alertLayout.findViewById(R.id.inter_notes)).setText(departmentsBean.getInterNotes());
-            ((EditText) alertLayout.findViewById(R.id.inter_notes)).requestFocus();
+            alertLayout.findViewById(R.id.inter_notes).requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(((EditText) alertLayout.findViewById(R.id.inter_notes)), InputMethodManager.SHOW_IMPLICIT);
-            ((Button) alertLayout.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+            inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.inter_notes), InputMethodManager.SHOW_IMPLICIT);
+            alertLayout.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String str1 = ((EditText) alertLayout.findViewById(R.id.inter_notes)).getText().toString();
