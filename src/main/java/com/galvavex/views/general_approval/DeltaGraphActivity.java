@@ -57,7 +57,7 @@ public class DeltaGraphActivity extends AppCompatActivity {
                 finish();
             }
         });
-        lineChartView = (LineChartView) findViewById(R.id.delta_chart);
+        lineChartView = findViewById(R.id.delta_chart);
 
         if (getIntent().getExtras() == null) {
             drawChart(GeneralServicesSubAdapter.DateStringValue, GeneralServicesSubAdapter.listCounts);
