@@ -22,9 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -82,13 +80,13 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         getIntentValues();
         initialize();
         mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(GeneralApprovalDetailActivity.this);
-        ((ImageView) findViewById(R.id.edit_icon)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonClicked();
             }
         });
-        ((ImageView) findViewById(R.id.result_approval_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.result_approval_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The unlock request is queued before finish(), so it is sent even though the
@@ -230,10 +228,10 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
             // rejected and keeps the dialog open.
             String docNote = ((TextView) findViewById(R.id.doctorsNote)).getText().toString();
             ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).setText(docNote);
-            ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).requestFocus();
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((EditText) dialog.findViewById(R.id.doctorsNoteEdit)), InputMethodManager.SHOW_IMPLICIT);
+            dialog.findViewById(R.id.doctorsNoteEdit).requestFocus();
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(dialog.findViewById(R.id.doctorsNoteEdit), InputMethodManager.SHOW_IMPLICIT);
 
-            ((Button) dialog.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String docNote = ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).getText().toString();
@@ -251,12 +249,12 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientId = (TextView) findViewById(R.id.patientId);
-        gender = (TextView) findViewById(R.id.gender);
-        age = (TextView) findViewById(R.id.age);
-        visitId = (TextView) findViewById(R.id.visitId);
-        doctorsNote = (TextView) findViewById(R.id.doctorsNote);
+        patientName = findViewById(R.id.patientName);
+        patientId = findViewById(R.id.patientId);
+        gender = findViewById(R.id.gender);
+        age = findViewById(R.id.age);
+        visitId = findViewById(R.id.visitId);
+        doctorsNote = findViewById(R.id.doctorsNote);
     }
 
     /**
@@ -799,7 +797,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      */
     public void setResultApprovalAdapter(ArrayList<ApprovalListModels> groups, ArrayList<GeneralApprovalGetSet.DepartmentsBean> servicesList) {
         try {
-            RecyclerView listView = (RecyclerView) findViewById(R.id.result_approval_list);
+            RecyclerView listView = findViewById(R.id.result_approval_list);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             // Nested scrolling is turned off so the list scrolls with its parent layout. Change
             // animations are off so rows do not flash when they are updated.
@@ -824,11 +822,11 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      */
     private void showNoData(int size) {
         if (size == 0) {
-            ((RecyclerView) findViewById(R.id.result_approval_list)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+            findViewById(R.id.result_approval_list).setVisibility(View.GONE);
+            findViewById(R.id.no_data).setVisibility(View.VISIBLE);
         } else {
-            ((RecyclerView) findViewById(R.id.result_approval_list)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.no_data)).setVisibility(View.GONE);
+            findViewById(R.id.result_approval_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_data).setVisibility(View.GONE);
         }
     }
 
