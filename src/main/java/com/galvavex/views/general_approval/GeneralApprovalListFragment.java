@@ -34,7 +34,6 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -143,14 +142,14 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             editEditor.apply();
 
 
-            TextView headerTitle = (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView headerTitle = getActivity().findViewById(R.id.headerTitle);
             headerTitle.setText("Approval List");
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
 
-            LinearLayout vitalBackImage = (LinearLayout) getActivity().findViewById(R.id.searchLayout);
+            LinearLayout vitalBackImage = getActivity().findViewById(R.id.searchLayout);
             vitalBackImage.setVisibility(View.GONE);
-            LinearLayout vitalHomeImage = (LinearLayout) getActivity().findViewById(R.id.homelayout);
+            LinearLayout vitalHomeImage = getActivity().findViewById(R.id.homelayout);
             vitalHomeImage.setVisibility(View.VISIBLE);
 
             vitalHomeImage.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +160,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                 }
             });
 
-            LinearLayout msgImage = (LinearLayout) getActivity().findViewById(R.id.home_msglayout);
+            LinearLayout msgImage = getActivity().findViewById(R.id.home_msglayout);
             msgImage.setVisibility(View.VISIBLE);
 
 
@@ -174,11 +173,11 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                     ft.commit();
                 }
             });
-            editsearch = (SearchView) getActivity().findViewById(R.id.simpleSearchView);
+            editsearch = getActivity().findViewById(R.id.simpleSearchView);
 
             editsearch.setOnQueryTextListener(this);
 
-            approval_swipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.approval_swipeRefreshLayout);
+            approval_swipeRefreshLayout = getActivity().findViewById(R.id.approval_swipeRefreshLayout);
 
             initialize(view);
 
@@ -218,7 +217,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
     private void initialize(View view) {
 
-        FloatingActionButton FloatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fabApprovalList);
+        FloatingActionButton FloatingActionButton = getActivity().findViewById(R.id.fabApprovalList);
 
         FloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,10 +228,10 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             }
         });
 
-        spinner = (Spinner) getActivity().findViewById(R.id.spinner);
+        spinner = getActivity().findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
-        editsearch = (SearchView) view.findViewById(R.id.simpleSearchView);
+        editsearch = view.findViewById(R.id.simpleSearchView);
         Date date = new Date();
         // Two forms of today are kept: dd-MM-yyyy for what is shown in the dialog and MM-dd-yyyy
         // for what is sent, e.g. 15-03-2024 and 03-15-2024.
@@ -303,7 +302,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         // inflate the layout of the popup window
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.filter_dialog, null);
-        final Spinner spinner = (Spinner) alertLayout.findViewById(R.id.spinner);
+        final Spinner spinner = alertLayout.findViewById(R.id.spinner);
         // create the popup window
         final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setView(alertLayout);
@@ -319,8 +318,8 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
         ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+        alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
 
         final AlertDialog dialog = alert.create();
 
@@ -372,7 +371,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         }, mYear, mMonth, mDay);
 
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateFrom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -383,7 +382,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             }
         });
 
-        ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.dateTo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -392,7 +391,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             }
         });
 
-        ((ImageView) alertLayout.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -411,15 +410,15 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                 // must contain exactly that entry for the date rows to appear.
                 if (spinnerPosition.equals("Custom")) {
                     CustomSpinner = "Custom";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
                     ((TextView) alertLayout.findViewById(R.id.dateFromValue)).setText(fromdatess);
                     ((TextView) alertLayout.findViewById(R.id.dateTovalue)).setText(todatess);
 
                 } else {
                     CustomSpinner = "";
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateFrom)).setVisibility(View.GONE);
-                    ((LinearLayout) alertLayout.findViewById(R.id.dateTo)).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateFrom).setVisibility(View.GONE);
+                    alertLayout.findViewById(R.id.dateTo).setVisibility(View.GONE);
                 }
 
                 SharedPreferences sharedPreference = getActivity().getSharedPreferences("GeneralPatientFiltersSelected", Context.MODE_PRIVATE);
@@ -443,7 +442,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             }
         });
 
-        Button submitPatientList = (Button) alertLayout.findViewById(R.id.patientListSubmit);
+        Button submitPatientList = alertLayout.findViewById(R.id.patientListSubmit);
 
         submitPatientList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -704,7 +703,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
     private void setAdapters(final ArrayList<PatientListModels> patientListModels) {
         try {
 
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.approval_list);
+            recyclerView = getActivity().findViewById(R.id.approval_list);
             LinearLayoutManager lm = new LinearLayoutManager(getActivity());
 
             approvalPatientListAdapter = new ApprovalPatientListAdapter(getActivity(), patientListModels);
@@ -766,15 +765,15 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
     private void showNoData(int size) {
         if (size == 0) {
-            RecyclerView myList = (RecyclerView) getActivity().findViewById(R.id.approval_list);
+            RecyclerView myList = getActivity().findViewById(R.id.approval_list);
             myList.setVisibility(View.GONE);
-            final TextView textView = (TextView) getActivity().findViewById(R.id.no_data);
+            final TextView textView = getActivity().findViewById(R.id.no_data);
             textView.setVisibility(View.VISIBLE);
 
         } else {
-            RecyclerView myList = (RecyclerView) getActivity().findViewById(R.id.approval_list);
+            RecyclerView myList = getActivity().findViewById(R.id.approval_list);
             myList.setVisibility(View.VISIBLE);
-            final TextView textView = (TextView) getActivity().findViewById(R.id.no_data);
+            final TextView textView = getActivity().findViewById(R.id.no_data);
             textView.setVisibility(View.GONE);
         }
 
@@ -950,7 +949,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             // A new row view is inflated on every call; the recycled view passed in is not reused.
             view = lInflater.inflate(R.layout.spinner_branch_details, viewGroup, false);
             final BranchModel obj = branchModels.get(i);
-            TextView branchName = (TextView) view.findViewById(R.id.spinnerBranches);
+            TextView branchName = view.findViewById(R.id.spinnerBranches);
             branchName.setText(obj.getTenantBranchName());
             final SharedPreferences shared = context.getSharedPreferences("BranchesSelected",
                     Context.MODE_PRIVATE);
