@@ -41,6 +41,7 @@ import com.galvavex.modals.GeneralApprovalGetSet;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.general_approval.DeltaGraphActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +225,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                 shape.setStroke(8, Color.parseColor("#000000"));
                 // setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     headerHolder.horizontalId.setBackgroundDrawable(shape);
                 } else {
                     headerHolder.horizontalId.setBackground(shape);
@@ -262,12 +263,12 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
     private void DeltaChartService(String analyte_no, String analyte_component_no, String subject_no) {
         try {
             RequestQueue requestQueue = VolleyQueue.get(activity);
-            SharedPreferences prefs = activity.getSharedPreferences("User", 0);
-            SharedPreferences DateString = activity.getSharedPreferences("DateArray", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("User", Context.MODE_PRIVATE);
+            SharedPreferences DateString = activity.getSharedPreferences("DateArray", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            SharedPreferences gettoken = activity.getSharedPreferences("GetToken", 0);
-            SharedPreferences patientFiltersSelected = activity.getSharedPreferences("PatientFiltersSelected", 0);
+            SharedPreferences gettoken = activity.getSharedPreferences("GetToken", Context.MODE_PRIVATE);
+            SharedPreferences patientFiltersSelected = activity.getSharedPreferences("PatientFiltersSelected", Context.MODE_PRIVATE);
 
             //Adding Key-Value Pair
             JSONObject jsonObject = new JSONObject();
@@ -296,7 +297,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                         // statusCode is set by parseNetworkResponse on the network thread before
                         // Volley delivers onResponse, so it holds this request's status here; a
                         // non-200 success response is dropped with no message to the user.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             if (response.getString("Status").equals("1")) {
                                 JSONArray jsonArray1 = response.getJSONArray("DeltaDetails");
 
@@ -505,7 +506,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
     private void buttonClicked(GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean departmentsBean) {
         try {
-            SharedPreferences prefs1 = activity.getSharedPreferences("GeneralApprovalService", 0);
+            SharedPreferences prefs1 = activity.getSharedPreferences("GeneralApprovalService", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = prefs1.edit();
             View alertLayout = activity.getLayoutInflater().inflate(R.layout.notes_dialog, null);
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
