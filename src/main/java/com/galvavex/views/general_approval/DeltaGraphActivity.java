@@ -20,6 +20,7 @@ import com.galvavex.adapters.GeneralServicesSubAdapter;
 import com.galvavex.commons.Constants;
 import com.galvavex.commons.VolleyQueue;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +89,7 @@ public class DeltaGraphActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             Log.i(TAG, "onResponse: " + response);
-                            if (statusCode == 200 && response.getString("Status").equals("1")) {
+                            if (statusCode == HttpURLConnection.HTTP_OK && response.getString("Status").equals("1")) {
                                 JSONArray details = response.getJSONArray("DeltaDetails");
                                 List<String> dates = new ArrayList<>();
                                 List<String> values = new ArrayList<>();
