@@ -44,6 +44,7 @@ import com.galvavex.modals.Header;
 import com.galvavex.views.roar_list.PreviewClass;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -291,7 +292,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                             // list is then not rebuilt.
                             mprProgressDialog.dismiss();
                             Log.i(TAG, "LoginFragment onResponse: " + response);
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
                                     generalapprovalData = response;
 
@@ -549,7 +550,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         };
         // The timeout is 50000 ms with one retry and a backoff multiplier of 1.0, so the retry
         // also waits 50000 ms. That is about 100 s before the error listener runs.
-        downloadRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        downloadRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(downloadRequest);
     }
 
@@ -581,7 +582,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                         try {
                             mprProgressDialog.dismiss();
                             Log.i(TAG, "LoginFragment onResponse: " + response);
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 // On a 200 response, any Status other than "1" shows the server's
                                 // message.
                                 if (!response.getString("Status").equals("1"))
@@ -644,7 +645,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                             Log.i(TAG, "LoginFragment onResponse: " + response);
                             // Only a 200 response with Status "1" closes the screen. Every other
                             // outcome keeps the user on this screen with the message shown.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
                                     snackBar(response.getString("Message"));
                                     finishafter3Sec();
@@ -726,7 +727,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                             // PreviewText must be present even when Status is not "1". Both
                             // branches open the preview whenever m_StringValue is non-empty, and a
                             // missing object throws and shows the exception text.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 JSONObject textJson = response.getJSONObject("PreviewText");
                                 if (response.getString("Status").equals("1")) {
                                     if (!textJson.getString("m_StringValue").equals(""))
