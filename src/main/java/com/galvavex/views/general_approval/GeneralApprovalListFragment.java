@@ -56,6 +56,7 @@ import com.galvavex.modals.BranchModel;
 import com.galvavex.modals.PatientListModels;
 import com.galvavex.views.messages.MessagingActivity;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         try {
             // Records this screen's name in the Fragmentname preferences each time the view is
             // created.
-            SharedPreferences sharedPreferencess = getActivity().getSharedPreferences("Fragmentname", 0);
+            SharedPreferences sharedPreferencess = getActivity().getSharedPreferences("Fragmentname", Context.MODE_PRIVATE);
             SharedPreferences.Editor editEditor = sharedPreferencess.edit();
             editEditor.putString("Fname", "GeneralReport");
             editEditor.apply();
@@ -611,7 +612,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                                     // Only a 200 reply with Status "1" refills the list. Any other
                                     // status shows the server Message, and the adapter is still
                                     // rebuilt or notified with whatever the list holds.
-                                    if (statusCode == 200) {
+                                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                                         if (response.getString("Status").equals("1")) {
 
@@ -810,7 +811,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                                 try {
                                     approval_swipeRefreshLayout.setRefreshing(false);
                                     Log.i(TAG, "getPatientListBranchDetails onResponse: " + response);
-                                    if (statusCode == 200) {
+                                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                                         if (response.getString("Status").equals("1")) {
 
