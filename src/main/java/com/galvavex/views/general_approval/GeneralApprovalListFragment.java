@@ -89,7 +89,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
     static String EditSearch;
     int SpinnerPosition, items = 0;
     final Calendar myCalendar = Calendar.getInstance();
-    DatePickerDialog date1, date2;
+    DatePickerDialog fromDatePicker, toDatePicker;
     int mYear = myCalendar.get(Calendar.YEAR), mMonth = myCalendar.get(Calendar.MONTH), mDay = myCalendar.get(Calendar.DAY_OF_MONTH);
     public static String dateFromStr, dateToStr, customdatesFrom = "", customdatesTo = "", customdatesFroms = "", customdatesTos = "";
     String IsAbnormal = "false", IsStat = "false";
@@ -148,12 +148,12 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
 
-            LinearLayout vitalBackImage = getActivity().findViewById(R.id.searchLayout);
-            vitalBackImage.setVisibility(View.GONE);
-            LinearLayout vitalHomeImage = getActivity().findViewById(R.id.homelayout);
-            vitalHomeImage.setVisibility(View.VISIBLE);
+            LinearLayout searchLayout = getActivity().findViewById(R.id.searchLayout);
+            searchLayout.setVisibility(View.GONE);
+            LinearLayout homeLayout = getActivity().findViewById(R.id.homelayout);
+            homeLayout.setVisibility(View.VISIBLE);
 
-            vitalHomeImage.setOnClickListener(new View.OnClickListener() {
+            homeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getContext(), BaseActivity.class);
@@ -161,11 +161,11 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                 }
             });
 
-            LinearLayout msgImage = getActivity().findViewById(R.id.home_msglayout);
-            msgImage.setVisibility(View.VISIBLE);
+            LinearLayout homeMsgLayout = getActivity().findViewById(R.id.home_msglayout);
+            homeMsgLayout.setVisibility(View.VISIBLE);
 
 
-            msgImage.setOnClickListener(new View.OnClickListener() {
+            homeMsgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessagingActivity messagesF = new MessagingActivity();
@@ -183,7 +183,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             initialize(view);
 
             final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-            String TenantNo = sharedPreferences.getString("TenantBranchNo", "");
+            String branchNo = sharedPreferences.getString("TenantBranchNo", "");
 
             TenantBranchno = sharedPreferences.getString("TenantBranchNo", "");
 
@@ -198,7 +198,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                 public void onRefresh() {
                     if (isNetworkConnected()) {
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-                        String TenantNo = sharedPreferences.getString("TenantBranchNo", "");
+                        String branchNo = sharedPreferences.getString("TenantBranchNo", "");
                         // A refresh notifies the existing adapter only after a reply; with no
                         // network the spinner keeps showing, since only the reply handlers stop
                         // it.
@@ -218,9 +218,9 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
     private void initialize(View view) {
 
-        FloatingActionButton FloatingActionButton = getActivity().findViewById(R.id.fabApprovalList);
+        FloatingActionButton fabApprovalList = getActivity().findViewById(R.id.fabApprovalList);
 
-        FloatingActionButton.setOnClickListener(new View.OnClickListener() {
+        fabApprovalList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -331,7 +331,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
         // Both pickers share myCalendar, so picking one date changes the calendar the other reads;
         // each handler sets all three fields before reading it.
-        date1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker picker, int yr, int month, int day) {
 
@@ -352,7 +352,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         }, mYear, mMonth, mDay);
 
 
-        date2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker picker, int yr, int month, int day) {
 
@@ -378,8 +378,8 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
                 // Dates after the current moment cannot be picked, so neither end of the range can
                 // be in the future.
-                date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date1.show();
+                fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                fromDatePicker.show();
             }
         });
 
@@ -387,8 +387,8 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             @Override
             public void onClick(View view) {
 
-                date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date2.show();
+                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                toDatePicker.show();
             }
         });
 
@@ -405,11 +405,11 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String spinnerPosition = parent.getItemAtPosition(position).toString();
+                String selectedItem = parent.getItemAtPosition(position).toString();
 
                 // The choice is compared with the literal text "Custom", so the filter_list array
                 // must contain exactly that entry for the date rows to appear.
-                if (spinnerPosition.equals("Custom")) {
+                if (selectedItem.equals("Custom")) {
                     CustomSpinner = "Custom";
                     alertLayout.findViewById(R.id.dateFrom).setVisibility(View.VISIBLE);
                     alertLayout.findViewById(R.id.dateTo).setVisibility(View.VISIBLE);
@@ -426,12 +426,12 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                 SharedPreferences.Editor editr = sharedPreference.edit();
                 // The chosen type and position are saved at once, before Submit, so closing the
                 // dialog still keeps the choice for the next request.
-                editr.putString("patientDateType", spinnerPosition);
+                editr.putString("patientDateType", selectedItem);
                 editr.putInt("patientDateTypePosition", position);
                 editr.apply();
 
 
-                spinnerItem = spinnerPosition;
+                spinnerItem = selectedItem;
                 spinnerPositions = position;
 
                 editsearchSearch = "";
@@ -537,7 +537,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
             EditSearch = newText;
             final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 
-            String TenantNo = sharedPreferences.getString("TenantBranchNo", "");
+            String branchNo = sharedPreferences.getString("TenantBranchNo", "");
             // Every keystroke sends a new request; the list reflects whichever reply arrives last.
             getpatientList(TenantBranchno, 0, "n");
 
@@ -562,7 +562,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
      * fills patientListModels from PatientListDetails. way selects rebuilding (0) or just
      * notifying (1) the adapter; with no network only the snackbar is shown.
      */
-    private void getpatientList(final String TenantNo, final int way, final String refresh) {
+    private void getpatientList(final String tenantBranchNo, final int way, final String refresh) {
         try {
 
             if (isNetworkConnected()) {
@@ -581,7 +581,7 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
 
                 try {
                     requestJson.put("TenantNo", sharedPreferences.getString("TenantNo", ""));
-                    requestJson.put("TenantBranchNo", TenantNo);
+                    requestJson.put("TenantBranchNo", tenantBranchNo);
                     requestJson.put("UserNo", sharedPreferences.getString("UserNo", ""));
                     // DateType comes from the static patientDateTypes, which is set only on submit
                     // in the filter dialog, so it may be null on the first load.
@@ -843,9 +843,9 @@ public class GeneralApprovalListFragment extends Fragment implements AdapterView
                                         // zeros, e.g. "007" becomes "7", so it matches the
                                         // server's branch number form. A blank or non-numeric
                                         // value throws here and skips the selection.
-                                        String TenantNo = String.valueOf(Integer.valueOf(sharedPreferences.getString("TenantBranchNo", "")));
+                                        String branchNo = String.valueOf(Integer.valueOf(sharedPreferences.getString("TenantBranchNo", "")));
                                         for (int i = 0; i < branchLists.size(); i++) {
-                                            if (TenantNo.equals(branchLists.get(i).getTenantBranchNumber())) {
+                                            if (branchNo.equals(branchLists.get(i).getTenantBranchNumber())) {
                                                 SpinnerPosition = i;
                                             }
                                         }
