@@ -111,11 +111,11 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 if (isNetworkConnected()) {
                     try {
                         SharedPreferences getdata = getSharedPreferences("User", MODE_PRIVATE);
-                        JSONArray groupArray = new JSONArray();
+                        JSONArray departmentsArray = new JSONArray();
                         // The preview sends the Departments array exactly as the server returned
                         // it. It throws JSONException, which is caught here, when the detail load
                         // did not succeed, because approvalLisData is then still an empty object.
-                        groupArray = approvalLisData.getJSONArray("Departments");
+                        departmentsArray = approvalLisData.getJSONArray("Departments");
                         JSONObject jsonObject = new JSONObject();
                         // Patient fields come from the on-screen views, so an edited doctor's note
                         // is included in the preview.
@@ -130,7 +130,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                         jsonObject.put("TenantBranchNo", Integer.parseInt(TenantBranchno));
                         // If UserNo was never stored, the "" default reaches Integer.parseInt.
                         jsonObject.put("UserNo", Integer.parseInt(getdata.getString("UserNo", "")));
-                        jsonObject.put("Departments", groupArray);
+                        jsonObject.put("Departments", departmentsArray);
                         jsonObject.put("Status", Integer.parseInt(result_status));
                         jsonObject.put("Message", result_message);
 
@@ -149,14 +149,14 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (isNetworkConnected()) {
                     try {
-                        JSONArray groupArray = new JSONArray();
+                        JSONArray departmentsArray = new JSONArray();
                         JSONObject jsonObject = new JSONObject();
 
                         // Approval sends the Gson form of the parsed beans rather than the raw
                         // response. The JSON key names therefore follow GeneralApprovalGetSet's
                         // field names or annotations.
                         String json = new Gson().toJson(departmentsBeanArray);
-                        groupArray = new JSONArray(json);
+                        departmentsArray = new JSONArray(json);
 
                         // These values come from the last successful detail response. Only
                         // DoctorComments is taken from the screen.
@@ -170,7 +170,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                         jsonObject.put("TenantNo", Integer.parseInt(generalapprovalData.getString("TenantNo")));
                         jsonObject.put("TenantBranchNo", Integer.parseInt(generalapprovalData.getString("TenantBranchNo")));
                         jsonObject.put("UserNo", Integer.parseInt(generalapprovalData.getString("UserNo")));
-                        jsonObject.put("Departments", groupArray);
+                        jsonObject.put("Departments", departmentsArray);
                         // result_status and result_message echo back what the detail response
                         // returned. They are null if no detail load succeeded.
                         jsonObject.put("Status", Integer.parseInt(result_status));
@@ -217,30 +217,30 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
 
     public void buttonClicked() {
         try {
-            final View dialog = getLayoutInflater().inflate(R.layout.doctors_dialog, null);
+            final View dialogView = getLayoutInflater().inflate(R.layout.doctors_dialog, null);
             AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
-            mbuilder.setView(dialog);
+            mbuilder.setView(dialogView);
             mbuilder.setCancelable(true);
-            final AlertDialog dialog1 = mbuilder.create();
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            final AlertDialog dialog = mbuilder.create();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            dialog1.show();
+            dialog.show();
             // The editor is seeded with the note currently on screen. Submitting an empty note is
             // rejected and keeps the dialog open.
             String docNote = ((TextView) findViewById(R.id.doctorsNote)).getText().toString();
-            ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).setText(docNote);
-            dialog.findViewById(R.id.doctorsNoteEdit).requestFocus();
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(dialog.findViewById(R.id.doctorsNoteEdit), InputMethodManager.SHOW_IMPLICIT);
+            ((EditText) dialogView.findViewById(R.id.doctorsNoteEdit)).setText(docNote);
+            dialogView.findViewById(R.id.doctorsNoteEdit).requestFocus();
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(dialogView.findViewById(R.id.doctorsNoteEdit), InputMethodManager.SHOW_IMPLICIT);
 
-            dialog.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String docNote = ((EditText) dialog.findViewById(R.id.doctorsNoteEdit)).getText().toString();
+                    String docNote = ((EditText) dialogView.findViewById(R.id.doctorsNoteEdit)).getText().toString();
                     if (docNote.length() == 0) {
                         snackBar("Please enter some Notes !");
                     } else {
                         ((TextView) findViewById(R.id.doctorsNote)).setText(docNote);
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -262,19 +262,19 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      * The parameter receives the subject encounter number (subEncNo from onCreate), and it is sent
      * as SubjectEncounterNo.
      */
-    private void getValuesFromJson(String subNo) {
+    private void getValuesFromJson(String subjectEncounterNo) {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences getdata = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor eddata = getdata.edit();
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JSONObject places = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
         try {
-            places.put("TenantNo", getdata.getString("TenantNo", ""));
-            places.put("TenantBranchNo", TenantBranchno);
-            places.put("SubjectEncounterNo", subNo);
-            places.put("UserNo", getdata.getString("UserNo", ""));
+            requestJson.put("TenantNo", getdata.getString("TenantNo", ""));
+            requestJson.put("TenantBranchNo", TenantBranchno);
+            requestJson.put("SubjectEncounterNo", subjectEncounterNo);
+            requestJson.put("UserNo", getdata.getString("UserNo", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         // adding entries if this method runs again.
         approvalListModels.clear();
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
-                Constants.getGeneralApprovalServiceDetails, places,
+                Constants.getGeneralApprovalServiceDetails, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -322,10 +322,10 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                                     // A Departments value of null therefore skips parsing and
                                     // leaves the list empty, which later shows the no-data view.
                                     if (!response.getString("Departments").equals("null")) {
-                                        JSONArray groupArray = new JSONArray(response.getString("Departments"));
-                                        departmentLength = groupArray.length();
-                                        for (int k = 0; k < groupArray.length(); k++) {
-                                            JSONObject jsonObject = groupArray.getJSONObject(k);
+                                        JSONArray departmentsArray = new JSONArray(response.getString("Departments"));
+                                        departmentLength = departmentsArray.length();
+                                        for (int k = 0; k < departmentsArray.length(); k++) {
+                                            JSONObject jsonObject = departmentsArray.getJSONObject(k);
 
                                             GeneralApprovalGetSet.DepartmentsBean departmentsBean = new GeneralApprovalGetSet.DepartmentsBean();
 
@@ -513,8 +513,8 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                     // resulting exception is caught, so those errors only reach the log and show
                     // no snackbar.
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
-                    JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    snackBar(DefaultVo.getString("error"));
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
+                    snackBar(errorJson.getString("error"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -563,19 +563,19 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         SharedPreferences getdata = getSharedPreferences("User", MODE_PRIVATE);
         SharedPreferences.Editor eddata = getdata.edit();
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JSONObject places = new JSONObject();
+        JSONObject requestJson = new JSONObject();
 
         try {
-            places.put("TenantNo", getdata.getString("TenantNo", ""));
-            places.put("TenantBranchNo", TenantBranchno);
-            places.put("UserNo", getdata.getString("UserNo", ""));
-            places.put("SubjectEncounterNo", subEncNo);
+            requestJson.put("TenantNo", getdata.getString("TenantNo", ""));
+            requestJson.put("TenantBranchNo", TenantBranchno);
+            requestJson.put("UserNo", getdata.getString("UserNo", ""));
+            requestJson.put("SubjectEncounterNo", subEncNo);
         } catch (Exception e) {
             e.printStackTrace();
             snackBar(e.toString());
         }
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
-                Constants.unLockPatient, places,
+                Constants.unLockPatient, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -599,8 +599,8 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
-                    JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    snackBar(DefaultVo.getString("error"));
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
+                    snackBar(errorJson.getString("error"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     snackBar(e.toString());
@@ -630,13 +630,13 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         queue.add(downloadRequest);
     }
 
-    private void insertGeneralApproval(JSONObject places) {
+    private void insertGeneralApproval(JSONObject requestJson) {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
 
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
-                Constants.getInsertGeneralApprovalService, places,
+                Constants.getInsertGeneralApprovalService, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -648,7 +648,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                             if (statusCode == HttpURLConnection.HTTP_OK) {
                                 if (response.getString("Status").equals("1")) {
                                     snackBar(response.getString("Message"));
-                                    finishafter3Sec();
+                                    finishAfterDelay();
                                 } else
                                     snackBar(response.getString("Message"));
                             } else
@@ -663,8 +663,8 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
-                    JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    snackBar(DefaultVo.getString("error"));
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
+                    snackBar(errorJson.getString("error"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -699,7 +699,7 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
      * This waits 2000 ms before returning RESULT_OK with the data "Approval" to the caller. The
      * short success snackbar gets time on screen first.
      */
-    private void finishafter3Sec() {
+    private void finishAfterDelay() {
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -712,12 +712,12 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
         }, 2000);
     }
 
-    private void previewGeneralApproval(JSONObject places) {
+    private void previewGeneralApproval(JSONObject requestJson) {
         mprProgressDialog.show();
         RequestQueue queue = VolleyQueue.get(this);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
         JsonObjectRequest downloadRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST,
-                Constants.getGeneralApprovalPreview, places,
+                Constants.getGeneralApprovalPreview, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -761,8 +761,8 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
                 mprProgressDialog.dismiss();
                 try {
                     Log.i(TAG, "onErrorResponse: " + new String(error.networkResponse.data, "UTF-8"));
-                    JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    snackBar(DefaultVo.getString("error"));
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
+                    snackBar(errorJson.getString("error"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     snackBar(e.toString());
@@ -793,26 +793,26 @@ public class GeneralApprovalDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * groups is the flat header and group list, and servicesList is the department tree. The empty
+     * groups is the flat header and group list, and departmentsList is the department tree. The empty
      * view follows the department count, not the row count.
      */
-    public void setResultApprovalAdapter(ArrayList<ApprovalListModels> groups, ArrayList<GeneralApprovalGetSet.DepartmentsBean> servicesList) {
+    public void setResultApprovalAdapter(ArrayList<ApprovalListModels> groups, ArrayList<GeneralApprovalGetSet.DepartmentsBean> departmentsList) {
         try {
-            RecyclerView listView = findViewById(R.id.result_approval_list);
+            RecyclerView recyclerView = findViewById(R.id.result_approval_list);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             // Nested scrolling is turned off so the list scrolls with its parent layout. Change
             // animations are off so rows do not flash when they are updated.
-            ViewCompat.setNestedScrollingEnabled(listView, false);
-            RecyclerView.ItemAnimator itemAnimator = listView.getItemAnimator();
+            ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+            RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             if (itemAnimator instanceof DefaultItemAnimator) {
                 ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
 
-            resultApprovalAdapter = new GeneralApprovalDetailAdapter(this, groups, servicesList);
+            resultApprovalAdapter = new GeneralApprovalDetailAdapter(this, groups, departmentsList);
 
-            listView.setLayoutManager(mLayoutManager);
-            listView.setAdapter(resultApprovalAdapter);
-            showNoData(servicesList.size());
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setAdapter(resultApprovalAdapter);
+            showNoData(departmentsList.size());
         } catch (Exception e) {
             snackBar(e.toString());
         }
