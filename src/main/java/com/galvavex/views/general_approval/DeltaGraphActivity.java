@@ -73,17 +73,17 @@ public class DeltaGraphActivity extends AppCompatActivity {
         RequestQueue queue = VolleyQueue.get(this);
         SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
         final SharedPreferences sh = getSharedPreferences("GetToken", MODE_PRIVATE);
-        JSONObject places = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            places.put("TenantNo", prefs.getString("TenantNo", ""));
-            places.put("TenantBranchNo", prefs.getString("TenantBranchNo", ""));
-            places.put("SubjectNo", subjectNo);
-            places.put("AnalyteNo", analyteNo);
-            places.put("AnalayteComponentNo", analyteComponentNo);
+            requestJson.put("TenantNo", prefs.getString("TenantNo", ""));
+            requestJson.put("TenantBranchNo", prefs.getString("TenantBranchNo", ""));
+            requestJson.put("SubjectNo", subjectNo);
+            requestJson.put("AnalyteNo", analyteNo);
+            requestJson.put("AnalayteComponentNo", analyteComponentNo);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.getPathologyDeltaDetails, places,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.getPathologyDeltaDetails, requestJson,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -111,8 +111,8 @@ public class DeltaGraphActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    JSONObject DefaultVo = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    snackBar(DefaultVo.getString("error"));
+                    JSONObject errorJson = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
+                    snackBar(errorJson.getString("error"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
