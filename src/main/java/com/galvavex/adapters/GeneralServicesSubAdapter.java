@@ -64,8 +64,8 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
     LineChartView lineChartView;
     int statusCode;
     String editedResult;
-    public static ArrayList<String> listCounts = new ArrayList<>();
-    public static ArrayList<String> DateStringValue = new ArrayList<>();
+    public static ArrayList<String> resultValues = new ArrayList<>();
+    public static ArrayList<String> resultDates = new ArrayList<>();
 
     public GeneralServicesSubAdapter(Activity activity, List<GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean> servicesBeanArray) {
         this.activity = activity;
@@ -129,32 +129,32 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder headerHolder, final int position) {
+    public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         try {
 
-            headerHolder.serviceName.setText(servicesBeanArray.get(position).getServiceName());
+            holder.serviceName.setText(servicesBeanArray.get(position).getServiceName());
             // The bookmark flag is set only for numeric ("NU") results; other types show the white
             // one, as after an edit.
             if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU") == true) {
                 // An empty flag or "N" means normal and gets the white bookmark; any other flag
                 // gets the filled one.
                 if (servicesBeanArray.get(position).getResultFlag().equalsIgnoreCase("") || servicesBeanArray.get(position).getResultFlag().equalsIgnoreCase("N") == true) {
-                    headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                    holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
                 } else {
-                    headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                    holder.rangeValue.setImageResource(R.drawable.bookmark);
                 }
             } else {
-                headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
             }
             // Result, DI result and unit are joined with spaces, e.g. "5.4 H mg/dL"; a null part
             // shows as the text "null".
-            headerHolder.result_unit.setText(servicesBeanArray.get(position).getResult() + " " + servicesBeanArray.get(position).getDIResult() + " " + servicesBeanArray.get(position).getUnit());
-            headerHolder.referenceValue.setText(servicesBeanArray.get(position).getReferenceRange());
+            holder.result_unit.setText(servicesBeanArray.get(position).getResult() + " " + servicesBeanArray.get(position).getDIResult() + " " + servicesBeanArray.get(position).getUnit());
+            holder.referenceValue.setText(servicesBeanArray.get(position).getReferenceRange());
 
 
             //result notes
 
-            headerHolder.imageButton.setOnClickListener(new View.OnClickListener() {
+            holder.imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     buttonClicked(servicesBeanArray.get(position));
@@ -163,13 +163,13 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
             //result editing
 
-            headerHolder.editimage.setOnClickListener(new View.OnClickListener() {
+            holder.editimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Results computed by a formula cannot be edited by hand.
                     if (servicesBeanArray.get(position).isIsFormulas() == false) {
 
-                        clicked(servicesBeanArray.get(position).getResult(), headerHolder, servicesBeanArray.get(position));
+                        clicked(servicesBeanArray.get(position).getResult(), holder, servicesBeanArray.get(position));
                     } else {
                         snackBar("Not editable");
                     }
@@ -178,7 +178,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
 
             //DeltaGraph
-            headerHolder.graph.setOnClickListener(new View.OnClickListener() {
+            holder.graph.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -200,24 +200,24 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
             //AnalystComponent
             if (servicesBeanArray.get(position).getAnalyteComponents().size() != 0) {
-                headerHolder.recycler_analystservicesLayout.setVisibility(View.VISIBLE);
+                holder.recycler_analystservicesLayout.setVisibility(View.VISIBLE);
             } else {
-                headerHolder.recycler_analystservicesLayout.setVisibility(View.GONE);
+                holder.recycler_analystservicesLayout.setVisibility(View.GONE);
             }
 
 
             //text
 
             if (servicesBeanArray.get(position).getAnalyteComponents().size() != 0) {
-                headerHolder.editbox_btmId.setVisibility(View.GONE);
-                headerHolder.servicenameLabel.setVisibility(View.GONE);
-                headerHolder.serviceName.setGravity(Gravity.CENTER);
+                holder.editbox_btmId.setVisibility(View.GONE);
+                holder.servicenameLabel.setVisibility(View.GONE);
+                holder.serviceName.setGravity(Gravity.CENTER);
 
-                headerHolder.serviceName.setTextSize(15);
-                headerHolder.serviceName.setTextColor(Color.parseColor("#ffffff"));
-                headerHolder.serviceName.setTypeface(headerHolder.serviceName.getTypeface(), Typeface.BOLD);
-                headerHolder.result_layoutId.setVisibility(View.GONE);
-                headerHolder.reference_layoutId.setVisibility(View.GONE);
+                holder.serviceName.setTextSize(15);
+                holder.serviceName.setTextColor(Color.parseColor("#ffffff"));
+                holder.serviceName.setTypeface(holder.serviceName.getTypeface(), Typeface.BOLD);
+                holder.result_layoutId.setVisibility(View.GONE);
+                holder.reference_layoutId.setVisibility(View.GONE);
 
 
                 GradientDrawable shape = new GradientDrawable();
@@ -226,27 +226,27 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                 // setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    headerHolder.horizontalId.setBackgroundDrawable(shape);
+                    holder.horizontalId.setBackgroundDrawable(shape);
                 } else {
-                    headerHolder.horizontalId.setBackground(shape);
+                    holder.horizontalId.setBackground(shape);
                 }
             } else {
                 // A recycled holder gets back the layout's look of a service without components.
-                headerHolder.editbox_btmId.setVisibility(View.VISIBLE);
-                headerHolder.servicenameLabel.setVisibility(View.VISIBLE);
-                headerHolder.serviceName.setGravity(Gravity.TOP | Gravity.START);
-                headerHolder.serviceName.setTextSize(14);
-                headerHolder.serviceName.setTextColor(activity.getResources().getColor(R.color.primaryTextColor));
-                headerHolder.result_layoutId.setVisibility(View.VISIBLE);
-                headerHolder.reference_layoutId.setVisibility(View.VISIBLE);
-                headerHolder.horizontalId.setBackgroundResource(0);
+                holder.editbox_btmId.setVisibility(View.VISIBLE);
+                holder.servicenameLabel.setVisibility(View.VISIBLE);
+                holder.serviceName.setGravity(Gravity.TOP | Gravity.START);
+                holder.serviceName.setTextSize(14);
+                holder.serviceName.setTextColor(activity.getResources().getColor(R.color.primaryTextColor));
+                holder.result_layoutId.setVisibility(View.VISIBLE);
+                holder.reference_layoutId.setVisibility(View.VISIBLE);
+                holder.horizontalId.setBackgroundResource(0);
             }
             //nested recyclerview
 
-            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-            headerHolder.recycler_analystservicesView.setLayoutManager(gridLayoutManager);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+            holder.recycler_analystservicesView.setLayoutManager(linearLayoutManager);
             GeneralServicesSubAnalystComponentAdapter generalServicesSubAnalystComponentAdapter = new GeneralServicesSubAnalystComponentAdapter(activity, servicesBeanArray.get(position).getAnalyteComponents());
-            headerHolder.recycler_analystservicesView.setAdapter(generalServicesSubAnalystComponentAdapter);
+            holder.recycler_analystservicesView.setAdapter(generalServicesSubAnalystComponentAdapter);
 
 
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             // This list is cleared on each request but nothing shown here ever adds to it.
             patientListModels.clear();
             // JSON object Request
-            JsonObjectRequest patientlistrequest = new JsonObjectRequest(Request.Method.POST, Constants.getPathologyDeltaDetails, jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest deltaRequest = new JsonObjectRequest(Request.Method.POST, Constants.getPathologyDeltaDetails, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -299,7 +299,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                         // non-200 success response is dropped with no message to the user.
                         if (statusCode == HttpURLConnection.HTTP_OK) {
                             if (response.getString("Status").equals("1")) {
-                                JSONArray jsonArray1 = response.getJSONArray("DeltaDetails");
+                                JSONArray deltaDetails = response.getJSONArray("DeltaDetails");
 
                                 List<Integer> n_labmonth_num;
                                 n_labmonth_num = new ArrayList<Integer>();
@@ -315,39 +315,39 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                                 n_labmonth_num.add(9);
                                 n_labmonth_num.add(10);
 
-                                if (jsonArray1 != null) {
-                                    DateStringValue.clear();
-                                    listCounts.clear();
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
+                                if (deltaDetails != null) {
+                                    resultDates.clear();
+                                    resultValues.clear();
+                                    for (int i = 0; i < deltaDetails.length(); i++) {
 
                                         // With exactly one delta point, a "0" date and a "0" value
                                         // are put in front so the graph screen gets two points to
                                         // draw a line between.
-                                        if (jsonArray1.length() == 1) {
+                                        if (deltaDetails.length() == 1) {
 
-                                            JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                            JSONObject jsonObject = deltaDetails.getJSONObject(i);
                                             String result_date = jsonObject.getString("ResultDate");
                                             // Only the part before the first space is kept, so
                                             // "ResultDate" values like "date time" become just the
                                             // date; a value with no space is kept whole.
                                             String[] split = result_date.split(" ");
-                                            // DateStringValue and listCounts are static and are
+                                            // resultDates and resultValues are static and are
                                             // cleared before each reply is added, so the graph
                                             // shows only this request's points; the two lists
                                             // grow in step, one date per value.
-                                            DateStringValue.add("0");
-                                            DateStringValue.add(split[0]);
+                                            resultDates.add("0");
+                                            resultDates.add(split[0]);
 
-                                            listCounts.add("0");
-                                            listCounts.add(jsonObject.getString("ResultValue"));
+                                            resultValues.add("0");
+                                            resultValues.add(jsonObject.getString("ResultValue"));
                                         } else {
-                                            JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                            JSONObject jsonObject = deltaDetails.getJSONObject(i);
                                             String result_date = jsonObject.getString("ResultDate");
                                             String[] split = result_date.split(" ");
 
-                                            DateStringValue.add(split[0]);
+                                            resultDates.add(split[0]);
 
-                                            listCounts.add(jsonObject.getString("ResultValue"));
+                                            resultValues.add(jsonObject.getString("ResultValue"));
                                         }
 
 
@@ -414,7 +414,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             };
 
             //Adding JsonObject Request to Request Queue
-            requestQueue.add(patientlistrequest);
+            requestQueue.add(deltaRequest);
 
 
         } catch (Exception e) {
@@ -423,7 +423,7 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
         }
     }
 
-    private void clicked(String result, final MyViewHolder headerHolder, GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean servicesBean) {
+    private void clicked(String result, final MyViewHolder holder, GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean servicesBean) {
         View alertLayout = activity.getLayoutInflater().inflate(R.layout.edit_result, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setView(alertLayout);
@@ -473,12 +473,12 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
                                 String[] parts = servicesBean.getReferenceRange().split("-", 5);
                                 double fromReferenceRange = Double.parseDouble(String.valueOf((parts[0]).trim()));
                                 double toReferenceRange = Double.parseDouble(String.valueOf(parts[1].trim()));
-                                double editedInt = Double.parseDouble(editedResult.toString().trim());
-                                if (editedInt >= fromReferenceRange && editedInt <= toReferenceRange) {
-                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                                double editedValue = Double.parseDouble(editedResult.toString().trim());
+                                if (editedValue >= fromReferenceRange && editedValue <= toReferenceRange) {
+                                    holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
 
                                 } else {
-                                    headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                                    holder.rangeValue.setImageResource(R.drawable.bookmark);
 
                                 }
                             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
@@ -489,12 +489,12 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
 
                     } else {
                         // Non-numeric results are always marked normal after an edit.
-                        headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                        holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
 
                     }
                 }
 
-                headerHolder.result_unit.setText(editedResult + " " + servicesBean.getDIResult() + " " + servicesBean.getUnit());
+                holder.result_unit.setText(editedResult + " " + servicesBean.getDIResult() + " " + servicesBean.getUnit());
 
             }
         });
@@ -504,10 +504,10 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
         inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.editResult), InputMethodManager.SHOW_IMPLICIT);
     }
 
-    private void buttonClicked(GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean departmentsBean) {
+    private void buttonClicked(GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean servicesBean) {
         try {
-            SharedPreferences prefs1 = activity.getSharedPreferences("GeneralApprovalService", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = prefs1.edit();
+            SharedPreferences prefs = activity.getSharedPreferences("GeneralApprovalService", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             View alertLayout = activity.getLayoutInflater().inflate(R.layout.notes_dialog, null);
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             alert.setView(alertLayout);
@@ -517,20 +517,20 @@ public class GeneralServicesSubAdapter extends RecyclerView.Adapter<GeneralServi
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
-            ((EditText) alertLayout.findViewById(R.id.inter_notes)).setText(departmentsBean.getInterNotes());
+            ((EditText) alertLayout.findViewById(R.id.inter_notes)).setText(servicesBean.getInterNotes());
             alertLayout.findViewById(R.id.inter_notes).requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(alertLayout.findViewById(R.id.inter_notes), InputMethodManager.SHOW_IMPLICIT);
             alertLayout.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str1 = ((EditText) alertLayout.findViewById(R.id.inter_notes)).getText().toString();
-                    departmentsBean.setInterNotes(str1);
+                    String notes = ((EditText) alertLayout.findViewById(R.id.inter_notes)).getText().toString();
+                    servicesBean.setInterNotes(notes);
                     // Notes are also saved under a single "InterNotes" key in
                     // "GeneralApprovalService" preferences, so each save overwrites the notes of
                     // whatever service was saved before.
-                    editor1.putString("InterNotes", str1);
-                    editor1.apply();
+                    editor.putString("InterNotes", notes);
+                    editor.apply();
                     dialog.dismiss();
                     // The keyboard is hidden after dismissing, using the tapped button's window
                     // token.

@@ -61,7 +61,7 @@ public class DeltaGraphActivity extends AppCompatActivity {
         lineChartView = findViewById(R.id.delta_chart);
 
         if (getIntent().getExtras() == null) {
-            drawChart(GeneralServicesSubAdapter.DateStringValue, GeneralServicesSubAdapter.listCounts);
+            drawChart(GeneralServicesSubAdapter.resultDates, GeneralServicesSubAdapter.resultValues);
         } else {
             getDeltaDetails(getIntent().getStringExtra("analyteNo"),
                     String.valueOf(getIntent().getIntExtra("analayteComponentNo", 0)),
