@@ -42,55 +42,55 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyViewHolder headerHolder, final int position) {
+    public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         try {
             // An empty or null group name hides the title and value; a name shows them again on a
             // recycled holder.
             if (TextUtils.isEmpty(groupBeanArray.get(position).getGroupName())) {
-                headerHolder.groupTitle.setVisibility(View.GONE);
-                headerHolder.groupValue.setVisibility(View.GONE);
-                headerHolder.card_view.setCardElevation(3);
+                holder.groupTitle.setVisibility(View.GONE);
+                holder.groupValue.setVisibility(View.GONE);
+                holder.card_view.setCardElevation(3);
                 // These layout params are read but not changed. requestLayout only lays the card
                 // out again with its new elevation.
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) headerHolder.card_view.getLayoutParams();
-                headerHolder.card_view.requestLayout();
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.card_view.getLayoutParams();
+                holder.card_view.requestLayout();
             } else {
-                headerHolder.groupTitle.setVisibility(View.VISIBLE);
-                headerHolder.groupValue.setVisibility(View.VISIBLE);
-                headerHolder.groupTitle.setText("Group Name :");
-                headerHolder.groupValue.setText(groupBeanArray.get(position).getGroupName());
+                holder.groupTitle.setVisibility(View.VISIBLE);
+                holder.groupValue.setVisibility(View.VISIBLE);
+                holder.groupTitle.setText("Group Name :");
+                holder.groupValue.setText(groupBeanArray.get(position).getGroupName());
             }
             // The three flags are checked in order, so if several are true the last true one wins.
             // For example, approve and recollect both true leaves only Recollect ticked. The model
             // itself is not changed: the previous position's listeners are taken off first.
-            headerHolder.chkApprove.setOnCheckedChangeListener(null);
-            headerHolder.chkRecheck.setOnCheckedChangeListener(null);
-            headerHolder.chkReCollect.setOnCheckedChangeListener(null);
+            holder.chkApprove.setOnCheckedChangeListener(null);
+            holder.chkRecheck.setOnCheckedChangeListener(null);
+            holder.chkReCollect.setOnCheckedChangeListener(null);
             if (groupBeanArray.get(position).isIsApprove()) {
-                headerHolder.chkApprove.setChecked(true);
-                headerHolder.chkRecheck.setChecked(false);
-                headerHolder.chkReCollect.setChecked(false);
+                holder.chkApprove.setChecked(true);
+                holder.chkRecheck.setChecked(false);
+                holder.chkReCollect.setChecked(false);
             } else {
-                headerHolder.chkApprove.setChecked(false);
+                holder.chkApprove.setChecked(false);
             }
             if (groupBeanArray.get(position).isIsRecheck()) {
-                headerHolder.chkApprove.setChecked(false);
-                headerHolder.chkRecheck.setChecked(true);
-                headerHolder.chkReCollect.setChecked(false);
+                holder.chkApprove.setChecked(false);
+                holder.chkRecheck.setChecked(true);
+                holder.chkReCollect.setChecked(false);
             } else {
-                headerHolder.chkRecheck.setChecked(false);
+                holder.chkRecheck.setChecked(false);
             }
             if (groupBeanArray.get(position).isIsRecollect()) {
-                headerHolder.chkApprove.setChecked(false);
-                headerHolder.chkRecheck.setChecked(false);
-                headerHolder.chkReCollect.setChecked(true);
+                holder.chkApprove.setChecked(false);
+                holder.chkRecheck.setChecked(false);
+                holder.chkReCollect.setChecked(true);
             } else {
-                headerHolder.chkReCollect.setChecked(false);
+                holder.chkReCollect.setChecked(false);
             }
 
             // The listeners are attached after the initial setChecked calls. This way, restoring
             // state does not fire them for this bind.
-            headerHolder.chkApprove.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.chkApprove.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -98,34 +98,34 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
                         groupBeanArray.get(position).setIsApprove(true);
                         // Unchecking the other two boxes fires their own listeners, which clear
                         // their flags. This keeps at most one flag true in the model.
-                        headerHolder.chkRecheck.setChecked(false);
-                        headerHolder.chkReCollect.setChecked(false);
+                        holder.chkRecheck.setChecked(false);
+                        holder.chkReCollect.setChecked(false);
                     } else {
                         groupBeanArray.get(position).setIsApprove(false);
                     }
 
                 }
             });
-            headerHolder.chkRecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.chkRecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         groupBeanArray.get(position).setIsRecheck(true);
-                        headerHolder.chkApprove.setChecked(false);
-                        headerHolder.chkReCollect.setChecked(false);
+                        holder.chkApprove.setChecked(false);
+                        holder.chkReCollect.setChecked(false);
                     } else {
                         groupBeanArray.get(position).setIsRecheck(false);
                     }
                 }
             });
             // Unchecking one box never sets another, so the user can leave all three unticked.
-            headerHolder.chkReCollect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.chkReCollect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         groupBeanArray.get(position).setIsRecollect(true);
-                        headerHolder.chkApprove.setChecked(false);
-                        headerHolder.chkRecheck.setChecked(false);
+                        holder.chkApprove.setChecked(false);
+                        holder.chkRecheck.setChecked(false);
                     } else {
                         groupBeanArray.get(position).setIsRecollect(false);
                     }
@@ -133,11 +133,11 @@ public class GeneralGroupSubAdapter extends RecyclerView.Adapter<GeneralGroupSub
             });
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL,false);
-            headerHolder.recycler_servicesView.setLayoutManager(linearLayoutManager);
+            holder.recycler_servicesView.setLayoutManager(linearLayoutManager);
             // A new services adapter is built on each bind so the nested list always matches the
             // group now at this position.
             GeneralServicesSubAdapter servicesSubAdapter = new GeneralServicesSubAdapter(activity, groupBeanArray.get(position).getServices());
-            headerHolder.recycler_servicesView.setAdapter(servicesSubAdapter);
+            holder.recycler_servicesView.setAdapter(servicesSubAdapter);
 
         } catch (Exception e) {
             snackBar(e.toString());
