@@ -36,11 +36,11 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
     Activity activity;
     View itemView;
     String editedResult;
-    List<GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean> servicesBeanArray;
+    List<GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean> componentsBeanArray;
 
-    public GeneralServicesSubAnalystComponentAdapter(Activity activity, List<GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean> servicesBeans) {
+    public GeneralServicesSubAnalystComponentAdapter(Activity activity, List<GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean> componentsBeans) {
         this.activity = activity;
-        this.servicesBeanArray = servicesBeans;
+        this.componentsBeanArray = componentsBeans;
 
     }
 
@@ -53,64 +53,64 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
     }
 
     @Override
-    public void onBindViewHolder(final @NonNull MyViewHolder headerHolder, final int position) {
+    public void onBindViewHolder(final @NonNull MyViewHolder holder, final int position) {
         try {
 
-            headerHolder.serviceName.setText(servicesBeanArray.get(position).getAnalytecomponentName());
+            holder.serviceName.setText(componentsBeanArray.get(position).getAnalytecomponentName());
 
             // The bookmark flag is set only for numeric ("NU") results; rows of other types show
             // the white one, as after an edit.
-            if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU")) {
+            if (componentsBeanArray.get(position).getResultType().equalsIgnoreCase("NU")) {
                 // An empty or "N" result flag counts as within range and gets the white bookmark;
                 // any other flag gets the marked bookmark.
-                if (servicesBeanArray.get(position).getResultFlag().equalsIgnoreCase("") ||
-                        servicesBeanArray.get(position).getResultFlag().equalsIgnoreCase("N")) {
-                    headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                if (componentsBeanArray.get(position).getResultFlag().equalsIgnoreCase("") ||
+                        componentsBeanArray.get(position).getResultFlag().equalsIgnoreCase("N")) {
+                    holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
                 } else {
-                    headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                    holder.rangeValue.setImageResource(R.drawable.bookmark);
                 }
             } else {
-                headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
             }
             // Result, DI result and unit are joined with single spaces; a null part is shown as
             // the text "null".
-            headerHolder.result_unit.setText(
-                    servicesBeanArray.get(position).getResult() + " "
-                            + servicesBeanArray.get(position).getDIResult() + " "
-                            + servicesBeanArray.get(position).getUnit());
-            headerHolder.referenceValue.setText(servicesBeanArray.get(position).getReferenceRange());
+            holder.result_unit.setText(
+                    componentsBeanArray.get(position).getResult() + " "
+                            + componentsBeanArray.get(position).getDIResult() + " "
+                            + componentsBeanArray.get(position).getUnit());
+            holder.referenceValue.setText(componentsBeanArray.get(position).getReferenceRange());
 
             // Listeners capture the bound position, so they act on whatever bean sits at that
             // index when clicked, not necessarily the one first shown in this row.
-            headerHolder.imageButton.setOnClickListener(new View.OnClickListener() {
+            holder.imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    buttonClicked(servicesBeanArray.get(position));
+                    buttonClicked(componentsBeanArray.get(position));
                 }
             });
-            headerHolder.editimage.setOnClickListener(new View.OnClickListener() {
+            holder.editimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Formula-driven results are computed, so the edit dialog is refused for them.
-                    if (servicesBeanArray.get(position).isIsFormulas()) {
+                    if (componentsBeanArray.get(position).isIsFormulas()) {
                         snackBar("Not editable");
                     } else {
-                        clicked(servicesBeanArray.get(position).getResult(), headerHolder, servicesBeanArray.get(position));
+                        clicked(componentsBeanArray.get(position).getResult(), holder, componentsBeanArray.get(position));
                     }
 
                 }
             });
             //GOTO delta graph view onclick
-            headerHolder.graph.setOnClickListener(new View.OnClickListener() {
+            holder.graph.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The delta graph only opens for numeric results; other types get a "No Data
                     // Found" message instead.
-                    if (servicesBeanArray.get(position).getResultType().equalsIgnoreCase("NU")){
+                    if (componentsBeanArray.get(position).getResultType().equalsIgnoreCase("NU")){
                         activity.startActivity(new Intent(activity, DeltaGraphActivity.class)
-                                .putExtra("analyteNo",servicesBeanArray.get(position).getAnalyteNo())
-                                .putExtra("analayteComponentNo",servicesBeanArray.get(position).getAnalytecomponentNo())
-                                .putExtra("subjectNo",servicesBeanArray.get(position).getSubjectNo())
+                                .putExtra("analyteNo",componentsBeanArray.get(position).getAnalyteNo())
+                                .putExtra("analayteComponentNo",componentsBeanArray.get(position).getAnalytecomponentNo())
+                                .putExtra("subjectNo",componentsBeanArray.get(position).getSubjectNo())
                         );
                     }else {
                         snackBar("No Data Found");
@@ -127,7 +127,7 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
      * then overwritten with the current result text at the end, so the result is what the user
      * actually sees.
      */
-    private void clicked(final String text, final MyViewHolder headerHolder, final GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean servicesBean) {
+    private void clicked(final String text, final MyViewHolder holder, final GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean componentBean) {
         try {
             //Gets dialog xml
             final View alertLayout = activity.getLayoutInflater().inflate(R.layout.edit_result, null);
@@ -140,10 +140,10 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
             // A transparent window background lets the dialog layout draw its own shape.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            ((EditText) alertLayout.findViewById(R.id.editResult)).setText(servicesBean.getInterNotes());
+            ((EditText) alertLayout.findViewById(R.id.editResult)).setText(componentBean.getInterNotes());
             // Numeric results accept digits and a decimal point only; every other type gets plain
             // text entry.
-            if (servicesBean.getResultType().toString().equalsIgnoreCase("NU")) {
+            if (componentBean.getResultType().toString().equalsIgnoreCase("NU")) {
                 ((EditText) alertLayout.findViewById(R.id.editResult)).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             } else {
                 ((EditText) alertLayout.findViewById(R.id.editResult)).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -157,30 +157,30 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
                     dialog.dismiss();
                     editedResult = ((EditText) alertLayout.findViewById(R.id.editResult)).getText().toString();
                     // An empty entry only warns; the stored result and the row stay as they were.
-                    servicesBean.getResultType().toString();
+                    componentBean.getResultType().toString();
                     if (editedResult.equalsIgnoreCase("")) {
                         snackBar("Please Enter Result");
                         return;
                     } else if (!editedResult.equalsIgnoreCase("")) {
-                        servicesBean.setResult(editedResult);
-                        if (servicesBean.getResultType().toString().equalsIgnoreCase("NU")) {
+                        componentBean.setResult(editedResult);
+                        if (componentBean.getResultType().toString().equalsIgnoreCase("NU")) {
 
                             // An empty reference range leaves the flag image unchanged.
-                            if (!(servicesBean.getReferenceRange()).equalsIgnoreCase("")) {
+                            if (!(componentBean.getReferenceRange()).equalsIgnoreCase("")) {
                                 // The range is read as "low-high", for example "3.5-5.0" gives 3.5
                                 // and 5.0, and both ends count as in range. A range with no dash,
                                 // or with a leading minus sign, or an input that is not a number,
                                 // will not parse this way and leaves the flag as it was; the result
                                 // is still saved.
                                 try {
-                                    String[] values = servicesBean.getReferenceRange().split("-", 5);
+                                    String[] values = componentBean.getReferenceRange().split("-", 5);
                                     double lowerlimit = Double.parseDouble(String.valueOf(values[0]).trim());
                                     double upperlimit = Double.parseDouble(String.valueOf(values[1]).trim());
                                     double result = Double.parseDouble(editedResult.toString().trim());
                                     if (result >= lowerlimit && result <= upperlimit) {
-                                        headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                                        holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
                                     } else {
-                                        headerHolder.rangeValue.setImageResource(R.drawable.bookmark);
+                                        holder.rangeValue.setImageResource(R.drawable.bookmark);
                                     }
                                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                     e.printStackTrace();
@@ -189,13 +189,13 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
                         } else {
                             // Non-numeric results always get the white (normal) bookmark after an
                             // edit.
-                            headerHolder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
+                            holder.rangeValue.setImageResource(R.drawable.bookmarkwhite);
                         }
                     }
                     // The row text is rebuilt from the edited value without rebinding the holder.
-                    headerHolder.result_unit.setText(editedResult + " "
-                            + servicesBean.getDIResult() + " "
-                            + servicesBean.getUnit());
+                    holder.result_unit.setText(editedResult + " "
+                            + componentBean.getDIResult() + " "
+                            + componentBean.getUnit());
 
                 }
             });
@@ -210,7 +210,7 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
      * are saved both on the bean and under a single "InterNotes" key, so the stored value is
      * always the notes last submitted for any row.
      */
-    private void buttonClicked(final GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean servicesBean) {
+    private void buttonClicked(final GeneralApprovalGetSet.DepartmentsBean.GroupsBean.ServicesBean.AnalyteComponentsBean componentBean) {
 
         try {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("GeneralApprovalService", Context.MODE_PRIVATE);
@@ -225,14 +225,14 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
             final AlertDialog dialog = alert.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
-            ((EditText) alertLayout.findViewById(R.id.inter_notes)).setText(servicesBean.getInterNotes());
+            ((EditText) alertLayout.findViewById(R.id.inter_notes)).setText(componentBean.getInterNotes());
 
             //performs onClick on dialog submit button
             (alertLayout.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String enterNotes = ((EditText) alertLayout.findViewById(R.id.inter_notes)).getText().toString();
-                    servicesBean.setInterNotes(enterNotes);
+                    componentBean.setInterNotes(enterNotes);
                     editor.putString("InterNotes", enterNotes);
                     editor.apply();
                     dialog.dismiss();
@@ -248,7 +248,7 @@ public class GeneralServicesSubAnalystComponentAdapter extends RecyclerView.Adap
 
     @Override
     public int getItemCount() {
-        return servicesBeanArray.size();
+        return componentsBeanArray.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
