@@ -46,8 +46,8 @@ public class ApprovalPatientListAdapter extends RecyclerView.Adapter<ApprovalPat
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             PatientListModels patientListDetails = patientListModels.get(position);
-            String map = patientListDetails.getPatientName() + " " + patientListDetails.getPatientAge() + "/"+ patientListDetails.getPatientGender();
-            holder.patientName.setText(map);
+            String nameAgeGender = patientListDetails.getPatientName() + " " + patientListDetails.getPatientAge() + "/"+ patientListDetails.getPatientGender();
+            holder.patientName.setText(nameAgeGender);
             holder.visitId.setText(patientListDetails.getVisitId());
 
         } catch (Exception e) {
