@@ -72,7 +72,7 @@ public class ChatListAdapter extends BaseAdapter {
         // Stays null when the message has neither user type
         View rowView = null;
 
-        ChatMessage chatMessage = (ChatMessage) chatMessages.get(position);
+        ChatMessage chatMessage = chatMessages.get(position);
 
 
         UserType userType = chatMessage.getUserType();
@@ -83,9 +83,9 @@ public class ChatListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
                 viewHolder = new ViewHolder1();
-                viewHolder.messageTextView = (TextView) view.findViewById(R.id.message_text);
-                viewHolder.time_text = (TextView) view.findViewById(R.id.time_text);
-                viewHolder.sender = (TextView) view.findViewById(R.id.chat_company_reply_author);
+                viewHolder.messageTextView = view.findViewById(R.id.message_text);
+                viewHolder.time_text = view.findViewById(R.id.time_text);
+                viewHolder.sender = view.findViewById(R.id.chat_company_reply_author);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder1) view.getTag();
@@ -103,10 +103,10 @@ public class ChatListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, null, false);
                 viewHolder2 = new ViewHolder2();
-                viewHolder2.messageTextView = (TextView) view.findViewById(R.id.message_text);
-                viewHolder2.timeTextView = (TextView) view.findViewById(R.id.time_text);
-                viewHolder2.messageStatus = (ImageView) view.findViewById(R.id.user_reply_status);
-                viewHolder2.message_name = (TextView) view.findViewById(R.id.message_name);
+                viewHolder2.messageTextView = view.findViewById(R.id.message_text);
+                viewHolder2.timeTextView = view.findViewById(R.id.time_text);
+                viewHolder2.messageStatus = view.findViewById(R.id.user_reply_status);
+                viewHolder2.message_name = view.findViewById(R.id.message_name);
                 // The name is read once when the view is inflated, so a recycled row keeps the
                 // name it was created with.
                 SharedPreferences settings = context.getSharedPreferences("Sample", Context.MODE_PRIVATE);
