@@ -53,7 +53,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerHold
 
         public DrawerHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.drawer_items);
+            title = itemView.findViewById(R.id.drawer_items);
         }
     }
 }
