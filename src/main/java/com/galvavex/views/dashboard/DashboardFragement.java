@@ -132,7 +132,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         // For example, a missing toolbar view in the host activity skips the fetch and the graph.
         try {
 
-            TextView toolbarHeader = (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView toolbarHeader = getActivity().findViewById(R.id.headerTitle);
             toolbarHeader.setText("Dashboard");
             ImageView notification = getActivity().findViewById(R.id.notiication);
             notification.setVisibility(View.GONE);
@@ -300,17 +300,17 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         fromdatess = format.format(date);
         todatess = format.format(date);
 
-        billAmount = (TextView) view.findViewById(R.id.billAmount);
-        discountAmount = (TextView) view.findViewById(R.id.discountAmount);
-        netAmount = (TextView) view.findViewById(R.id.netAmount);
-        collectedAmount = (TextView) view.findViewById(R.id.collectedAmount);
-        dueAmount = (TextView) view.findViewById(R.id.dueAmount);
-        dueCollectedAmount = (TextView) view.findViewById(R.id.dueCollectedAmount);
-        refundedAmount = (TextView) view.findViewById(R.id.refundedAmount);
-        canceledAmount = (TextView) view.findViewById(R.id.cancelAmount);
-        animatedPieView = (PieChartView) view.findViewById(R.id.pie);
+        billAmount = view.findViewById(R.id.billAmount);
+        discountAmount = view.findViewById(R.id.discountAmount);
+        netAmount = view.findViewById(R.id.netAmount);
+        collectedAmount = view.findViewById(R.id.collectedAmount);
+        dueAmount = view.findViewById(R.id.dueAmount);
+        dueCollectedAmount = view.findViewById(R.id.dueCollectedAmount);
+        refundedAmount = view.findViewById(R.id.refundedAmount);
+        canceledAmount = view.findViewById(R.id.cancelAmount);
+        animatedPieView = view.findViewById(R.id.pie);
 
-        spinner = (Spinner) getActivity().findViewById(R.id.spinner);
+        spinner = getActivity().findViewById(R.id.spinner);
 
         // The custom display dates start as today only while empty. Later views keep the last pick
         // because the fields are static.
@@ -367,15 +367,15 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         String patientsDateFrom = sharedpreferences.getString("pateintFrom", dateFromStr);
         String patientsDateTo = sharedpreferences.getString("pateintTo", dateToStr);
 
-        TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
+        TextView dateTo = alertLayout.findViewById(R.id.dateTovalue);
         dateTo.setText(dateToStr);
-        TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
+        TextView dateFrom = alertLayout.findViewById(R.id.dateFromValue);
         dateFrom.setText(dateFromStr);
 
-        LinearLayout fromUi = (LinearLayout) alertLayout.findViewById(R.id.dateFrom);
+        LinearLayout fromUi = alertLayout.findViewById(R.id.dateFrom);
         fromUi.setVisibility(View.GONE);
 
-        LinearLayout toUi = (LinearLayout) alertLayout.findViewById(R.id.dateTo);
+        LinearLayout toUi = alertLayout.findViewById(R.id.dateTo);
         toUi.setVisibility(View.GONE);
 
         dateFrom.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
@@ -407,11 +407,11 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 customdatesFroms = datesFromServer;
                 customdatesFrom = datesFrom;
 
-                TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
+                TextView dateFrom = alertLayout.findViewById(R.id.dateFromValue);
                 dateFrom.setText(datesFrom);
 
                 dateFrom.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
-                TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
+                TextView dateTo = alertLayout.findViewById(R.id.dateTovalue);
                 dateTo.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             }
 
@@ -435,9 +435,9 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 String datesToServer = formats.format(date);
                 DashboardFragement.this.dateTo = datesToServer;
                 customdatesTos = datesToServer;
-                TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
+                TextView dateTo = alertLayout.findViewById(R.id.dateTovalue);
                 dateTo.setText(datesTo);
-                TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
+                TextView dateFrom = alertLayout.findViewById(R.id.dateFromValue);
                 dateFrom.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
                 dateTo.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
             }
@@ -445,7 +445,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         }, mYear, mMonth, mDay);
 
 
-        LinearLayout dateFroms = (LinearLayout) alertLayout.findViewById(R.id.dateFrom);
+        LinearLayout dateFroms = alertLayout.findViewById(R.id.dateFrom);
         dateFroms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
             }
         });
 
-        LinearLayout dateTos = (LinearLayout) alertLayout.findViewById(R.id.dateTo);
+        LinearLayout dateTos = alertLayout.findViewById(R.id.dateTo);
         dateTos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,7 +468,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
             }
         });
 
-        ImageView closes = (ImageView) alertLayout.findViewById(R.id.close);
+        ImageView closes = alertLayout.findViewById(R.id.close);
         closes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -485,19 +485,19 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 String item = adapterView.getItemAtPosition(position).toString();
                 if (item.equals("Custom")) {
                     CustomSpinner = "Custom";
-                    LinearLayout toUi = (LinearLayout) alertLayout.findViewById(R.id.dateFrom);
+                    LinearLayout toUi = alertLayout.findViewById(R.id.dateFrom);
                     toUi.setVisibility(View.VISIBLE);
-                    LinearLayout toUis = (LinearLayout) alertLayout.findViewById(R.id.dateTo);
+                    LinearLayout toUis = alertLayout.findViewById(R.id.dateTo);
                     toUis.setVisibility(View.VISIBLE);
-                    TextView dateFrom = (TextView) alertLayout.findViewById(R.id.dateFromValue);
+                    TextView dateFrom = alertLayout.findViewById(R.id.dateFromValue);
                     dateFrom.setText(fromdatess);
-                    TextView dateTo = (TextView) alertLayout.findViewById(R.id.dateTovalue);
+                    TextView dateTo = alertLayout.findViewById(R.id.dateTovalue);
                     dateTo.setText(todatess);
                 } else {
                     CustomSpinner = "";
-                    LinearLayout toUi = (LinearLayout) alertLayout.findViewById(R.id.dateFrom);
+                    LinearLayout toUi = alertLayout.findViewById(R.id.dateFrom);
                     toUi.setVisibility(View.GONE);
-                    LinearLayout toUis = (LinearLayout) alertLayout.findViewById(R.id.dateTo);
+                    LinearLayout toUis = alertLayout.findViewById(R.id.dateTo);
                     toUis.setVisibility(View.GONE);
                 }
 
@@ -521,7 +521,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         });
 
         // after Submit button is IMPORTANT that you DISMISS the dialog in an event
-        Button submit = (Button) alertLayout.findViewById(R.id.patientListSubmit);
+        Button submit = alertLayout.findViewById(R.id.patientListSubmit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -577,7 +577,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
             }
         });
 
-        Spinner spinner = (Spinner) alertLayout.findViewById(R.id.spinner);
+        Spinner spinner = alertLayout.findViewById(R.id.spinner);
         // Application of the Array to the Spinner
         int patientDateType = sharedpreferences.getInt("patientDateTypePosition", 0);
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.filter_list));
