@@ -73,11 +73,11 @@ public class PendingReports extends Fragment {
         // logged.
         try {
 
-            generalApprovalCount = (TextView) view.findViewById(R.id.generalApprovalCount);
-            statsCount = (TextView) view.findViewById(R.id.statsCount);
-            roarCount = (TextView) view.findViewById(R.id.roarCount);
-            abreCount = (TextView) view.findViewById(R.id.abreCount);
-            abnormalCount = (TextView) view.findViewById(R.id.abnormalCount);
+            generalApprovalCount = view.findViewById(R.id.generalApprovalCount);
+            statsCount = view.findViewById(R.id.statsCount);
+            roarCount = view.findViewById(R.id.roarCount);
+            abreCount = view.findViewById(R.id.abreCount);
+            abnormalCount = view.findViewById(R.id.abnormalCount);
             // The dialog must exist before getPendingDetails runs, because that method shows it at
             // once. It is a static field, so a new fragment instance replaces the dialog of the
             // previous one.
@@ -87,16 +87,16 @@ public class PendingReports extends Fragment {
 
             // These views belong to the host activity, not to this fragment's layout. The activity
             // must provide all of these ids.
-            TextView headerTitle = (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView headerTitle = getActivity().findViewById(R.id.headerTitle);
             headerTitle.setText("Pending");
 
-            LinearLayout searchLayout = (LinearLayout) getActivity().findViewById(R.id.searchLayout);
+            LinearLayout searchLayout = getActivity().findViewById(R.id.searchLayout);
             searchLayout.setVisibility(View.INVISIBLE);
 
-            ImageView notification = (ImageView) getActivity().findViewById(R.id.notiication);
+            ImageView notification = getActivity().findViewById(R.id.notiication);
             notification.setVisibility(View.VISIBLE);
 
-            CheckBox recallCheckbox = (CheckBox) getActivity().findViewById(R.id.recallCheckbox);
+            CheckBox recallCheckbox = getActivity().findViewById(R.id.recallCheckbox);
             recallCheckbox.setVisibility(View.GONE);
 
             LinearLayout homelayout = getActivity().findViewById(R.id.homelayout);
@@ -124,7 +124,7 @@ public class PendingReports extends Fragment {
             });
 
 
-            FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fab_home);
+            FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.fab_home);
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
