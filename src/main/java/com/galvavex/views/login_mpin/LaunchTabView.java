@@ -44,12 +44,12 @@ public class LaunchTabView extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_tab_view);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText("Password"));
         tabs.addTab(tabs.newTab().setText("MPIN"));
-        userName = (EditText) findViewById(R.id.userName);
-        mobileNumber = (EditText) findViewById(R.id.mobileNumber);
-        Button sendOtp = (Button) findViewById(R.id.btn_send_otp);
+        userName = findViewById(R.id.userName);
+        mobileNumber = findViewById(R.id.mobileNumber);
+        Button sendOtp = findViewById(R.id.btn_send_otp);
         sendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
