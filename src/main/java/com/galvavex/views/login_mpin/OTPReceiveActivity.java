@@ -109,7 +109,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
         checkAndRequestPermissions();
         initialize();
         onclick();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.optLayout);
+        LinearLayout linearLayout = findViewById(R.id.optLayout);
         // Touching the layout background hides the soft keyboard. Returning true consumes the
         // touch so no other handler receives it.
         linearLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -169,18 +169,18 @@ public class OTPReceiveActivity extends AppCompatActivity {
     }
 
     private void initialize(){
-        submitOtp=(Button)findViewById(R.id.btn_verify_otp);
+        submitOtp=findViewById(R.id.btn_verify_otp);
 
-        otp=(EditText)findViewById(R.id.inputOtp);
-        newpass=(EditText)findViewById(R.id.inputPass);
-        confirmpass=(EditText)findViewById(R.id.inputConfirmPass);
+        otp=findViewById(R.id.inputOtp);
+        newpass=findViewById(R.id.inputPass);
+        confirmpass=findViewById(R.id.inputConfirmPass);
 
-        resend_otp=(TextView)findViewById(R.id.resend_otpbtn);
+        resend_otp=findViewById(R.id.resend_otpbtn);
 
         // The OtpView's listener only logs, so the code that is submitted always comes from the
         // otp EditText, whether typed or filled by the broadcast.
         otpView = new OtpView(this);
-        back=(ImageView)findViewById(R.id.otp_back);
+        back=findViewById(R.id.otp_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
