@@ -117,18 +117,18 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
 
 
         try {
-            TextView toolbarTitle = (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView toolbarTitle = getActivity().findViewById(R.id.headerTitle);
             toolbarTitle.setText("Messages");
 
-            DataAvailable = (LinearLayout) getActivity().findViewById(R.id.availdata);
-            NoDataAvailable = (LinearLayout) getActivity().findViewById(R.id.availnodata);
+            DataAvailable = getActivity().findViewById(R.id.availdata);
+            NoDataAvailable = getActivity().findViewById(R.id.availnodata);
             DataAvailable.setVisibility(View.VISIBLE);
             NoDataAvailable.setVisibility(View.GONE);
 
-            LinearLayout searchLayout = (LinearLayout) getActivity().findViewById(R.id.searchLayout);
+            LinearLayout searchLayout = getActivity().findViewById(R.id.searchLayout);
             searchLayout.setVisibility(View.INVISIBLE);
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
-            LinearLayout HomeBackBtn = (LinearLayout) getActivity().findViewById(R.id.homelayout);
+            LinearLayout HomeBackBtn = getActivity().findViewById(R.id.homelayout);
             HomeBackBtn.setVisibility(View.VISIBLE);
             HomeBackBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,16 +137,16 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                     startActivity(intent);
                 }
             });
-            LinearLayout Msg = (LinearLayout) getActivity().findViewById(R.id.home_msglayout);
+            LinearLayout Msg = getActivity().findViewById(R.id.home_msglayout);
             Msg.setVisibility(View.GONE);
             chatMessages = new ArrayList<ChatMessage>();
-            chatListView = (ListView) getActivity().findViewById(R.id.chat_list_view);
+            chatListView = getActivity().findViewById(R.id.chat_list_view);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(chatListView.getWindowToken(), 0);
-            chatEditText1 = (EditText) getActivity().findViewById(R.id.chat_edit_text1);
-            enterChatView1 = (ImageView) getActivity().findViewById(R.id.enter_chat1);
+            chatEditText1 = getActivity().findViewById(R.id.chat_edit_text1);
+            enterChatView1 = getActivity().findViewById(R.id.enter_chat1);
             enterChatView1.setImageResource(R.drawable.ic_chat_send);
-            relativeLayout = (RelativeLayout) getActivity().findViewById(R.id.chatScreen);
+            relativeLayout = getActivity().findViewById(R.id.chatScreen);
             getActivity().findViewById(R.id.chatScreen).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -180,7 +180,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                         // have no entry there and cannot be selected.
                         if (chatListData == null || position >= chatListData.length())
                             return;
-                        FloatingActionButton delete = (FloatingActionButton) getActivity().findViewById(R.id.fab_delete);
+                        FloatingActionButton delete = getActivity().findViewById(R.id.fab_delete);
                         delete.setVisibility(View.VISIBLE);
                         InputMethodManager inputmnger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputmnger.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -253,7 +253,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             chatEditText1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FloatingActionButton delete = (FloatingActionButton) getActivity().findViewById(R.id.fab_delete);
+                    FloatingActionButton delete = getActivity().findViewById(R.id.fab_delete);
                     delete.setVisibility(View.GONE);
                     if (v.getId() == chatEditText1.getId()) {
                         EditTextFocus = true;
@@ -263,7 +263,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             });
 
             final FloatingActionButton fabdelete;
-            fabdelete = (FloatingActionButton) getActivity().findViewById(R.id.fab_delete);
+            fabdelete = getActivity().findViewById(R.id.fab_delete);
             fabdelete.setVisibility(View.GONE);
             fabdelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -355,7 +355,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                     if (statusCode == 200) {
                                         boolean Response_status = response.getString("Status").equals("1");
                                         if (Response_status) {
-                                            FloatingActionButton delete = (FloatingActionButton) getActivity().findViewById(R.id.fab_delete);
+                                            FloatingActionButton delete = getActivity().findViewById(R.id.fab_delete);
                                             delete.setVisibility(View.GONE);
                                             // Detach and re-attach to reload the chat list
                                             getFragmentManager().beginTransaction()
