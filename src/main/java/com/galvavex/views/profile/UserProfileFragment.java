@@ -70,22 +70,22 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            name = (EditText) getActivity().findViewById(R.id.name);
-            age = (EditText) getActivity().findViewById(R.id.age);
-            emailEditText = (EditText) getActivity().findViewById(R.id.emailEditText);
-            mobile = (EditText) getActivity().findViewById(R.id.mobile);
-            mPin = (ShowHidePasswordEditText) getActivity().findViewById(R.id.Mpin);
-            qualification = (EditText) getActivity().findViewById(R.id.qualification);
-            specialization = (EditText) getActivity().findViewById(R.id.specialization);
-            radiomale = (RadioButton) getActivity().findViewById(R.id.radioButton);
-            radiofemale = (RadioButton) getActivity().findViewById(R.id.radioButton2);
-            specialization = (EditText) getActivity().findViewById(R.id.specialization);
+            name = getActivity().findViewById(R.id.name);
+            age = getActivity().findViewById(R.id.age);
+            emailEditText = getActivity().findViewById(R.id.emailEditText);
+            mobile = getActivity().findViewById(R.id.mobile);
+            mPin = getActivity().findViewById(R.id.Mpin);
+            qualification = getActivity().findViewById(R.id.qualification);
+            specialization = getActivity().findViewById(R.id.specialization);
+            radiomale = getActivity().findViewById(R.id.radioButton);
+            radiofemale = getActivity().findViewById(R.id.radioButton2);
+            specialization = getActivity().findViewById(R.id.specialization);
 
             mprProgressDialog = ProgressBarStyle.getInstance().createProgressDialog(getActivity());
-            LinearLayout searchLayout = ((LinearLayout) getActivity().findViewById(R.id.searchLayout));
+            LinearLayout searchLayout = getActivity().findViewById(R.id.searchLayout);
             searchLayout.setVisibility(View.GONE);
 
-            LinearLayout home = ((LinearLayout) getActivity().findViewById(R.id.homelayout));
+            LinearLayout home = getActivity().findViewById(R.id.homelayout);
             home.setVisibility(View.VISIBLE);
 
             home.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                 }
             });
 
-            LinearLayout home_msglayout = ((LinearLayout) getActivity().findViewById(R.id.home_msglayout));
+            LinearLayout home_msglayout = getActivity().findViewById(R.id.home_msglayout);
             home_msglayout.setVisibility(View.VISIBLE);
 
             home_msglayout.setOnClickListener(new View.OnClickListener() {
@@ -111,16 +111,16 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
             });
 
 
-            radioSexGroup = (RadioGroup) getActivity().findViewById(R.id.radioGroup);
+            radioSexGroup = getActivity().findViewById(R.id.radioGroup);
             radioSexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    rb = (RadioButton) group.findViewById(checkedId);
+                    rb = group.findViewById(checkedId);
                     genders = rb.getText().toString();
 
                 }
             });
-            TextView header_title= (TextView) getActivity().findViewById(R.id.headerTitle);
+            TextView header_title= getActivity().findViewById(R.id.headerTitle);
             header_title.setText("My Profile");
             getProfile();
             age.addTextChangedListener(new TextWatcher() {
