@@ -97,12 +97,12 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
     public static String spinnerItem = "Today";
     LineGraphSeries<DataPoint> series2s;
     private AnimatedPieView mAnimatedPieView;
-    DatePickerDialog date1, date2;
+    DatePickerDialog fromDatePicker, toDatePicker;
     SimpleDateFormat format;
     ArrayList<PatientListModels> patientListModels = new ArrayList<>();
     private static Dialog mprProgressDialog;
     String dateToStr, dateFromStr, dateFrom, dateTo, fromdatess, todatess;
-    PieChartView animatedPieView;
+    PieChartView pieChartView;
     GraphView graph;
     LineChartView lineChartView;
 
@@ -152,16 +152,16 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     startActivity(home);
                 }
             });
-            LinearLayout homes = getActivity().findViewById(R.id.home_msglayout);
-            homes.setVisibility(View.VISIBLE);
-            homes.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeMsgLayout = getActivity().findViewById(R.id.home_msglayout);
+            homeMsgLayout.setVisibility(View.VISIBLE);
+            homeMsgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessagingActivity one = new MessagingActivity();
-                    FragmentManager one1 = getActivity().getSupportFragmentManager();
-                    FragmentTransaction one2 = one1.beginTransaction();
-                    one2.replace(R.id.content_frame, one);
-                    one2.commit();
+                    MessagingActivity messagingFragment = new MessagingActivity();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, messagingFragment);
+                    fragmentTransaction.commit();
                 }
             });
             // Order matters. initialize sets the dates and views, getDashboardList needs them, and
@@ -184,12 +184,12 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
 
         // counts of the abnormal services, plotted as the Y values
         String[] axisData = listCounts.toArray(new String[listCounts.size()]);
-        int[] countString = new int[axisData.length];
+        int[] counts = new int[axisData.length];
 
-        for (int a = 0; a < countString.length; a++) {
+        for (int a = 0; a < counts.length; a++) {
             // Every count must be an integer string. One bad entry throws, and onViewCreated's
             // catch then skips the whole chart.
-            countString[a] = Integer.parseInt(axisData[a]);
+            counts[a] = Integer.parseInt(axisData[a]);
         }
         //arry spot to get customized chart X title values
 
@@ -210,8 +210,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         }
 
         // adding y axis values to the each points in the Y axis
-        for (int j = 0; j < countString.length; ++j) {
-            yAxisValues.add(new PointValue(j, countString[j]));
+        for (int j = 0; j < counts.length; ++j) {
+            yAxisValues.add(new PointValue(j, counts[j]));
         }
 
         List<Line> finalLines = new ArrayList<>();
@@ -308,7 +308,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         dueCollectedAmount = view.findViewById(R.id.dueCollectedAmount);
         refundedAmount = view.findViewById(R.id.refundedAmount);
         canceledAmount = view.findViewById(R.id.cancelAmount);
-        animatedPieView = view.findViewById(R.id.pie);
+        pieChartView = view.findViewById(R.id.pie);
 
         spinner = getActivity().findViewById(R.id.spinner);
 
@@ -385,14 +385,14 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        date1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker view, int monthOfYear, int dayOfMonth, int year) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // myCalendar is shared by both pickers, so each pick overwrites the date the other
                 // one left there.
-                myCalendar.set(Calendar.YEAR, monthOfYear);
-                myCalendar.set(Calendar.MONTH, dayOfMonth);
-                myCalendar.set(Calendar.DAY_OF_MONTH, year);
+                myCalendar.set(Calendar.YEAR, year);
+                myCalendar.set(Calendar.MONTH, month);
+                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 Date date = myCalendar.getTime();
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat formats = new SimpleDateFormat("MM-dd-yyyy");
@@ -417,12 +417,12 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
 
         }, mYear, mMonth, mDay);
 
-        date2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker view, int monthOfYear, int dayOfMonth, int year) {
-                myCalendar.set(Calendar.YEAR, monthOfYear);
-                myCalendar.set(Calendar.MONTH, dayOfMonth);
-                myCalendar.set(Calendar.DAY_OF_MONTH, year);
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                myCalendar.set(Calendar.YEAR, year);
+                myCalendar.set(Calendar.MONTH, month);
+                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 Date date = myCalendar.getTime();
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                 String datesTo = format.format(date);
@@ -452,8 +452,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
 
                 // The picker's upper bound is reset to now on every open, so a future date cannot
                 // be chosen even if the dialog stays open past midnight.
-                date1.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date1.show();
+                fromDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                fromDatePicker.show();
             }
         });
 
@@ -462,8 +462,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
             @Override
             public void onClick(View v) {
 
-                date2.getDatePicker().setMaxDate(System.currentTimeMillis());
-                date2.show();
+                toDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                toDatePicker.show();
 
             }
         });
@@ -485,20 +485,20 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                 String item = adapterView.getItemAtPosition(position).toString();
                 if (item.equals("Custom")) {
                     CustomSpinner = "Custom";
-                    LinearLayout toUi = alertLayout.findViewById(R.id.dateFrom);
+                    LinearLayout fromUi = alertLayout.findViewById(R.id.dateFrom);
+                    fromUi.setVisibility(View.VISIBLE);
+                    LinearLayout toUi = alertLayout.findViewById(R.id.dateTo);
                     toUi.setVisibility(View.VISIBLE);
-                    LinearLayout toUis = alertLayout.findViewById(R.id.dateTo);
-                    toUis.setVisibility(View.VISIBLE);
                     TextView dateFrom = alertLayout.findViewById(R.id.dateFromValue);
                     dateFrom.setText(fromdatess);
                     TextView dateTo = alertLayout.findViewById(R.id.dateTovalue);
                     dateTo.setText(todatess);
                 } else {
                     CustomSpinner = "";
-                    LinearLayout toUi = alertLayout.findViewById(R.id.dateFrom);
+                    LinearLayout fromUi = alertLayout.findViewById(R.id.dateFrom);
+                    fromUi.setVisibility(View.GONE);
+                    LinearLayout toUi = alertLayout.findViewById(R.id.dateTo);
                     toUi.setVisibility(View.GONE);
-                    LinearLayout toUis = alertLayout.findViewById(R.id.dateTo);
-                    toUis.setVisibility(View.GONE);
                 }
 
                 SharedPreferences.Editor filter = getActivity().getSharedPreferences("DashFiltersSelected", Context.MODE_PRIVATE).edit();
@@ -579,7 +579,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
 
         Spinner spinner = alertLayout.findViewById(R.id.spinner);
         // Application of the Array to the Spinner
-        int patientDateType = sharedpreferences.getInt("patientDateTypePosition", 0);
+        int savedPosition = sharedpreferences.getInt("patientDateTypePosition", 0);
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.filter_list));
 
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, list); // selected item will look like a spinner set from XML
@@ -742,8 +742,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                         String message = response.getString("Message");
                         snackBar(message);
                     }
-                } catch (Exception r) {
-                    r.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -758,8 +758,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     String message = errorBody.getString("error");
                     snackBar(message);
 
-                } catch (Exception er) {
-                    er.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }) {
@@ -802,8 +802,8 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
 
         // The pie view is looked up again from the current view, because the detach/attach cycle
         // replaces the view that initialize stored.
-        animatedPieView = getView().findViewById(R.id.pie);
-        animatedPieView.setChartRotationEnabled(false);
+        pieChartView = getView().findViewById(R.id.pie);
+        pieChartView.setChartRotationEnabled(false);
         List<SliceValue> sliceValues = new ArrayList<>();
 
         if (Integer.parseInt(String.valueOf(registeredCount)) != 0) {
@@ -869,7 +869,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
         PieChartData pieChartData = new PieChartData(sliceValues);
         pieChartData.setHasLabels(true).setValueLabelTextSize(7);
 
-        animatedPieView.setPieChartData(pieChartData);
+        pieChartView.setPieChartData(pieChartData);
 
     }
 
