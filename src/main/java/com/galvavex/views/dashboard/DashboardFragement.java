@@ -598,11 +598,10 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
     public Long longDate(String dates) {
 
         Long dateInLong = 0L;
-        String dateInString = dates;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         try {
 
-            Date date = sdf.parse(dateInString);
+            Date date = sdf.parse(dates);
             dateInLong = date.getTime();
             System.out.println("Date         = " + date);
             System.out.println("Date in Long = " + dateInLong);
