@@ -54,6 +54,7 @@ import com.razerdp.widget.animatedpieview.AnimatedPieView;
 import io.github.yavski.fabspeeddial.FabSpeedDial;
 import io.github.yavski.fabspeeddial.SimpleMenuListenerAdapter;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -687,7 +688,7 @@ public class DashboardFragement extends Fragment implements AdapterView.OnItemSe
                     Log.i(TAG, "LoginFragment onResponse: " + response);
                     // Only a 200 status with Status "1" fills the screen. Any other reply shows
                     // its Message field in a snackbar.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         String Status = response.getString("Status");
                         if (Status.equals("1")) {
 
