@@ -337,7 +337,7 @@ public class PendingReports extends Fragment {
                                         String genApproval = response.getString("GeneralApprovalCount");
                                         String abreApproval = response.getString("ABRECount");
                                         String roarApproval = response.getString("ROARCount");
-                                        String pharmacyApproval = response.getString("STATCount");
+                                        String statApproval = response.getString("STATCount");
                                         String AbnormalCount = response.getString("AbnormalCount");
                                         // IsAbnormal and IsStat are stored on the fragment, but no
                                         // click handler here reads them.
@@ -346,15 +346,15 @@ public class PendingReports extends Fragment {
                                         generalApprovalCount.setText(genApproval);
                                         abreCount.setText(abreApproval);
                                         roarCount.setText(roarApproval);
-                                        statsCount.setText(pharmacyApproval);
+                                        statsCount.setText(statApproval);
                                         abnormalCount.setText(AbnormalCount);
                                     } else {
                                         String Message = response.getString("Message");
                                         snackBar(Message);
                                     }
                                 } else {
-                                    String responseStatus = response.getString("Message");
-                                    snackBar(responseStatus);
+                                    String message = response.getString("Message");
+                                    snackBar(message);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -369,10 +369,10 @@ public class PendingReports extends Fragment {
                             // so it never stays on screen in that case.
                             String responseBody = new String(error.networkResponse.data, "UTF-8");
                             Log.i(TAG, "onErrorResponse: " + responseBody);
-                            JSONObject flightsObject = new JSONObject(responseBody);
+                            JSONObject errorJson = new JSONObject(responseBody);
                             // The error body must be a JSON object with an "error" key. Otherwise
                             // parsing throws and the message is only logged.
-                            String Message = flightsObject.getString("error");
+                            String Message = errorJson.getString("error");
                             snackBar(Message);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -444,22 +444,22 @@ public class PendingReports extends Fragment {
                                         String genApproval = response.getString("GeneralApprovalCount");
                                         String abreApproval = response.getString("ABRECount");
                                         String roarApproval = response.getString("ROARCount");
-                                        String pharmacyApproval = response.getString("STATCount");
+                                        String statApproval = response.getString("STATCount");
                                         String AbnormalCount = response.getString("AbnormalCount");
                                         IsAbnormal = response.getString("IsAbnormal");
                                         IsStat = response.getString("IsStat");
                                         generalApprovalCount.setText(genApproval);
                                         abreCount.setText(abreApproval);
                                         roarCount.setText(roarApproval);
-                                        statsCount.setText(pharmacyApproval);
+                                        statsCount.setText(statApproval);
                                         abnormalCount.setText(AbnormalCount);
                                     } else {
                                         String Message = response.getString("Message");
                                         snackBar(Message);
                                     }
                                 } else {
-                                    String responseStatus = response.getString("Message");
-                                    snackBar(responseStatus);
+                                    String message = response.getString("Message");
+                                    snackBar(message);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -470,8 +470,8 @@ public class PendingReports extends Fragment {
                             mprProgressDialog.dismiss();
                             String responseBody = new String(error.networkResponse.data, "UTF-8");
                             Log.i(TAG, "onErrorResponse: " + responseBody);
-                            JSONObject flightsObject = new JSONObject(responseBody);
-                            String Message = flightsObject.getString("error");
+                            JSONObject errorJson = new JSONObject(responseBody);
+                            String Message = errorJson.getString("error");
                             snackBar(Message);
                         } catch (Exception e) {
                             e.printStackTrace();
