@@ -60,8 +60,7 @@ public class PendingReports extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pending_reports, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pending_reports, container, false);
     }
 
     @SuppressLint("NewApi")
