@@ -278,7 +278,7 @@ public class PendingReports extends Fragment {
             SimpleDateFormat dateFormat = new SimpleDateFormat(defaultDateFormat);
 
             String dateString = dateFormat.format(date);
-            SharedPreferences Pref = getActivity().getSharedPreferences("Fragmentname", 0); // 0 - for private mode
+            SharedPreferences Pref = getActivity().getSharedPreferences("Fragmentname", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = Pref.edit();
 
             // Records that the pending screen is the current fragment, under the "Fragmentname"
@@ -302,7 +302,7 @@ public class PendingReports extends Fragment {
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userDetails = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDetails.edit();
-            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
+            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
             try {
                 // Missing preferences are sent as empty strings rather than omitted. A put failure
@@ -421,7 +421,7 @@ public class PendingReports extends Fragment {
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences userDetails = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userDetails.edit();
-            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
+            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("TenantNo", userDetails.getString("TenantNo", ""));
