@@ -185,11 +185,11 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                         InputMethodManager inputmnger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputmnger.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         JSONObject json_data = chatListData.getJSONObject(position);
-                        String message = json_data.getString("CommunicationNo");
+                        String communicationNo = json_data.getString("CommunicationNo");
                         // Data keeps every tap, including repeats of the same row; duplicates are
                         // dropped only when the comma list is rebuilt below, and HashSet order
                         // means the list order can differ from tap order.
-                        Data.add(message);
+                        Data.add(communicationNo);
                         Log.i("arrays", String.valueOf(Data));
                         // Collect the distinct selected communication numbers as a comma separated list
                         listToSet = new HashSet<String>(Data);
@@ -227,7 +227,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                 return true;
                             }
                         }
-                    } catch (Exception rt) {
+                    } catch (Exception e) {
                     }
                     return false;
                 }
@@ -302,7 +302,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
 
                         AlertDialog alert = builder.create();
                         alert.show();
-                    } catch (Exception r) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -311,8 +311,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             // Same null-focus case as above; here it throws inside the try, so only the steps
             // before this one have run.
             imn.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        } catch (Exception u) {
-            u.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -370,8 +370,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                         String Error_message = response.getString("Message");
                                         snackBar(Error_message);
                                     }
-                                } catch (Exception g) {
-                                    g.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -444,8 +444,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                         return true;
                     }
                 }
-            } catch (Exception rt) {
-                rt.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return false;
         }
@@ -477,8 +477,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
             listView.setLayoutParams(params);
             listView.requestLayout();
-        } catch (Exception ar) {
-            ar.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -513,13 +513,13 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                                 NoDataAvailable.setVisibility(View.GONE);
                                                 String myData = String.valueOf(response);
                                                 JSONObject myJSON = new JSONObject(myData);
-                                                JSONArray chatListHistroy2 = new JSONArray(myJSON.getString("ChatHistory"));
-                                                // The array is parsed twice: chatListHistroy2 feeds
+                                                JSONArray chatHistory = new JSONArray(myJSON.getString("ChatHistory"));
+                                                // The array is parsed twice: chatHistory feeds
                                                 // the bubbles and chatListData is kept for mapping
                                                 // tapped rows back to their CommunicationNo.
                                                 chatListData = new JSONArray(myJSON.getString("ChatHistory"));
-                                                for (int i = 0; i < chatListHistroy2.length(); i++) {
-                                                    JSONObject data = chatListHistroy2.getJSONObject(i);
+                                                for (int i = 0; i < chatHistory.length(); i++) {
+                                                    JSONObject data = chatHistory.getJSONObject(i);
                                                     // Every history entry must have ChatMessage,
                                                     // UserName, ChatTime, ChatDate, CommunicationNo and
                                                     // UsersNo; one missing key throws and stops the
@@ -548,8 +548,8 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                         }
 
 
-                                    } catch (Exception eg) {
-                                        eg.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -665,10 +665,10 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                     "}");
             JSONArray jsonArray = new JSONArray(jsonObject.getString("message"));
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject messageObject = jsonArray.getJSONObject(i);
                 // getString("") asks for a key that these entries do not have, so it throws on the
                 // first entry and nothing from this sample is added.
-                chatMessages.add(new ChatMessage(jsonObject1.getString("text"), jsonObject1.getString("pathalogistName"), getUserType(jsonObject1), Status.SENT, jsonObject1.getString("times"), jsonObject1.getString("timestamp"), jsonObject1.getString("")));
+                chatMessages.add(new ChatMessage(messageObject.getString("text"), messageObject.getString("pathalogistName"), getUserType(messageObject), Status.SENT, messageObject.getString("times"), messageObject.getString("timestamp"), messageObject.getString("")));
                 Log.i("chatMessages", "getValuesFromJson: " + chatMessages.size());
             }
         } catch (Exception e) {
@@ -856,16 +856,16 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
             public void run() {
                 message.setMessageStatus(Status.DELIVERED);
 
-                ChatMessage message1 = new ChatMessage();
-                message1.setMessageStatus(Status.SENT);
-                message1.setMessageText(messageText);
-                message1.setUserType(UserType.SELF);
-                message1.setPathologistName("Casey Morgan");
-                message1.setPathologistId("273");
-                message1.setMessageTime(new Date().getTime());
+                ChatMessage reply = new ChatMessage();
+                reply.setMessageStatus(Status.SENT);
+                reply.setMessageText(messageText);
+                reply.setUserType(UserType.SELF);
+                reply.setPathologistName("Casey Morgan");
+                reply.setPathologistId("273");
+                reply.setMessageTime(new Date().getTime());
                 // chatMessages is changed off the main thread here while the adapter may be
                 // reading it; the refresh is done on the UI thread.
-                chatMessages.add(message1);
+                chatMessages.add(reply);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -969,11 +969,11 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            final String msgCount = chatEditText1.getText().toString();
+            final String msgText = chatEditText1.getText().toString();
 
             // onTextChanged runs before afterTextChanged, so the plain icon set here for non-empty
             // text is replaced by the active icon straight after.
-            if (!msgCount.equals("")) {
+            if (!msgText.equals("")) {
                 enterChatView1.setImageResource(R.drawable.ic_chat_send);
             }
         }
