@@ -60,6 +60,7 @@ import com.galvavex.modals.ChatMessage;
 import com.galvavex.modals.Status;
 import com.galvavex.modals.UserType;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -352,7 +353,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                                     // sets on a Volley worker thread before this listener runs on
                                     // the main thread, so it holds the status of this request's
                                     // response; every request in this class writes the same field.
-                                    if (statusCode == 200) {
+                                    if (statusCode == HttpURLConnection.HTTP_OK) {
                                         boolean Response_status = response.getString("Status").equals("1");
                                         if (Response_status) {
                                             FloatingActionButton delete = getActivity().findViewById(R.id.fab_delete);
@@ -506,7 +507,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
 
                                     try {
                                         mprProgressDialog.dismiss();
-                                        if (statusCode == 200) {
+                                        if (statusCode == HttpURLConnection.HTTP_OK) {
                                             boolean Response_status = response.getString("Status").equals("1");
                                             if (Response_status) {
                                                 DataAvailable.setVisibility(View.VISIBLE);
@@ -749,7 +750,7 @@ public class MessagingActivity extends Fragment implements NotificationCenter.No
                             public void onResponse(JSONObject response) {
 
                                 try {
-                                    if (statusCode == 200) {
+                                    if (statusCode == HttpURLConnection.HTTP_OK) {
                                         boolean Response_status = response.getString("Status").equals("1");
                                         if (Response_status) {
                                             // Time label for the new bubble in 12 hour form with a
