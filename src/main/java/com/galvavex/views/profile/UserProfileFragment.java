@@ -125,12 +125,12 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
             getProfile();
             age.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
@@ -148,26 +148,26 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                     InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                    String namelist = name.getText().toString();
-                    String agelist = age.getText().toString();
-                    String genderlist = genders;
+                    String nameText = name.getText().toString();
+                    String ageText = age.getText().toString();
+                    String genderText = genders;
                     String mail = emailEditText.getText().toString();
-                    String mobilelist = mobile.getText().toString();
+                    String mobileText = mobile.getText().toString();
                     String MPIN = mPin.getText().toString();
                     String qualifications = qualification.getText().toString();
                     String specialist = specialization.getText().toString();
 
 
-                    if (namelist.length() == 0) {
+                    if (nameText.length() == 0) {
                         name.requestFocus();
                         name.setError("Enter User Name");
-                    } else if (!namelist.matches("[a-zA-Z ]+")) {
+                    } else if (!nameText.matches("[a-zA-Z ]+")) {
                         name.requestFocus();
                         name.setError("Enter Valid User Name");
-                    } else if (agelist.length() == 0) {
+                    } else if (ageText.length() == 0) {
                         age.requestFocus();
                         age.setError("Enter Age");
-                    } else if (!agelist.matches("[0-9]+")) {
+                    } else if (!ageText.matches("[0-9]+")) {
                         age.requestFocus();
                         age.setError("Enter Valid Age");
 
@@ -179,13 +179,13 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                         emailEditText.requestFocus();
                         emailEditText.setError("Enter Valid Email Address");
 
-                    } else if (mobilelist.length() == 0) {
+                    } else if (mobileText.length() == 0) {
                         mobile.requestFocus();
                         mobile.setError("Enter Mobile Number");
-                    } else if (mobilelist.length() > 11) {
+                    } else if (mobileText.length() > 11) {
                         mobile.requestFocus();
                         mobile.setError("Minimum 10 characters are allowed");
-                    }else if (!mobilelist.matches("[0-9]+")) {
+                    }else if (!mobileText.matches("[0-9]+")) {
                         mobile.requestFocus();
                         mobile.setError("Enter only numeric characters");
                     } else if (MPIN.length() == 0) {
@@ -312,7 +312,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
         }
     }
 
-    private void updateProfile(String genders) {
+    private void updateProfile(String genderCode) {
         if (isNetworkConnected()) {
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
             SharedPreferences user = getActivity().getSharedPreferences("User", 0);
@@ -326,7 +326,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                 jsonBody.put("UserNo", user.getString("UserNo", ""));
                 jsonBody.put("UsersName", name.getText().toString());
                 jsonBody.put("Age", age.getText().toString());
-                jsonBody.put("Gender", genders);
+                jsonBody.put("Gender", genderCode);
                 jsonBody.put("Qualification",qualification.getText().toString());
                 jsonBody.put("specialisation", specialization.getText().toString());
                 jsonBody.put("MPIN", mPin.getText().toString());
