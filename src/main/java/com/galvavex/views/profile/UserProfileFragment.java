@@ -224,9 +224,9 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
         if (isNetworkConnected()) {
             mprProgressDialog.show();
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
-            SharedPreferences user = getActivity().getSharedPreferences("User", 0);
+            SharedPreferences user = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             user.edit();
-            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
+            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
             JSONObject jsonBody = new JSONObject();
 
             try {
@@ -315,9 +315,9 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
     private void updateProfile(String genderCode) {
         if (isNetworkConnected()) {
             RequestQueue requestQueue = VolleyQueue.get(getActivity());
-            SharedPreferences user = getActivity().getSharedPreferences("User", 0);
+            SharedPreferences user = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             user.edit();
-            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", 0);
+            final SharedPreferences getToken = getActivity().getSharedPreferences("GetToken", Context.MODE_PRIVATE);
             JSONObject jsonBody = new JSONObject();
 
             try {
