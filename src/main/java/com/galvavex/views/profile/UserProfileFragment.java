@@ -42,6 +42,7 @@ import com.galvavex.commons.VolleyQueue;
 import com.galvavex.views.messages.MessagingActivity;
 import com.scottyab.showhidepasswordedittext.ShowHidePasswordEditText;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -244,7 +245,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                         mprProgressDialog.dismiss();
                         // The profile response carries the MPIN, so only its arrival is logged.
                         Log.i(TAG, "LoginFragment onResponse received");
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             String Status = json.getString("Status");
                             if (Status.equals("1")) {
                                 name.setText(json.getString("UsersName"));
@@ -340,7 +341,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener 
                     public void onResponse(JSONObject json) {
                         try {
                             Log.i(TAG, "LoginFragment onResponse received");
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 String Status = json.getString("Status");
                                 if (Status.equals("1")) {
                                     snackBar(json.getString("Message"));
