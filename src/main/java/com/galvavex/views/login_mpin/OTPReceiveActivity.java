@@ -128,19 +128,19 @@ public class OTPReceiveActivity extends AppCompatActivity {
      * only READ_SMS missing, the dialog asks for READ_SMS alone and false is returned.
      */
     private  boolean checkAndRequestPermissions() {
-        int permissionWriteSMS = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
-        int permissionReadSMS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
-        int MessageForNumber = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int permissionSendSms = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+        int permissionReceiveSms = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int permissionReadSms = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
 
         List<String> listPermissionsNeeded = new ArrayList<String>();
 
-        if (permissionReadSMS != PackageManager.PERMISSION_GRANTED) {
+        if (permissionReceiveSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
-        if (MessageForNumber != PackageManager.PERMISSION_GRANTED) {
+        if (permissionReadSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
-        if (permissionWriteSMS != PackageManager.PERMISSION_GRANTED) {
+        if (permissionSendSms != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -474,9 +474,9 @@ public class OTPReceiveActivity extends AppCompatActivity {
      * different from server messages.
      */
     private void noInternetSnackbar() {
-        Snackbar snackbar1 = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
-        snackbar1.getView().setBackgroundColor(getResources().getColor(R.color.colorBookmark));
-        snackbar1.show();
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG);
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorBookmark));
+        snackbar.show();
     }
     /**
      * Returns false when there is no active network. A network that is still connecting counts as
