@@ -241,9 +241,6 @@ public class OTPReceiveActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // A final reference so the anonymous request subclass can read the token when
-                    // Volley asks for headers.
-                    final SharedPreferences pfrToken_get = pfrToken;
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.forgetPassword, input, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject data) {
@@ -297,7 +294,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                             Map<String, String> headers = new HashMap<String, String>();
                             // The token is read when the request is sent, so a token stored after
                             // this screen opened is still used.
-                            headers.put("Authorization", "Bearer " + pfrToken_get.getString("access_token", ""));
+                            headers.put("Authorization", "Bearer " + pfrToken.getString("access_token", ""));
                             headers.put("Accept", "application/json");
 
                             return headers;
@@ -378,7 +375,6 @@ public class OTPReceiveActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            final SharedPreferences pfrToken_get = pfrToken;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.otp, input, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject data) {
@@ -439,7 +435,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Bearer " + pfrToken_get.getString("access_token", ""));
+                    headers.put("Authorization", "Bearer " + pfrToken.getString("access_token", ""));
                     headers.put("Accept", "application/json");
 
                     return headers;
