@@ -51,6 +51,7 @@ import com.galvavex.commons.VolleyQueue;
 import com.galvavex.interfaces.OtpListener;
 import com.galvavex.libs.OtpView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -249,7 +250,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                                 // statusCode was set by parseNetworkResponse just before this
                                 // listener runs. On 200 the form is cleared whether Status is "1"
                                 // or not, and only Status "1" stores UserNo.
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     if (data.getString("Status").equals("1")) {
                                         editor_user.putString("UserNo", data.getString("UserNo"));
                                         editor_user.apply();
@@ -383,7 +384,7 @@ public class OTPReceiveActivity extends AppCompatActivity {
                         // Only a 200 response with Status "1" stores the identifiers and navigates
                         // away. Every other case just shows the server's Message and keeps the
                         // form.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             if (data.getString("Status").equals("1")) {
                                 // SplashScreen later checks TenantNo in these same "User"
                                 // preferences to decide whether to skip the launch screens.
