@@ -27,6 +27,7 @@ import com.galvavex.commons.VolleyQueue;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class LaunchTabView extends AppCompatActivity {
                 public void onResponse(JSONObject data) {
                     try {
                         Log.i(TAG, "onResponse: " + data);
-                        if (statusCode == 200 && data.getString("Status").equals("1")) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && data.getString("Status").equals("1")) {
                             getSharedPreferences("Forgot", MODE_PRIVATE).edit()
                                     .putString("username_forgot", name).putString("mobile_forgot", mobile).apply();
                             getSharedPreferences("User", MODE_PRIVATE).edit().putString("UserNo", data.getString("UserNo")).apply();
