@@ -21,7 +21,7 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sfpUser = getSharedPreferences("GetToken", MODE_PRIVATE);
+                SharedPreferences tokenPrefs = getSharedPreferences("GetToken", MODE_PRIVATE);
                 SharedPreferences spf = getSharedPreferences("User", MODE_PRIVATE);
                 String TenantNo =spf.getString("TenantNo","");
                 // TenantNo is saved by OTPReceiveActivity after a verified OTP. A missing or empty
